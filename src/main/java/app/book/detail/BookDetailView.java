@@ -1,0 +1,48 @@
+package app.book.detail;
+
+import app.base.BaseView;
+
+import body.BookResponseBody;
+
+import com.selveno.baghstore.Models.BookInfoModel;
+import com.selveno.baghstore.Models.BookModel;
+import com.selveno.baghstore.Models.CommentModel;
+import com.selveno.baghstore.Models.DetailsWriterModel;
+import com.selveno.baghstore.Models.PdfInfoModel;
+import com.selveno.baghstore.Models.ProfileModel;
+
+import java.util.List;
+
+/**
+ * Callbacks the presenter uses to push results. showComments, showBooks, showWriters and
+ * showChapter can receive null, because response bodies are forwarded to them without a null
+ * check.
+ */
+public interface BookDetailView extends BaseView {
+    void showBookInfo(BookInfoModel bookInfo);
+
+    void showProfile(ProfileModel profile);
+    void showPdfInfo(PdfInfoModel pdfInfoModel);
+
+    void showReportResult(boolean isSent);
+
+    void showSettings(boolean setting);
+
+    void showWriters(List<DetailsWriterModel> writers);
+
+    void showRatingResult(boolean rating);
+
+    void showBooks(List<BookModel> bookModelList);
+
+    void showSettingUpdated(boolean status);
+
+    void showChapter(BookResponseBody chapter);
+
+    void showComments(List<CommentModel> comments);
+
+    void showFavoriteState(boolean favoriteState);
+
+    void hideProgress();
+
+    void showProgress();
+}

@@ -1,0 +1,169 @@
+package app.library;
+
+import android.util.Log;
+import android.view.View;
+
+import app.network.ApiClient;
+
+import com.selveno.baghstore.Models.LibraryModel;
+import com.selveno.baghstore.Models.SuccessModel;
+
+import java.io.IOException;
+import java.util.List;
+
+import k7.b_2;
+import k7.d_2;
+import k7.t_2;
+
+import v6.d0_2;
+
+/**
+ * Each load shows its indicator on the calling thread and then starts a worker thread. Every
+ * callback path hides the indicator again.
+ */
+public class LibraryPresenterImpl implements LibraryView {
+    LibraryView2 view;
+
+
+    @Override
+    public void attachView(LibraryView2 view) {
+        this.view = view;
+    }
+
+    /**
+     * The result is only logged; the view is never told whether the version was saved.
+     */
+    @Override
+    public void saveBookVersion(String key, String data, String version) {
+        ApiClient
+                .getApi()
+                .setBookVersion(key, data, version)
+                .g(new d_2<SuccessModel>() {
+                    @Override
+                    public void b(b_2<SuccessModel> apiCall, t_2<SuccessModel> httpResponse) {
+                        if (httpResponse.a() != null && httpResponse.d()) {
+                            Log.i("TAG", "response : " + httpResponse.a().getSuccess());
+                        }
+                    }
+
+                    @Override
+                    public void a(b_2<SuccessModel> apiCall, Throwable throwable) {
+                        Log.e("TAG", "error in set data book version : " + throwable.getLocalizedMessage());
+
+                    }
+                });
+    }
+
+    @Override
+    public void submitLibraryRequest(String token, String data) {
+        // Shown before the thread starts, so it is already up when a callback hides it.
+        view.setLoadingVisibility(View.VISIBLE);
+        new Thread(() -> sendLibraryRequest(token, data)).start();
+    }
+
+    @Override
+    public void loadBook(String bookId) {
+        // Book loading has its own show/hide pair, separate from setLoadingVisibility.
+        view.showBookLoading();
+        new Thread(() -> fetchBookDetails(bookId)).start();
+    }
+
+    private void fetchLibraries() {
+        try {
+            ApiClient.getApi().getLibraries().g(new d_2<List<LibraryModel>>() {
+                @Override
+                public void b(b_2<List<LibraryModel>> apiCall, t_2<List<LibraryModel>> httpResponse) {
+                    if (httpResponse.a() != null && httpResponse.d()) {
+                        view.showLibraries(httpResponse.a());
+                    } else
+                        view.showError(" لطفا مجدد تلاش کنید.");
+
+                    // Outside the if/else, so both outcomes hide the indicator.
+                    view.setLoadingVisibility(View.GONE);
+                }
+
+                @Override
+                public void a(b_2<List<LibraryModel>> apiCall, Throwable throwable) {
+                    // Only I/O failures show a message; the indicator is hidden for every failure.
+                    if (throwable instanceof IOException) {
+                        view.showError("خطا در اتصال به اینترنت!");
+                    }
+                    view.setLoadingVisibility(View.GONE);
+                }
+            });
+        } catch (Exception e) {
+            e.getLocalizedMessage();
+        }
+    }
+
+    private void sendLibraryRequest(String token, String data) {
+        try {
+
+            ApiClient.getApi().postLibraryRequest(token, data).g(new d_2<SuccessModel>() {
+                @Override
+                public void b(b_2<SuccessModel> apiCall, t_2<SuccessModel> httpResponse) {
+                    if (httpResponse.a() != null && httpResponse.d()
+                    ) {
+                        // Passes the success flag on, leaving a false result for the view to
+                        // present.
+                        view.showRequestResult(httpResponse.a().getSuccess());
+                    } else view.showError(" لطفا مجدد تلاش کنید.");
+
+                    view.setLoadingVisibility(View.GONE);
+                }
+
+                @Override
+                public void a(b_2<SuccessModel> apiCall, Throwable throwable) {
+                    if (throwable instanceof IOException) {
+                        view.showError("خطا در اتصال به اینترنت!");
+                    }
+                    view.setLoadingVisibility(View.GONE);
+
+                }
+            });
+        } catch (Exception e) {
+            e.getLocalizedMessage();
+        }
+
+    }
+
+    private void fetchBookDetails(String bookId) {
+        try {
+
+            // parseInt throws NumberFormatException for a non-numeric id such as "12a". The catch
+            // below takes it, and no callback runs.
+            ApiClient.getApi().downloadBook(Integer.parseInt(bookId))
+                    .g(new d_2<d0_2>() {
+                        @Override
+                        public void b(b_2<d0_2> apiCall, t_2<d0_2> httpResponse) {
+                            if (httpResponse.d() && httpResponse.a() != null) {
+                                view.showBook(httpResponse.a());
+                            } else view.showError(" لطفا مجدد تلاش کنید.");
+
+                            // Runs on both branches, so the book loader clears after any response.
+                            view.hideBookLoading();
+                        }
+
+
+                        @Override
+                        public void a(b_2<d0_2> apiCall, Throwable throwable) {
+                            if (throwable instanceof IOException) {
+                                view.showError("خطا در اتصال به اینترنت!");
+                            }
+                            view.hideBookLoading();
+                        }
+                    });
+
+        } catch (Exception e) {
+            e.getLocalizedMessage();
+        }
+    }
+
+    @Override
+    public void loadLibraries() {
+        view.setLoadingVisibility(View.VISIBLE);
+        // The library list request sends no token, unlike the other calls here.
+        new Thread(() -> fetchLibraries()).start();
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.library;
+
+import app.base.Presenter;
+
+/**
+ * Presenter contract whose attached view is LibraryView2; LibraryPresenterImpl implements it.
+ */
+public interface LibraryView extends Presenter<LibraryView2> {
+
+     void loadBook(String bookId);
+
+     void saveBookVersion(String key, String bookId, String data);
+
+     void submitLibraryRequest(String token, String data);
+
+     void loadLibraries();
+
+
+}

@@ -1,0 +1,227 @@
+package app.payment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.example.baghstore.R;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import res.DrawableResources;
+
+import util.PriceFormatter;
+
+public final class PaymentMethodBottomSheet extends BottomSheetDialogFragment {
+    @SuppressWarnings("unchecked")
+    public PaymentMethodBottomSheet(Function1<? super Integer, Unit> paymentClick) {
+        Intrinsics.checkNotNullParameter(paymentClick, "paymentClick");
+        // The cast is unchecked, and only an Integer is ever passed to this callback.
+        this.paymentClick = (Function1<Integer, Unit>) paymentClick;
+        // These "0" values are overwritten from the arguments in showPaymentInfo. Until then they
+        // keep both fields non-null and parseable.
+        finalPrice = "0";
+        walletAmount = "0";
+        // Direct payment is the mode sent when the user taps pay without picking a layout.
+        selectedPaymentMode = 1;
+    }
+
+    private Button buttonPayment;
+    private ConstraintLayout layoutDirectPayment;
+    private ConstraintLayout layoutWalletPayment;
+    private TextView textViewWalletAmount;
+    private final Function1<Integer, Unit> paymentClick;
+    private String finalPrice;
+    private String walletAmount;
+    // 0 = pay from wallet, 1 = direct payment, 2 = charge the wallet first
+    private int selectedPaymentMode;
+
+    private final void bindViews(View view) {
+        View findViewById = view.findViewById(R.id.layout_direct_payment);
+        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.layout_direct_payment)");
+        layoutDirectPayment = (ConstraintLayout) findViewById;
+        View findViewById2 = view.findViewById(R.id.layout_wallet_payment);
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.layout_wallet_payment)");
+        layoutWalletPayment = (ConstraintLayout) findViewById2;
+        View findViewById3 = view.findViewById(R.id.button_payment);
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.button_payment)");
+        buttonPayment = (Button) findViewById3;
+        View findViewById4 = view.findViewById(R.id.textView_wallet_amount);
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.textView_wallet_amount)");
+        textViewWalletAmount = (TextView) findViewById4;
+    }
+
+    private final void showPaymentInfo() {
+        Bundle bundle = z0();
+        String string = bundle == null ? null : bundle.getString("wallet_amount");
+        // The sheet requires string arguments "wallet_amount" and "final_price". A missing key
+        // fails here with a NullPointerException before any view is filled.
+        Intrinsics.checkNotNull(string);
+        Intrinsics.checkNotNullExpressionValue(string, "arguments?.getString(\"wallet_amount\")!!");
+        walletAmount = string;
+        Bundle bundle2 = z0();
+        String string2 = bundle2 == null ? null : bundle2.getString("final_price");
+        Intrinsics.checkNotNull(string2);
+        Intrinsics.checkNotNullExpressionValue(string2, "arguments?.getString(\"final_price\")!!");
+        finalPrice = string2;
+        Button button = buttonPayment;
+        if (button == null) {
+            // throwUninitializedPropertyAccessException always throws, so the null assignment
+            // below it is never reached.
+            Intrinsics.throwUninitializedPropertyAccessException("buttonPayment");
+            button = null;
+        }
+        // The label embeds the formatted final price, and the wallet and direct handlers rebuild
+        // it the same way.
+        button.setText(Intrinsics.stringPlus("پرداخت (", PriceFormatter.Companion.format(finalPrice) + " تومان)"));
+        TextView textView = textViewWalletAmount;
+        if (textView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("textViewWalletAmount");
+            textView = null;
+        }
+        textView.setText("موجودی کیف پول شما : " + ((Object) PriceFormatter.Companion.format(walletAmount)) + " تومان");
+    }
+
+    private final void setClickListeners() {
+        Button button = buttonPayment;
+        ConstraintLayout constraintLayout = null;
+        if (button == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("buttonPayment");
+            button = null;
+        }
+        button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                PaymentMethodBottomSheet.onPaymentButtonClick(PaymentMethodBottomSheet.this, view);
+            }
+        });
+        ConstraintLayout constraintLayout2 = layoutWalletPayment;
+        if (constraintLayout2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("layoutWalletPayment");
+            constraintLayout2 = null;
+        }
+        constraintLayout2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                PaymentMethodBottomSheet.onWalletLayoutClick(PaymentMethodBottomSheet.this, view);
+            }
+        });
+        ConstraintLayout constraintLayout3 = layoutDirectPayment;
+        // If this branch runs, it throws before the still-null constraintLayout can be used.
+        if (constraintLayout3 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("layoutDirectPayment");
+        } else {
+            constraintLayout = constraintLayout3;
+        }
+        constraintLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                PaymentMethodBottomSheet.onDirectLayoutClick(PaymentMethodBottomSheet.this, view);
+            }
+        });
+    }
+
+    private static final void onPaymentButtonClick(PaymentMethodBottomSheet this$0, View view) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        this$0.V2();
+        // The callback receives whichever mode was last selected: 0, 1 or 2.
+        this$0.paymentClick.invoke(Integer.valueOf(this$0.selectedPaymentMode));
+    }
+
+    private static final void onWalletLayoutClick(PaymentMethodBottomSheet this$0, View view) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        ConstraintLayout constraintLayout = this$0.layoutWalletPayment;
+        if (constraintLayout == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("layoutWalletPayment");
+            constraintLayout = null;
+        }
+        this$0.highlightLayout(constraintLayout);
+        ConstraintLayout constraintLayout2 = this$0.layoutDirectPayment;
+        if (constraintLayout2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("layoutDirectPayment");
+            constraintLayout2 = null;
+        }
+        this$0.unhighlightLayout(constraintLayout2);
+        // Both amounts are parsed as plain integers, so a value with separators or one above
+        // Integer.MAX_VALUE throws NumberFormatException. Equal amounts count as payable from the
+        // wallet. For example, price 150000 with balance 120000 fails this check and switches to
+        // mode 2.
+        if (Integer.parseInt(this$0.finalPrice) <= Integer.parseInt(this$0.walletAmount)) {
+            Button button = this$0.buttonPayment;
+            if (button == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("buttonPayment");
+                button = null;
+            }
+            button.setText(Intrinsics.stringPlus("پرداخت (", PriceFormatter.Companion.format(this$0.finalPrice) + " تومان)"));
+            // Mode 0 is chosen only when the balance covers the whole price. Otherwise the button
+            // turns into a wallet-charge action.
+            this$0.selectedPaymentMode = 0;
+            return;
+        }
+        Button button2 = this$0.buttonPayment;
+        if (button2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("buttonPayment");
+            button2 = null;
+        }
+        button2.setText("شارژ کیف پول");
+        this$0.selectedPaymentMode = 2;
+    }
+
+    private static final void onDirectLayoutClick(PaymentMethodBottomSheet this$0, View view) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        // Direct payment does not depend on the wallet balance, so the mode is set before any UI
+        // update.
+        this$0.selectedPaymentMode = 1;
+        ConstraintLayout constraintLayout = this$0.layoutDirectPayment;
+        if (constraintLayout == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("layoutDirectPayment");
+            constraintLayout = null;
+        }
+        this$0.highlightLayout(constraintLayout);
+        ConstraintLayout constraintLayout2 = this$0.layoutWalletPayment;
+        if (constraintLayout2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("layoutWalletPayment");
+            constraintLayout2 = null;
+        }
+        this$0.unhighlightLayout(constraintLayout2);
+        Button button = this$0.buttonPayment;
+        if (button == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("buttonPayment");
+            button = null;
+        }
+        button.setText(Intrinsics.stringPlus("پرداخت (", PriceFormatter.Companion.format(this$0.finalPrice) + " تومان)"));
+    }
+
+    private final void highlightLayout(ConstraintLayout constraintLayout) {
+        // Selection is shown only through the background drawable. A green stroke marks the chosen
+        // layout, and unhighlightLayout restores the gray one.
+        constraintLayout.setBackground(DrawableResources.getDrawable(A2(), R.drawable.bg_rounded_stroke_green2));
+    }
+
+    private final void unhighlightLayout(ConstraintLayout constraintLayout) {
+        constraintLayout.setBackground(DrawableResources.getDrawable(A2(), R.drawable.bg_rounded_stroke_gray));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        // attachToRoot is false because the fragment framework attaches the returned view itself.
+        return inflater.inflate(R.layout.fragment_payment_method_bottom_sheet_dialog, viewGroup, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, bundle);
+        // bindViews must run first because the two calls below read the bound fields and would
+        // throw an uninitialized-property exception.
+        bindViews(view);
+        showPaymentInfo();
+        setClickListeners();
+    }
+}

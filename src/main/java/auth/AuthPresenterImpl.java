@@ -1,0 +1,131 @@
+package auth;
+
+import android.util.Log;
+import android.view.View;
+
+import app.network.ApiClient;
+
+import com.selveno.baghstore.Models.SignInModel;
+import com.selveno.baghstore.Models.SignUpModel;
+import com.selveno.baghstore.Models.SuccessModel;
+
+import java.util.List;
+
+import http.ApiCall;
+import http.Callback;
+import http.HttpResponse;
+
+/**
+ * AuthPresenterImpl
+ * Concrete implementation of AuthPresenter.
+ *
+ * Description:
+ * Executes authentication and device-related API calls
+ * and communicates results back to the View.
+ *
+ * Responsibilities:
+ * - Perform sign-in and sign-up network requests
+ * - Send device information to server
+ * - Notify View about loading state and responses
+ *
+ * Architecture:
+ * Implements {@link AuthPresenter}.
+ * Communicates with {@link AuthView}.
+ *
+ * Design Notes:
+ * - Uses callback-based API calls
+ */
+public class AuthPresenterImpl implements AuthPresenter {
+    /**
+     * Set by attachView. Every method and callback uses it, so it must be attached before any
+     * call.
+     */
+    private AuthView view;
+
+    public AuthPresenterImpl() {
+    }
+
+    @Override
+    public void sendDeviceData(String model, String os, String version, String manufacturer, String token, String imei) {
+        try {
+            // Device data uses no progress indicator, and a failed request shows nothing to the
+            // user.
+            ApiClient.getApi().sendDeviceData(os, version, manufacturer, token, imei, model).enqueue(new Callback<SuccessModel>() {
+                @Override
+                public void onFailure(ApiCall<SuccessModel> call, Throwable t) {
+
+                }
+
+                @Override
+                public void onResponse(ApiCall<SuccessModel> call, HttpResponse<SuccessModel> response) {
+                    if (response.body() != null && response.isSuccessful()) {
+                        view.showSuccess(response.body().getSuccess());
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            Log.e("TAG", "error in send data device : " + ex.getLocalizedMessage());
+        }
+    }
+
+    @Override
+    public void attachView(AuthView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void signUp(String firstName, String lastName, int type, String cellPhone) {
+        view.setProgressVisibility(View.VISIBLE);
+        try {
+            // The platform value is always the fixed string "android".
+            ApiClient.getApi().signUp(lastName, cellPhone, type, "android").enqueue(new Callback<List<SignUpModel>>() {
+                @Override
+                public void onFailure(ApiCall<List<SignUpModel>> call, Throwable t) {
+                    // A failed sign-up hides the progress indicator without showing an error.
+                    view.setProgressVisibility(View.GONE);
+                }
+
+                @Override
+                public void onResponse(ApiCall<List<SignUpModel>> call, HttpResponse<List<SignUpModel>> response) {
+                    if (response.body() != null && response.isSuccessful()) {
+                        // Only the first list element is shown, so a successful response must
+                        // contain at least one element.
+                        view.showSignUpResult(response.body().get(0));
+                    } else
+                        view.showError(" لطفا مجدد تلاش کنید.");
+                    view.setProgressVisibility(View.GONE);
+                }
+            });
+        } catch (Exception ex) {
+            ex.getLocalizedMessage();
+        }
+    }
+
+    @Override
+    public void signIn(String phone, String username, String code) {
+        view.setProgressVisibility(View.VISIBLE);
+        try {
+            // The platform value is always the fixed string "android".
+            ApiClient.getApi().signIn(username, code, "android").enqueue(new Callback<SignInModel>() {
+                @Override
+                public void onFailure(ApiCall<SignInModel> call, Throwable t) {
+                    // Every failure here shows the connection message, not only an IOException as
+                    // in the other presenters.
+                    view.showError("خطا در اتصال به اینترنت!");
+                    view.setProgressVisibility(View.GONE);
+                }
+
+                @Override
+                public void onResponse(ApiCall<SignInModel> call, HttpResponse<SignInModel> response) {
+                    if (response.body() != null && response.isSuccessful())
+                        view.showSignInResult(response.body());
+                    else
+                        view.showError(" لطفا مجدد تلاش کنید.");
+                    view.setProgressVisibility(View.GONE);
+                }
+            });
+        } catch (Exception ex) {
+            ex.getLocalizedMessage();
+        }
+    }
+}

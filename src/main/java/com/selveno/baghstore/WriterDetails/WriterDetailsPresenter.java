@@ -1,0 +1,121 @@
+package com.selveno.baghstore.WriterDetails;
+
+import android.view.View;
+
+import app.network.ApiClient;
+
+import com.selveno.baghstore.Models.BookModel;
+import com.selveno.baghstore.Models.DetailsWriterModel;
+import com.selveno.baghstore.Models.SuccessModel;
+
+import java.util.List;
+
+import k7.b_2;
+import k7.t_2;
+
+import contract.WriterPresenter;
+import contract.WriterView;
+
+/**
+ * Holds the single view given to attachView. Every request calls back into it, so attachView must
+ * come first.
+ */
+class WriterDetailsPresenter implements WriterPresenter {
+
+    WriterView view;
+
+    @Override
+    public void attachView(WriterView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void setLike(String tag, String token, int id, Boolean isLiked) {
+
+        ApiClient.getService()
+                .likeWriter(token, id)
+                .g(new k7.d_2<SuccessModel>() {
+                    @Override
+                    public void a(b_2<SuccessModel> call, Throwable t) {
+
+                    }
+
+                    @Override
+                    public void b(b_2<SuccessModel> call, t_2<SuccessModel> response) {
+
+                        try {
+                            view.onLikeResult(response.a().getSuccess());
+                        } catch (NullPointerException e) {
+                            System.err.println("Null pointer exception");
+                        }
+
+
+                    }
+                });
+
+    }
+
+    @Override
+    public void requestWriterDetails(String tag, String writerToken, Integer writerId) {
+        // The progress bar is shown on the calling thread before the worker starts. Both the
+        // failure and the success callbacks hide it again.
+        view.setProgressVisibility(View.VISIBLE);
+        new Thread(() -> loadWriterDetails(writerToken, writerId)).start();
+    }
+
+    @Override
+    public void requestBooks(String tag, int writerId) {
+        // Books have no progress indicator, and their request runs on its own thread alongside the
+        // details request.
+        new Thread(() -> loadBooks(writerId)).start();
+    }
+
+
+    private void loadBooks(int writerId) {
+        try {
+            ApiClient.getService()
+                    .getWriterBooks(writerId)
+                    .g(new k7.d_2<List<BookModel>>() {
+                        @Override
+                        public void a(b_2<List<BookModel>> call, Throwable t) {
+
+                        }
+
+                        @Override
+                        public void b(b_2<List<BookModel>> call, t_2<List<BookModel>> response) {
+                            view.onBooksLoaded(response.a());
+                        }
+                    });
+        } catch (Exception e) {
+            e.getLocalizedMessage();
+        }
+    }
+
+    private void loadWriterDetails(String writerToken, Integer writerId) {
+        try {
+            ApiClient.getService()
+                    .getWriterDetails(writerToken, writerId)
+                    .g(new k7.d_2<List<DetailsWriterModel>>() {
+                        @Override
+                        public void a(b_2<List<DetailsWriterModel>> call, Throwable t) {
+                            // On failure a fixed message is shown and the progress bar is hidden.
+                            view.showError("\u062e\u0637\u0627 \u062f\u0631 \u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a!");
+                            view.setProgressVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void b(b_2<List<DetailsWriterModel>> call, t_2<List<DetailsWriterModel>> response) {
+                            // Only the first element of the returned list is passed on to the
+                            // view.
+                            if (response.a() != null && response.d()) {
+                                view.onWriterLoaded(response.a().get(0));
+                            }
+                            // Progress is hidden whether or not a writer was delivered.
+                            view.setProgressVisibility(View.GONE);
+                        }
+                    });
+        } catch (Exception e) {
+            e.getLocalizedMessage();
+        }
+    }
+}
