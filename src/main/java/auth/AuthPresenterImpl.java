@@ -11,9 +11,9 @@ import com.selveno.baghstore.Models.SuccessModel;
 
 import java.util.List;
 
-import http.ApiCall;
-import http.Callback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * AuthPresenterImpl
@@ -50,14 +50,14 @@ public class AuthPresenterImpl implements AuthPresenter {
         try {
             // Device data uses no progress indicator, and a failed request shows nothing to the
             // user.
-            ApiClient.getApi().sendDeviceData(os, version, manufacturer, token, imei, model).enqueue(new Callback<SuccessModel>() {
+            ApiClient.getApi().sendDeviceInfo(os, version, manufacturer, token, imei, model).enqueue(new Callback<SuccessModel>() {
                 @Override
-                public void onFailure(ApiCall<SuccessModel> call, Throwable t) {
+                public void onFailure(Call<SuccessModel> call, Throwable t) {
 
                 }
 
                 @Override
-                public void onResponse(ApiCall<SuccessModel> call, HttpResponse<SuccessModel> response) {
+                public void onResponse(Call<SuccessModel> call, Response<SuccessModel> response) {
                     if (response.body() != null && response.isSuccessful()) {
                         view.showSuccess(response.body().getSuccess());
                     }
@@ -80,13 +80,13 @@ public class AuthPresenterImpl implements AuthPresenter {
             // The platform value is always the fixed string "android".
             ApiClient.getApi().signUp(lastName, cellPhone, type, "android").enqueue(new Callback<List<SignUpModel>>() {
                 @Override
-                public void onFailure(ApiCall<List<SignUpModel>> call, Throwable t) {
+                public void onFailure(Call<List<SignUpModel>> call, Throwable t) {
                     // A failed sign-up hides the progress indicator without showing an error.
                     view.setProgressVisibility(View.GONE);
                 }
 
                 @Override
-                public void onResponse(ApiCall<List<SignUpModel>> call, HttpResponse<List<SignUpModel>> response) {
+                public void onResponse(Call<List<SignUpModel>> call, Response<List<SignUpModel>> response) {
                     if (response.body() != null && response.isSuccessful()) {
                         // Only the first list element is shown, so a successful response must
                         // contain at least one element.
@@ -108,7 +108,7 @@ public class AuthPresenterImpl implements AuthPresenter {
             // The platform value is always the fixed string "android".
             ApiClient.getApi().signIn(username, code, "android").enqueue(new Callback<SignInModel>() {
                 @Override
-                public void onFailure(ApiCall<SignInModel> call, Throwable t) {
+                public void onFailure(Call<SignInModel> call, Throwable t) {
                     // Every failure here shows the connection message, not only an IOException as
                     // in the other presenters.
                     view.showError("خطا در اتصال به اینترنت!");
@@ -116,7 +116,7 @@ public class AuthPresenterImpl implements AuthPresenter {
                 }
 
                 @Override
-                public void onResponse(ApiCall<SignInModel> call, HttpResponse<SignInModel> response) {
+                public void onResponse(Call<SignInModel> call, Response<SignInModel> response) {
                     if (response.body() != null && response.isSuccessful())
                         view.showSignInResult(response.body());
                     else

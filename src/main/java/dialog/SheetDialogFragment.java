@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment;
 public class SheetDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        return new SheetDialog(B0(), Z2());
+        return new SheetDialog(requireContext(), getTheme());
     }
 
     @Override

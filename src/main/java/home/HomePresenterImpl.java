@@ -11,9 +11,9 @@ import com.selveno.baghstore.Models.SettingModel;
 
 import java.io.IOException;
 
-import http.ApiCall;
-import http.Callback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * HomePresenterImpl
@@ -66,14 +66,14 @@ public class HomePresenterImpl implements HomePresenter {
             ApiClient.getApi().getMainData()
                     .enqueue(new Callback<MainDataModel>() {
                         @Override
-                        public void onFailure(ApiCall<MainDataModel> call, Throwable t) {
+                        public void onFailure(Call<MainDataModel> call, Throwable t) {
                             if (t instanceof IOException)
                                 view.showError("خطا در اتصال به اینترنت!");
                             view.setProgressVisibility(View.GONE);
                         }
 
                         @Override
-                        public void onResponse(ApiCall<MainDataModel> call, HttpResponse<MainDataModel> response) {
+                        public void onResponse(Call<MainDataModel> call, Response<MainDataModel> response) {
                             // Three conditions must all hold: an HTTP success, a body, and the
                             // body's own success flag. Anything else shows the retry error.
                             if (response.isSuccessful() && response.body() != null && response.body().getSuccess()) {
@@ -118,7 +118,7 @@ public class HomePresenterImpl implements HomePresenter {
             ApiClient.getApi().getProfile(customerId)
                     .enqueue(new Callback<ProfileModel>() {
                         @Override
-                        public void onFailure(ApiCall<ProfileModel> call, Throwable t) {
+                        public void onFailure(Call<ProfileModel> call, Throwable t) {
                             // Only network errors show a message. Other failures just hide the
                             // progress indicator.
                             if (t instanceof IOException)
@@ -127,7 +127,7 @@ public class HomePresenterImpl implements HomePresenter {
                         }
 
                         @Override
-                        public void onResponse(ApiCall<ProfileModel> call, HttpResponse<ProfileModel> response) {
+                        public void onResponse(Call<ProfileModel> call, Response<ProfileModel> response) {
                             if (response.isSuccessful() && response.body() != null) {
                                 view.showProfile(response.body());
                             } else
@@ -147,14 +147,14 @@ public class HomePresenterImpl implements HomePresenter {
     }
 
     private void fetchSettings(String fcmToken) {
-        ApiClient.getApi().getSetting(fcmToken).enqueue(new Callback<SettingModel>() {
+        ApiClient.getApi().getUserSettings(fcmToken).enqueue(new Callback<SettingModel>() {
             @Override
-            public void onFailure(ApiCall<SettingModel> call, Throwable t) {
+            public void onFailure(Call<SettingModel> call, Throwable t) {
 
             }
 
             @Override
-            public void onResponse(ApiCall<SettingModel> call, HttpResponse<SettingModel> response) {
+            public void onResponse(Call<SettingModel> call, Response<SettingModel> response) {
                 view.showSettings(response.body());
             }
         });

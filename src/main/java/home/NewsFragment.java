@@ -75,14 +75,14 @@ public class NewsFragment extends Fragment {
     }
 
     private void findViews() {
-        text_news = d1().findViewById(R.id.text_news);
-        txtShowBook = d1().findViewById(R.id.txt_show_book);
-        image_book = d1().findViewById(R.id.image_book);
+        text_news = requireView().findViewById(R.id.text_news);
+        txtShowBook = requireView().findViewById(R.id.txt_show_book);
+        image_book = requireView().findViewById(R.id.image_book);
     }
 
     private void onBookClicked(View v) {
         if (news != null)
-            startActivity(new Intent(B0(), BookInfoActivity.class)
+            startActivity(new Intent(requireContext(), BookInfoActivity.class)
                     .putExtra(IntentKey.BOOK_ID.name(), news.getBookId()));
     }
 
@@ -96,7 +96,7 @@ public class NewsFragment extends Fragment {
     private void bindNews() {
         if (news != null) {
             text_news.setText(news.getNews_description());
-            Glide.with(d1()).load(news.getImageUrl()).into(image_book);
+            Glide.with(requireView()).load(news.getImageUrl()).into(image_book);
         }
     }
 }

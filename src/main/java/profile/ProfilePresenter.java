@@ -8,9 +8,9 @@ import com.selveno.baghstore.Models.ResponseEditProfileModel;
 
 import java.io.IOException;
 
-import http.ApiCall;
-import http.Callback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * ProfilePresenter
@@ -51,7 +51,7 @@ public class ProfilePresenter implements ProfilePresenterContract {
         ApiClient.getApi().editProfile(lastName, firstName, email, phone, province, address)
                 .enqueue(new Callback<ResponseEditProfileModel>() {
                     @Override
-                    public void onFailure(ApiCall<ResponseEditProfileModel> call, Throwable t) {
+                    public void onFailure(Call<ResponseEditProfileModel> call, Throwable t) {
                         // Only an IOException produces a message here. Any other failure just
                         // hides the progress indicator.
                         if (t instanceof IOException)
@@ -60,7 +60,7 @@ public class ProfilePresenter implements ProfilePresenterContract {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<ResponseEditProfileModel> call, HttpResponse<ResponseEditProfileModel> response) {
+                    public void onResponse(Call<ResponseEditProfileModel> call, Response<ResponseEditProfileModel> response) {
                         // A successful status with no body counts as a failure and shows the error
                         // message.
                         if (response.isSuccessful() && response.body() != null) {

@@ -8,9 +8,9 @@ import com.selveno.baghstore.Models.WalletInfoModel;
 
 import java.io.IOException;
 
-import http.ApiCall;
-import http.Callback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Presenter that loads a user's wallet and drives the view. The view must be set through setView
@@ -22,10 +22,10 @@ public class WalletPresenter implements WalletContract {
     private void loadWallet(String userId){
 
         try {
-            ApiClient.getService().getWallet(userId).enqueue(new Callback<WalletInfoModel>() {
+            ApiClient.getService().getWalletInfo(userId).enqueue(new Callback<WalletInfoModel>() {
 
                 @Override
-                public void onFailure(ApiCall<WalletInfoModel> call, Throwable t) {
+                public void onFailure(Call<WalletInfoModel> call, Throwable t) {
 
                     // Only I/O failures show a message. Any other failure just hides the progress
                     // view.
@@ -36,7 +36,7 @@ public class WalletPresenter implements WalletContract {
                 }
 
                 @Override
-                public void onResponse(ApiCall<WalletInfoModel> call, HttpResponse<WalletInfoModel> response) {
+                public void onResponse(Call<WalletInfoModel> call, Response<WalletInfoModel> response) {
 
                     // A successful status with an empty body is shown as an error too.
                     if (response.body() != null && response.isSuccessful())

@@ -4,7 +4,7 @@ package app.base;
  * Shared view contract. Visibility takes Android View constants such as VISIBLE or GONE.
  */
 public interface BaseView {
-    void showMessage(String message);
-    void showError(String errorMsg);
-    void setProgressVisibility(int visibility);
+    default void showMessage(String message) {}
+    default void showError(String errorMsg) {}
+    default void setProgressVisibility(int visibility) {}
 }

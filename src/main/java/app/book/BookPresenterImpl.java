@@ -12,9 +12,9 @@ import com.selveno.baghstore.Models.SuccessModel;
 import java.io.IOException;
 import java.util.List;
 
-import k7.b_2;
-import k7.d_2;
-import k7.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Holds the view set by attachView; every public method needs it attached first.
@@ -25,12 +25,12 @@ public class BookPresenterImpl implements BookPresenter {
 
     private void fetchSettings(String apiKey, String bookid) {
         try {
-            ApiClient.getApi().getSetting(apiKey, bookid).g(new d_2<SettingModel>() {
+            ApiClient.getApi().deleteFromBasket(apiKey, bookid).enqueue(new Callback<SettingModel>() {
                 @Override
-                public void b(b_2<SettingModel> apiCall, t_2<SettingModel> r) {
+                public void onResponse(Call<SettingModel> apiCall, Response<SettingModel> r) {
                     // getSuccess is read only when both checks pass.
-                    if (r.a() != null && r.d()) {
-                        view.onSettingsLoaded(r.a().getSuccess());
+                    if (r.body() != null && r.isSuccessful()) {
+                        view.onSettingsLoaded(r.body().getSuccess());
                     } else {
                         view.showError(" لطفا مجدد تلاش کنید.");
                     }
@@ -39,7 +39,7 @@ public class BookPresenterImpl implements BookPresenter {
                 }
 
                 @Override
-                public void a(b_2<SettingModel> apiCall, Throwable t) {
+                public void onFailure(Call<SettingModel> apiCall, Throwable t) {
                     if (t instanceof IOException) {
                         view.showError("خطا در اتصال به اینترنت!");
                     }
@@ -53,13 +53,13 @@ public class BookPresenterImpl implements BookPresenter {
 
     private void fetchBooks(String apiKey) {
         try {
-            ApiClient.getApi().getBooks(apiKey).g(new d_2<List<BookMainModel>>() {
+            ApiClient.getApi().getBasket(apiKey).enqueue(new Callback<List<BookMainModel>>() {
                 @Override
-                public void b(b_2<List<BookMainModel>> apiCall, t_2<List<BookMainModel>> r) {
+                public void onResponse(Call<List<BookMainModel>> apiCall, Response<List<BookMainModel>> r) {
                     // Unlike fetchSettings, the body is not null-checked before showBooks receives
                     // it.
-                    if (r.d()) {
-                        view.showBooks(r.a());
+                    if (r.isSuccessful()) {
+                        view.showBooks(r.body());
                     } else {
                         view.showError(" لطفا مجدد تلاش کنید.");
                     }
@@ -67,7 +67,7 @@ public class BookPresenterImpl implements BookPresenter {
                 }
 
                 @Override
-                public void a(b_2<List<BookMainModel>> apiCall, Throwable t) {
+                public void onFailure(Call<List<BookMainModel>> apiCall, Throwable t) {
                     if (t instanceof IOException) {
                         view.showError("خطا در اتصال به اینترنت!");
                     }
@@ -81,11 +81,11 @@ public class BookPresenterImpl implements BookPresenter {
 
     private void postToBasket(String bookId, String apiKey) {
         try {
-            ApiClient.getApi().addBookToBasket(bookId, apiKey).g(new d_2<SuccessModel>() {
+            ApiClient.getApi().payWithWallet(bookId, apiKey).enqueue(new Callback<SuccessModel>() {
                 @Override
-                public void b(b_2<SuccessModel> apiCall, t_2<SuccessModel> r) {
-                    if (r.d()) {
-                        view.onBasketAdded(r.a());
+                public void onResponse(Call<SuccessModel> apiCall, Response<SuccessModel> r) {
+                    if (r.isSuccessful()) {
+                        view.onBasketAdded(r.body());
                     } else {
                         view.showError(" لطفا مجدد تلاش کنید.");
                     }
@@ -93,7 +93,7 @@ public class BookPresenterImpl implements BookPresenter {
                 }
 
                 @Override
-                public void a(b_2<SuccessModel> apiCall, Throwable t) {
+                public void onFailure(Call<SuccessModel> apiCall, Throwable t) {
                     if (t instanceof IOException) {
                         view.showError("خطا در اتصال به اینترنت!");
                     }
@@ -133,13 +133,13 @@ public class BookPresenterImpl implements BookPresenter {
     @Override
     public void loadBasketInfo(String apiKey, String bookid) {
         // Runs on the calling thread and never changes the progress indicator.
-        ApiClient.getApi().getBasketInfo(apiKey, bookid).g(new d_2<List<BasketInfoModel>>() {
+        ApiClient.getApi().getBasketInfo(apiKey, bookid).enqueue(new Callback<List<BasketInfoModel>>() {
             @Override
-            public void b(b_2<List<BasketInfoModel>> apiCall, t_2<List<BasketInfoModel>> r) {
+            public void onResponse(Call<List<BasketInfoModel>> apiCall, Response<List<BasketInfoModel>> r) {
                 // Any exception while reading the first entry, for example from an empty list,
                 // ends in showError(null).
                 try {
-                    view.showBasketInfo(r.a().get(0));
+                    view.showBasketInfo(r.body().get(0));
                 } catch (Exception e) {
                     e.getLocalizedMessage();
                     view.showError(null);
@@ -147,7 +147,7 @@ public class BookPresenterImpl implements BookPresenter {
             }
 
             @Override
-            public void a(b_2<List<BasketInfoModel>> apiCall, Throwable t) {
+            public void onFailure(Call<List<BasketInfoModel>> apiCall, Throwable t) {
                 // Every failure, network or not, reports showError(null), so showError must accept
                 // null.
                 view.showError(null);

@@ -12,9 +12,9 @@ import com.selveno.baghstore.Models.SuccessModel;
 import java.io.IOException;
 import java.util.List;
 
-import k7.b_2;
-import k7.d_2;
-import k7.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Implements the raw Presenter, so attachView accepts any BaseView. Call setView or attachView
@@ -29,15 +29,15 @@ public class CommentPresenter implements Presenter {
 
     private void fetchComments(String apiKey, String bookId, String pageNumber) {
         try {
-            ApiClient.getApi().getComments(apiKey, bookId, pageNumber).g(new d_2<List<CommentModel>>() {
+            ApiClient.getApi().getComments(apiKey, bookId, pageNumber).enqueue(new Callback<List<CommentModel>>() {
                 @Override
-                public void b(b_2<List<CommentModel>> apiCall, t_2<List<CommentModel>> r) {
-                    view.showComments(r.a());
+                public void onResponse(Call<List<CommentModel>> apiCall, Response<List<CommentModel>> r) {
+                    view.showComments(r.body());
                     view.setProgressVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(b_2<List<CommentModel>> apiCall, Throwable t) {
+                public void onFailure(Call<List<CommentModel>> apiCall, Throwable t) {
                     if (t instanceof IOException) {
                         view.showError("خطا در اتصال به اینترنت!");
                         view.setProgressVisibility(View.GONE);
@@ -51,13 +51,13 @@ public class CommentPresenter implements Presenter {
 
     private void postRating(String BookId, String ApiKey, Float Rating, String Description) {
         try {
-            ApiClient.getApi().rateBook(BookId, ApiKey, Rating, Description).g(new d_2<SuccessModel>() {
+            ApiClient.getApi().sendBookComment(BookId, ApiKey, Rating, Description).enqueue(new Callback<SuccessModel>() {
                 @Override
-                public void b(b_2<SuccessModel> apiCall, t_2<SuccessModel> r) {
+                public void onResponse(Call<SuccessModel> apiCall, Response<SuccessModel> r) {
                     // getSuccess is read only when both checks pass; any other response asks the
                     // user to retry.
-                    if (r.d() && r.a() != null) {
-                        view.onRatingSent(r.a().getSuccess());
+                    if (r.isSuccessful() && r.body() != null) {
+                        view.onRatingSent(r.body().getSuccess());
                     } else {
                         view.showError(" لطفا مجدد تلاش کنید.");
                     }
@@ -66,7 +66,7 @@ public class CommentPresenter implements Presenter {
                 }
 
                 @Override
-                public void a(b_2<SuccessModel> apiCall, Throwable t) {
+                public void onFailure(Call<SuccessModel> apiCall, Throwable t) {
                     // Only an IOException shows a message, but progress is hidden for every
                     // failure.
                     if (t instanceof IOException) {
@@ -82,13 +82,13 @@ public class CommentPresenter implements Presenter {
 
     private void postComment(String BookId, String ApiKey, String Description) {
         try {
-            ApiClient.getApi().submitComment(BookId, ApiKey, Description).g(new d_2<SuccessModel>() {
+            ApiClient.getApi().sendReplyComment(BookId, ApiKey, Description).enqueue(new Callback<SuccessModel>() {
                 @Override
-                public void b(b_2<SuccessModel> apiCall, t_2<SuccessModel> r) {
+                public void onResponse(Call<SuccessModel> apiCall, Response<SuccessModel> r) {
                     // onCommentSent and the thank-you message both run only when these checks
                     // pass.
-                    if (r.a() != null && r.d()) {
-                        view.onCommentSent(r.a().getSuccess());
+                    if (r.body() != null && r.isSuccessful()) {
+                        view.onCommentSent(r.body().getSuccess());
                         view.showMessage(" از نظر شما ممنونیم. نظر شما بعد از بررسی وتایید قابل مشاهده است.");
                     } else {
                         view.showError(" لطفا مجدد تلاش کنید.");
@@ -97,7 +97,7 @@ public class CommentPresenter implements Presenter {
                 }
 
                 @Override
-                public void a(b_2<SuccessModel> apiCall, Throwable t) {
+                public void onFailure(Call<SuccessModel> apiCall, Throwable t) {
                     if (t instanceof IOException) {
                         view.showError("خطا در اتصال به اینترنت!");
                     }
@@ -128,20 +128,20 @@ public class CommentPresenter implements Presenter {
      */
     public void reportComment(String ApiKey, String CommentId) {
         try {
-            ApiClient.getApi().sendReport(ApiKey, CommentId).g(new d_2<SuccessModel>() {
+            ApiClient.getApi().likeCommentReply(ApiKey, CommentId).enqueue(new Callback<SuccessModel>() {
                 @Override
-                public void b(b_2<SuccessModel> apiCall, t_2<SuccessModel> r) {
+                public void onResponse(Call<SuccessModel> apiCall, Response<SuccessModel> r) {
                     // onReportSent fires only when both checks pass; otherwise nothing reaches the
                     // view.
-                    if (r.a() != null) {
-                        if (r.d()) {
-                            view.onReportSent(r.a().getSuccess());
+                    if (r.body() != null) {
+                        if (r.isSuccessful()) {
+                            view.onReportSent(r.body().getSuccess());
                         }
                     }
                 }
 
                 @Override
-                public void a(b_2<SuccessModel> apiCall, Throwable t) {
+                public void onFailure(Call<SuccessModel> apiCall, Throwable t) {
                     if (t instanceof IOException) {
                         view.showError("خطا در اتصال به اینترنت!");
                     }
@@ -172,19 +172,19 @@ public class CommentPresenter implements Presenter {
      */
     public void likeComment(String ApiKey, String CommentId) {
         try {
-            ApiClient.getApi().sendLike(ApiKey, CommentId).g(new d_2<SuccessModel>() {
+            ApiClient.getApi().likeComment(ApiKey, CommentId).enqueue(new Callback<SuccessModel>() {
                 @Override
-                public void b(b_2<SuccessModel> apiCall, t_2<SuccessModel> r) {
+                public void onResponse(Call<SuccessModel> apiCall, Response<SuccessModel> r) {
 
-                    if (r.a() != null) {
-                        if (r.d()) {
-                            view.onLikeSent(r.a().getSuccess());
+                    if (r.body() != null) {
+                        if (r.isSuccessful()) {
+                            view.onLikeSent(r.body().getSuccess());
                         }
                     }
                 }
 
                 @Override
-                public void a(b_2<SuccessModel> apiCall, Throwable t) {
+                public void onFailure(Call<SuccessModel> apiCall, Throwable t) {
                     if (t instanceof IOException) {
                         view.showError("خطا در اتصال به اینترنت!");
                     }

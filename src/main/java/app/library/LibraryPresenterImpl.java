@@ -11,11 +11,11 @@ import com.selveno.baghstore.Models.SuccessModel;
 import java.io.IOException;
 import java.util.List;
 
-import k7.b_2;
-import k7.d_2;
-import k7.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import v6.d0_2;
+import okhttp3.ResponseBody;
 
 /**
  * Each load shows its indicator on the calling thread and then starts a worker thread. Every
@@ -37,17 +37,17 @@ public class LibraryPresenterImpl implements LibraryView {
     public void saveBookVersion(String key, String data, String version) {
         ApiClient
                 .getApi()
-                .setBookVersion(key, data, version)
-                .g(new d_2<SuccessModel>() {
+                .updateBookVersion(key, data, version)
+                .enqueue(new Callback<SuccessModel>() {
                     @Override
-                    public void b(b_2<SuccessModel> apiCall, t_2<SuccessModel> httpResponse) {
-                        if (httpResponse.a() != null && httpResponse.d()) {
-                            Log.i("TAG", "response : " + httpResponse.a().getSuccess());
+                    public void onResponse(Call<SuccessModel> apiCall, Response<SuccessModel> httpResponse) {
+                        if (httpResponse.body() != null && httpResponse.isSuccessful()) {
+                            Log.i("TAG", "response : " + httpResponse.body().getSuccess());
                         }
                     }
 
                     @Override
-                    public void a(b_2<SuccessModel> apiCall, Throwable throwable) {
+                    public void onFailure(Call<SuccessModel> apiCall, Throwable throwable) {
                         Log.e("TAG", "error in set data book version : " + throwable.getLocalizedMessage());
 
                     }
@@ -70,11 +70,11 @@ public class LibraryPresenterImpl implements LibraryView {
 
     private void fetchLibraries() {
         try {
-            ApiClient.getApi().getLibraries().g(new d_2<List<LibraryModel>>() {
+            ApiClient.getApi().getMyLibrary().enqueue(new Callback<List<LibraryModel>>() {
                 @Override
-                public void b(b_2<List<LibraryModel>> apiCall, t_2<List<LibraryModel>> httpResponse) {
-                    if (httpResponse.a() != null && httpResponse.d()) {
-                        view.showLibraries(httpResponse.a());
+                public void onResponse(Call<List<LibraryModel>> apiCall, Response<List<LibraryModel>> httpResponse) {
+                    if (httpResponse.body() != null && httpResponse.isSuccessful()) {
+                        view.showLibraries(httpResponse.body());
                     } else
                         view.showError(" لطفا مجدد تلاش کنید.");
 
@@ -83,7 +83,7 @@ public class LibraryPresenterImpl implements LibraryView {
                 }
 
                 @Override
-                public void a(b_2<List<LibraryModel>> apiCall, Throwable throwable) {
+                public void onFailure(Call<List<LibraryModel>> apiCall, Throwable throwable) {
                     // Only I/O failures show a message; the indicator is hidden for every failure.
                     if (throwable instanceof IOException) {
                         view.showError("خطا در اتصال به اینترنت!");
@@ -99,21 +99,21 @@ public class LibraryPresenterImpl implements LibraryView {
     private void sendLibraryRequest(String token, String data) {
         try {
 
-            ApiClient.getApi().postLibraryRequest(token, data).g(new d_2<SuccessModel>() {
+            ApiClient.getApi().deactivateBook(token, data).enqueue(new Callback<SuccessModel>() {
                 @Override
-                public void b(b_2<SuccessModel> apiCall, t_2<SuccessModel> httpResponse) {
-                    if (httpResponse.a() != null && httpResponse.d()
+                public void onResponse(Call<SuccessModel> apiCall, Response<SuccessModel> httpResponse) {
+                    if (httpResponse.body() != null && httpResponse.isSuccessful()
                     ) {
                         // Passes the success flag on, leaving a false result for the view to
                         // present.
-                        view.showRequestResult(httpResponse.a().getSuccess());
+                        view.showRequestResult(httpResponse.body().getSuccess());
                     } else view.showError(" لطفا مجدد تلاش کنید.");
 
                     view.setLoadingVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(b_2<SuccessModel> apiCall, Throwable throwable) {
+                public void onFailure(Call<SuccessModel> apiCall, Throwable throwable) {
                     if (throwable instanceof IOException) {
                         view.showError("خطا در اتصال به اینترنت!");
                     }
@@ -133,11 +133,11 @@ public class LibraryPresenterImpl implements LibraryView {
             // parseInt throws NumberFormatException for a non-numeric id such as "12a". The catch
             // below takes it, and no callback runs.
             ApiClient.getApi().downloadBook(Integer.parseInt(bookId))
-                    .g(new d_2<d0_2>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void b(b_2<d0_2> apiCall, t_2<d0_2> httpResponse) {
-                            if (httpResponse.d() && httpResponse.a() != null) {
-                                view.showBook(httpResponse.a());
+                        public void onResponse(Call<ResponseBody> apiCall, Response<ResponseBody> httpResponse) {
+                            if (httpResponse.isSuccessful() && httpResponse.body() != null) {
+                                view.showBook(httpResponse.body());
                             } else view.showError(" لطفا مجدد تلاش کنید.");
 
                             // Runs on both branches, so the book loader clears after any response.
@@ -146,7 +146,7 @@ public class LibraryPresenterImpl implements LibraryView {
 
 
                         @Override
-                        public void a(b_2<d0_2> apiCall, Throwable throwable) {
+                        public void onFailure(Call<ResponseBody> apiCall, Throwable throwable) {
                             if (throwable instanceof IOException) {
                                 view.showError("خطا در اتصال به اینترنت!");
                             }

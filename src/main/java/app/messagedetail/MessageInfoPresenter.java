@@ -8,9 +8,9 @@ import com.selveno.baghstore.Models.SuccessModel;
 import java.io.IOException;
 import java.util.List;
 
-import k7.b_2;
-import k7.d_2;
-import k7.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Reports to the view set by attachView. sendMessage runs on the caller's thread, while message
@@ -27,20 +27,20 @@ public class MessageInfoPresenter implements MessageDetailsPresenter {
 
     @Override
     public void sendMessage(String token, int messageId, String message) {
-        ApiClient.getApi().postMessage(messageId, message)
-                .g(new d_2<SuccessModel>() {
+        ApiClient.getApi().sendNewMessage(messageId, message)
+                .enqueue(new Callback<SuccessModel>() {
                     @Override
-                    public void b(b_2<SuccessModel> apiCall, t_2<SuccessModel> httpResponse) {
-                        if (httpResponse.a() != null && httpResponse.d()
+                    public void onResponse(Call<SuccessModel> apiCall, Response<SuccessModel> httpResponse) {
+                        if (httpResponse.body() != null && httpResponse.isSuccessful()
                         ) {
                             // When the checks pass but getSuccess is false, the view gets neither
                             // message.
-                            if (httpResponse.a().getSuccess()) view.showSuccess("پیام ارسال شد ");
+                            if (httpResponse.body().getSuccess()) view.showSuccess("پیام ارسال شد ");
                         } else view.showError(" لطفا مجدد تلاش کنید.");
                     }
 
                     @Override
-                    public void a(b_2<SuccessModel> apiCall, Throwable throwable) {
+                    public void onFailure(Call<SuccessModel> apiCall, Throwable throwable) {
                         // Failures that are not I/O failures are not reported to the view.
                         if (throwable instanceof IOException) {
                             view.showError("خطا در اتصال به اینترنت!");
@@ -51,24 +51,24 @@ public class MessageInfoPresenter implements MessageDetailsPresenter {
     }
 
     /**
-     * Arguments go in as messageId then token, the same order getMessageInfo takes.
+     * Arguments go in as messageId then token, the same order receiveMessages takes.
      */
     private void fetchMessageInfo(int messageId, String token) {
         try {
 
-            ApiClient.getApi().getMessageInfo(messageId, token)
-                    .g(new d_2<List<MessageInfoModel>>() {
+            ApiClient.getApi().receiveMessages(messageId, token)
+                    .enqueue(new Callback<List<MessageInfoModel>>() {
                         @Override
-                        public void b(b_2<List<MessageInfoModel>> apiCall, t_2<List<MessageInfoModel>> httpResponse) {
-                            if (httpResponse.a() != null && httpResponse.d()
+                        public void onResponse(Call<List<MessageInfoModel>> apiCall, Response<List<MessageInfoModel>> httpResponse) {
+                            if (httpResponse.body() != null && httpResponse.isSuccessful()
                             ) {
-                                view.showMessageInfo(httpResponse.a());
+                                view.showMessageInfo(httpResponse.body());
                             } else view.showError(" لطفا مجدد تلاش کنید.");
                         }
 
 
                         @Override
-                        public void a(b_2<List<MessageInfoModel>> apiCall, Throwable throwable) {
+                        public void onFailure(Call<List<MessageInfoModel>> apiCall, Throwable throwable) {
                             // Only an IOException reaches the view; this class has no loading
                             // state to reset.
                             if (throwable instanceof IOException) {

@@ -9,9 +9,9 @@ import java.io.IOException;
 import java.util.List;
 
 import app.network.ApiClient;
-import k7.b_2;
-import k7.d_2;
-import k7.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Each load runs its request on a new thread and reports to the view set by attachView, which must
@@ -33,16 +33,16 @@ public class MessagePresenterImpl implements MessagePresenter {
     private void fetchMessages(String token) {
         try {
 
-            ApiClient.getApi().getMessages(token).g(new d_2<List<MessageModel>>() {
+            ApiClient.getApi().getGroupMessages(token).enqueue(new Callback<List<MessageModel>>() {
                 @Override
-                public void b(b_2<List<MessageModel>> apiCall, t_2<List<MessageModel>> httpResponse) {
-                    if (httpResponse.a() != null && httpResponse.d()) {
-                        view.showMessages(httpResponse.a());
+                public void onResponse(Call<List<MessageModel>> apiCall, Response<List<MessageModel>> httpResponse) {
+                    if (httpResponse.body() != null && httpResponse.isSuccessful()) {
+                        view.showMessages(httpResponse.body());
                     }
                 }
 
                 @Override
-                public void a(b_2<List<MessageModel>> apiCall, Throwable throwable) {
+                public void onFailure(Call<List<MessageModel>> apiCall, Throwable throwable) {
                 }
             });
         } catch (Exception e) {
@@ -52,11 +52,11 @@ public class MessagePresenterImpl implements MessagePresenter {
 
     private void fetchNotices(String token) {
         try {
-            ApiClient.getApi().getNotices(token).g(new d_2<List<NoticeModel>>() {
+            ApiClient.getApi().getNotices(token).enqueue(new Callback<List<NoticeModel>>() {
                 @Override
-                public void b(b_2<List<NoticeModel>> apiCall, t_2<List<NoticeModel>> httpResponse) {
-                    if (httpResponse.d() && httpResponse.a() != null) {
-                        view.showNotices(httpResponse.a());
+                public void onResponse(Call<List<NoticeModel>> apiCall, Response<List<NoticeModel>> httpResponse) {
+                    if (httpResponse.isSuccessful() && httpResponse.body() != null) {
+                        view.showNotices(httpResponse.body());
                     } else
                         view.showError(" لطفا مجدد تلاش کنید.");
 
@@ -66,7 +66,7 @@ public class MessagePresenterImpl implements MessagePresenter {
                 }
 
                 @Override
-                public void a(b_2<List<NoticeModel>> apiCall, Throwable throwable) {
+                public void onFailure(Call<List<NoticeModel>> apiCall, Throwable throwable) {
                     // Only I/O failures get a message; any other throwable just hides the
                     // indicator.
                     if (throwable instanceof IOException) {

@@ -22,19 +22,19 @@ public final class ApiHttpClient {
     public static final OkHttpClient createHttpClient() {
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            HttpLoggingInterceptor logging = new HttpLoggingInterceptor(null, 1, null);
-            logging.d(HttpLoggingInterceptor.Level.BODY);
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
             // Adds the session's bearer token to every request.
-            builder.a(new Interceptor() {
+            builder.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     // The token is read per request, so a later change reaches the next call. A
                     // null token yields "Bearer null".
-                    return chain.proceed(chain.a().h().a("Authorization", "Bearer " + AppSession.authToken).b());
+                    return chain.proceed(chain.request().newBuilder().addHeader("Authorization", "Bearer " + AppSession.token).build());
 
                 }
             });
-            return builder.b();
+            return builder.build();
         } catch (Exception exception) {
             throw new RuntimeException(exception);
         }

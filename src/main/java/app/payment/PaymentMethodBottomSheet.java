@@ -16,9 +16,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import res.DrawableResources;
+import androidx.core.content.ContextCompat;
 
-import util.PriceFormatter;
+import app.logging.PriceFormatter;
 
 public final class PaymentMethodBottomSheet extends BottomSheetDialogFragment {
     @SuppressWarnings("unchecked")
@@ -60,14 +60,14 @@ public final class PaymentMethodBottomSheet extends BottomSheetDialogFragment {
     }
 
     private final void showPaymentInfo() {
-        Bundle bundle = z0();
+        Bundle bundle = getArguments();
         String string = bundle == null ? null : bundle.getString("wallet_amount");
         // The sheet requires string arguments "wallet_amount" and "final_price". A missing key
         // fails here with a NullPointerException before any view is filled.
         Intrinsics.checkNotNull(string);
         Intrinsics.checkNotNullExpressionValue(string, "arguments?.getString(\"wallet_amount\")!!");
         walletAmount = string;
-        Bundle bundle2 = z0();
+        Bundle bundle2 = getArguments();
         String string2 = bundle2 == null ? null : bundle2.getString("final_price");
         Intrinsics.checkNotNull(string2);
         Intrinsics.checkNotNullExpressionValue(string2, "arguments?.getString(\"final_price\")!!");
@@ -128,7 +128,7 @@ public final class PaymentMethodBottomSheet extends BottomSheetDialogFragment {
 
     private static final void onPaymentButtonClick(PaymentMethodBottomSheet this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.V2();
+        this$0.dismiss();
         // The callback receives whichever mode was last selected: 0, 1 or 2.
         this$0.paymentClick.invoke(Integer.valueOf(this$0.selectedPaymentMode));
     }
@@ -200,11 +200,11 @@ public final class PaymentMethodBottomSheet extends BottomSheetDialogFragment {
     private final void highlightLayout(ConstraintLayout constraintLayout) {
         // Selection is shown only through the background drawable. A green stroke marks the chosen
         // layout, and unhighlightLayout restores the gray one.
-        constraintLayout.setBackground(DrawableResources.getDrawable(A2(), R.drawable.bg_rounded_stroke_green2));
+        constraintLayout.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.bg_rounded_stroke_green2));
     }
 
     private final void unhighlightLayout(ConstraintLayout constraintLayout) {
-        constraintLayout.setBackground(DrawableResources.getDrawable(A2(), R.drawable.bg_rounded_stroke_gray));
+        constraintLayout.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.bg_rounded_stroke_gray));
     }
 
     @Override

@@ -127,17 +127,18 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
     }
 
     /**
-     * a counts two items as equal by equals. b counts them as equal when their image URLs match.
+     * areContentsTheSame counts two items as equal by equals. areItemsTheSame counts them as equal
+     * when their image URLs match.
      */
     private static final DiffUtil.ItemCallback<BookMainModel> diffCallback = new DiffUtil.ItemCallback<BookMainModel>() {
 
         @Override
-        public boolean a(@NonNull BookMainModel oldItem, @NonNull BookMainModel newItem) {
+        public boolean areContentsTheSame(@NonNull BookMainModel oldItem, @NonNull BookMainModel newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(@NonNull BookMainModel oldItem, @NonNull BookMainModel newItem) {
+        public boolean areItemsTheSame(@NonNull BookMainModel oldItem, @NonNull BookMainModel newItem) {
 
             return oldItem.getBookImg().equals(newItem.getBookImg());
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.IntentKey;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.borjabravo.readmoretextview.ReadMoreTextView;
 import com.example.baghstore.R;
@@ -149,7 +149,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
             intent.putExtra("comment_id", commentModel.getComment_id());
 
-            LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         private void setLikeIcon(boolean isLike){

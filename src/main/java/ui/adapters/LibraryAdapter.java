@@ -148,17 +148,17 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.LibraryV
     }
 
     /**
-     * a counts two items as equal by equals. b counts them as equal when their image URLs match.
+     * Contents are the same when the items are equal; items are the same when their image URLs match.
      */
     private static final DiffUtil.ItemCallback<LibraryModel> diffCallback = new DiffUtil.ItemCallback<LibraryModel>() {
 
         @Override
-        public boolean a(@NonNull LibraryModel oldItem, @NonNull LibraryModel newItem) {
+        public boolean areContentsTheSame(@NonNull LibraryModel oldItem, @NonNull LibraryModel newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(@NonNull LibraryModel oldItem, @NonNull LibraryModel newItem) {
+        public boolean areItemsTheSame(@NonNull LibraryModel oldItem, @NonNull LibraryModel newItem) {
 
             return oldItem.getBook_img().equals(newItem.getBook_img());
         }

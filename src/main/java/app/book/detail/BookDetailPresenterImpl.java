@@ -17,11 +17,11 @@ import com.selveno.baghstore.Models.SuccessModel;
 import java.io.IOException;
 import java.util.List;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import body.BookResponseBody;
+import okhttp3.ResponseBody;
 
 /**
  * Each public method starts its request on a new thread and reports only through view. attachView
@@ -33,9 +33,9 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
 
     private void fetchBookInfo(String bookId, String userId) {
         try {
-            ApiClient.getService().getBookInfo(bookId, userId).enqueue(new ApiCallback<BookInfoModel>() {
+            ApiClient.getService().getBookInfo(bookId, userId).enqueue(new Callback<BookInfoModel>() {
                 @Override
-                public void onFailure(ApiCall<BookInfoModel> call, Throwable t) {
+                public void onFailure(Call<BookInfoModel> call, Throwable t) {
                     // Only I/O failures get the connection message. Any other failure just hides
                     // progress and shows nothing.
                     if (t instanceof IOException)
@@ -44,7 +44,7 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
                 }
 
                 @Override
-                public void onResponse(ApiCall<BookInfoModel> call, HttpResponse<BookInfoModel> response) {
+                public void onResponse(Call<BookInfoModel> call, Response<BookInfoModel> response) {
                     // Progress is hidden on every callback path, which pairs with the VISIBLE set
                     // in loadBookInfo.
                     if (response.isSuccessful() && response.body() != null) {
@@ -67,14 +67,14 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
      */
     private void sendBookVersion(String bookId, String userId, String version) {
         try {
-            ApiClient.getService().setBookVersion(bookId, userId, version).enqueue(new ApiCallback<SuccessModel>() {
+            ApiClient.getService().updateBookVersion(bookId, userId, version).enqueue(new Callback<SuccessModel>() {
                 @Override
-                public void onFailure(ApiCall<SuccessModel> call, Throwable t) {
+                public void onFailure(Call<SuccessModel> call, Throwable t) {
                     Log.e("TAG", "error in set data book version : " + t.getLocalizedMessage());
                 }
 
                 @Override
-                public void onResponse(ApiCall<SuccessModel> call, HttpResponse<SuccessModel> response) {
+                public void onResponse(Call<SuccessModel> call, Response<SuccessModel> response) {
                     if (response.body() != null && response.isSuccessful()) {
                         Log.i("TAG", "result  book version : " + response.body().getSuccess());
                     }
@@ -88,16 +88,16 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
 
     private void sendRating(String bookId, String userId, Float rating, String comment) {
         try {
-            ApiClient.getService().sendRating(bookId, userId, rating, comment).enqueue(new ApiCallback<SuccessModel>() {
+            ApiClient.getService().sendBookComment(bookId, userId, rating, comment).enqueue(new Callback<SuccessModel>() {
                 @Override
-                public void onFailure(ApiCall<SuccessModel> call, Throwable t) {
+                public void onFailure(Call<SuccessModel> call, Throwable t) {
                     if (t instanceof IOException)
                         view.showError("خطا در اتصال به اینترنت!");
                     view.setProgressVisibility(View.GONE);
                 }
 
                 @Override
-                public void onResponse(ApiCall<SuccessModel> call, HttpResponse<SuccessModel> response) {
+                public void onResponse(Call<SuccessModel> call, Response<SuccessModel> response) {
                     // The server's success flag must also be true. A false flag shows the retry
                     // error, so showRatingResult is only ever called with true.
                     if (response.body() != null && response.isSuccessful() && response.body().getSuccess()) {
@@ -117,16 +117,16 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
 
     private void fetchSettings(String userId, String bookId) {
         try {
-            ApiClient.getService().getSettings(bookId, userId).enqueue(new ApiCallback<SettingModel>() {
+            ApiClient.getService().deleteFromBasket(bookId, userId).enqueue(new Callback<SettingModel>() {
                 @Override
-                public void onFailure(ApiCall<SettingModel> call, Throwable t) {
+                public void onFailure(Call<SettingModel> call, Throwable t) {
                     if (t instanceof IOException)
                         view.showError("خطا در اتصال به اینترنت!");
                     view.setProgressVisibility(View.GONE);
                 }
 
                 @Override
-                public void onResponse(ApiCall<SettingModel> call, HttpResponse<SettingModel> response) {
+                public void onResponse(Call<SettingModel> call, Response<SettingModel> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         // The response's success flag is handed to the view as the setting value.
                         view.showSettings(response.body().getSuccess());
@@ -145,9 +145,9 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
         try {
             // A non-numeric id throws NumberFormatException before enqueue. The catch below takes
             // it and hideProgress is not called.
-            ApiClient.getService().getChapters(Integer.parseInt(id)).enqueue(new ApiCallback<BookResponseBody>() {
+            ApiClient.getService().downloadBook(Integer.parseInt(id)).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onFailure(ApiCall<BookResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // This method uses showProgress/hideProgress rather than
                     // setProgressVisibility, matching loadChapter.
                     if (t instanceof IOException)
@@ -156,7 +156,7 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
                 }
 
                 @Override
-                public void onResponse(ApiCall<BookResponseBody> call, HttpResponse<BookResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // A successful response with no body passes null to showChapter.
                     if (response.isSuccessful()) {
                         view.showChapter(response.body());
@@ -175,13 +175,13 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
         try {
             // Failures are ignored and the body goes to the view without a check. No progress is
             // shown for comments.
-            ApiClient.getService().getComments(bookId, userId, token).enqueue(new ApiCallback<List<CommentModel>>() {
+            ApiClient.getService().getComments(bookId, userId, token).enqueue(new Callback<List<CommentModel>>() {
                 @Override
-                public void onFailure(ApiCall<List<CommentModel>> call, Throwable t) {
+                public void onFailure(Call<List<CommentModel>> call, Throwable t) {
                 }
 
                 @Override
-                public void onResponse(ApiCall<List<CommentModel>> call, HttpResponse<List<CommentModel>> response) {
+                public void onResponse(Call<List<CommentModel>> call, Response<List<CommentModel>> response) {
                     view.showComments(response.body());
                 }
             });
@@ -192,16 +192,16 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
 
     private void fetchProfile(String userId) {
         try {
-            ApiClient.getService().getProfile(userId).enqueue(new ApiCallback<ProfileModel>() {
+            ApiClient.getService().getProfile(userId).enqueue(new Callback<ProfileModel>() {
                 @Override
-                public void onFailure(ApiCall<ProfileModel> call, Throwable t) {
+                public void onFailure(Call<ProfileModel> call, Throwable t) {
                     if (t instanceof IOException)
                         view.showError("خطا در اتصال به اینترنت!");
                     view.setProgressVisibility(View.GONE);
                 }
 
                 @Override
-                public void onResponse(ApiCall<ProfileModel> call, HttpResponse<ProfileModel> response) {
+                public void onResponse(Call<ProfileModel> call, Response<ProfileModel> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         view.showProfile(response.body());
                     } else {
@@ -217,16 +217,16 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
 
     private void fetchPdfInfo(String token, String id) {
         try {
-            ApiClient.getService().getPdfInfo(token, id).enqueue(new ApiCallback<PdfInfoModel>() {
+            ApiClient.getService().readBook(token, id).enqueue(new Callback<PdfInfoModel>() {
                 @Override
-                public void onFailure(ApiCall<PdfInfoModel> call, Throwable t) {
+                public void onFailure(Call<PdfInfoModel> call, Throwable t) {
                     if (t instanceof IOException)
                         view.showError("خطا در اتصال به اینترنت!");
                     view.setProgressVisibility(View.GONE);
                 }
 
                 @Override
-                public void onResponse(ApiCall<PdfInfoModel> call, HttpResponse<PdfInfoModel> response) {
+                public void onResponse(Call<PdfInfoModel> call, Response<PdfInfoModel> response) {
                     // The single & evaluates both operands. The result matches && here because
                     // neither side has side effects on the other.
                     if (response.body() != null & response.isSuccessful())
@@ -247,14 +247,14 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
 
         try {
             // Failures leave the view untouched, and a null body is passed to showBooks as is.
-            ApiClient.getService().getBooks(writerId).enqueue(new ApiCallback<List<BookModel>>() {
+            ApiClient.getService().getSimilarBooks(writerId).enqueue(new Callback<List<BookModel>>() {
                 @Override
-                public void onFailure(ApiCall<List<BookModel>> call, Throwable t) {
+                public void onFailure(Call<List<BookModel>> call, Throwable t) {
 
                 }
 
                 @Override
-                public void onResponse(ApiCall<List<BookModel>> call, HttpResponse<List<BookModel>> response) {
+                public void onResponse(Call<List<BookModel>> call, Response<List<BookModel>> response) {
                     view.showBooks(response.body());
                 }
             });
@@ -266,16 +266,16 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
 
     private void sendReportRequest(String userId, String bookId) {
         try {
-            ApiClient.getService().sendReport(bookId, userId).enqueue(new ApiCallback<SuccessModel>() {
+            ApiClient.getService().deactivateBook(bookId, userId).enqueue(new Callback<SuccessModel>() {
                 @Override
-                public void onFailure(ApiCall<SuccessModel> call, Throwable t) {
+                public void onFailure(Call<SuccessModel> call, Throwable t) {
                     if (t instanceof IOException)
                         view.showError("خطا در اتصال به اینترنت!");
                     view.setProgressVisibility(View.GONE);
                 }
 
                 @Override
-                public void onResponse(ApiCall<SuccessModel> call, HttpResponse<SuccessModel> response) {
+                public void onResponse(Call<SuccessModel> call, Response<SuccessModel> response) {
                     if (response.body() != null && response.isSuccessful()) {
                         view.showReportResult(response.body().getSuccess());
                     } else {
@@ -292,14 +292,14 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
 
     private void fetchWriters(String bookId) {
         try {
-            ApiClient.getService().getWriters(bookId).enqueue(new ApiCallback<List<DetailsWriterModel>>() {
+            ApiClient.getService().getBookWriters(bookId).enqueue(new Callback<List<DetailsWriterModel>>() {
                 @Override
-                public void onFailure(ApiCall<List<DetailsWriterModel>> call, Throwable t) {
+                public void onFailure(Call<List<DetailsWriterModel>> call, Throwable t) {
 
                 }
 
                 @Override
-                public void onResponse(ApiCall<List<DetailsWriterModel>> call, HttpResponse<List<DetailsWriterModel>> response) {
+                public void onResponse(Call<List<DetailsWriterModel>> call, Response<List<DetailsWriterModel>> response) {
 
                     // A NullPointerException from showWriters, for example on a null body, is
                     // caught and only printed.
@@ -321,16 +321,16 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
         try {
             // The service takes book, status and user in that order, unlike this method's own
             // parameter order.
-            ApiClient.getService().updateSetting(bookId, status, userId).enqueue(new ApiCallback<SettingModel>() {
+            ApiClient.getService().addToBasket(bookId, status, userId).enqueue(new Callback<SettingModel>() {
                 @Override
-                public void onFailure(ApiCall<SettingModel> call, Throwable t) {
+                public void onFailure(Call<SettingModel> call, Throwable t) {
                     if (t instanceof IOException)
                         view.showError("خطا در اتصال به اینترنت!");
                     view.setProgressVisibility(View.GONE);
                 }
 
                 @Override
-                public void onResponse(ApiCall<SettingModel> call, HttpResponse<SettingModel> response) {
+                public void onResponse(Call<SettingModel> call, Response<SettingModel> response) {
                     if (response.body() != null && response.isSuccessful()) {
                         view.showSettingUpdated(response.body().getSuccess());
                     } else {
@@ -356,13 +356,13 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
         // This runs on the calling thread without a new thread or progress. Failures are ignored,
         // and the favorite state is only reported on a successful response with a body.
         try {
-            ApiClient.getService().checkFavorite(bookId, userId).enqueue(new ApiCallback<SuccessModel>() {
+            ApiClient.getService().likeComment(bookId, userId).enqueue(new Callback<SuccessModel>() {
                 @Override
-                public void onFailure(ApiCall<SuccessModel> call, Throwable t) {
+                public void onFailure(Call<SuccessModel> call, Throwable t) {
                 }
 
                 @Override
-                public void onResponse(ApiCall<SuccessModel> call, HttpResponse<SuccessModel> response) {
+                public void onResponse(Call<SuccessModel> call, Response<SuccessModel> response) {
                     if (response.body() != null && response.isSuccessful()) {
                         view.showFavoriteState(response.body().getSuccess());
                     }

@@ -2,7 +2,7 @@ package app.book.detail;
 
 import app.base.BaseView;
 
-import body.BookResponseBody;
+import okhttp3.ResponseBody;
 
 import com.selveno.baghstore.Models.BookInfoModel;
 import com.selveno.baghstore.Models.BookModel;
@@ -36,7 +36,7 @@ public interface BookDetailView extends BaseView {
 
     void showSettingUpdated(boolean status);
 
-    void showChapter(BookResponseBody chapter);
+    void showChapter(ResponseBody chapter);
 
     void showComments(List<CommentModel> comments);
 

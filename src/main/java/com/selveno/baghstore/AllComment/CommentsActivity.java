@@ -195,9 +195,9 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
                             new Comparator() {
                                 @Override
                                 public final int compare(Object o1, Object o2) {
-                                    int int_1 = ((CommentModel) o2).getComment_date();
-                                    int int_2 = ((CommentModel) o1).getComment_date();
-                                    return ComparisonsKt.compareValues(Integer.valueOf(int_1), Integer.valueOf(int_2));
+                                    String int_1 = ((CommentModel) o2).getComment_date();
+                                    String int_2 = ((CommentModel) o1).getComment_date();
+                                    return ComparisonsKt.compareValues(int_1, int_2);
                                 }
                             }
                     ));
@@ -261,7 +261,7 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
                     editTextComment.setError("لطفا نظر خود را بنویسید");
                 }else {
                     presenter.
-                            sendReply(AppSession.userId,replyCommentId, comment);
+                            sendComment(AppSession.userId,replyCommentId, comment);
                 }
             }else {
                 float commentRate= rateBook.getRating();
@@ -277,7 +277,7 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
                                 .show();
                     }else{
                         presenter.
-                                sendComment(bookId,AppSession.userId,commentRate, comment);
+                                sendRating(bookId,AppSession.userId,commentRate, comment);
                     }
                 }
             }
@@ -298,7 +298,7 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
     }
 
     public void loadComments(){
-        presenter.getComments(AppSession.userId,bookId,"all");
+        presenter.loadComments(AppSession.userId,bookId,"all");
     }
 
     public void setMaxLength(int maxLength){
@@ -320,27 +320,27 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
     }
 
     @Override
-    public void showResponseSendComment(boolean bool) {
+    public void onRatingSent(boolean bool) {
         if (bool){
             showMessage(" از نظر شما ممنونیم. نظر شما بعد از بررسی وتایید قابل مشاهده است.");
             editTextComment.setText("");
             // Clearing the rating forces a fresh rating before the next comment can be sent.
             rateBook.setRating(0);
         }else {
-            showErrorMessage("نظر شما ثبت نشد. حداکثر، مجاز به ارسال ۵ نظر به هر کتاب می باشید!");
+            showError("نظر شما ثبت نشد. حداکثر، مجاز به ارسال ۵ نظر به هر کتاب می باشید!");
         }
     }
 
     @Override
-    public void onEmptyResponse() { }
+    public void onCommentReply() { }
 
     @Override
-    public void showResponseLikeComment(boolean bool) {
+    public void onLikeSent(boolean bool) {
            Log.d("TAG_Comments" , "showResponseLikeComment: " + bool);
     }
 
     @Override
-    public void showResponseLikeReply(boolean bool) {
+    public void onReportSent(boolean bool) {
         Log.d("TAG_Comments" , "showResponseLikeReply : " + bool);
     }
 
@@ -352,13 +352,13 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
     }
 
     @Override
-    public void showErrorMessage(String EXIST) {
+    public void showError(String EXIST) {
         Snackbar.make(findViewById(
                 android.R.id.content), EXIST, -1).show();
     }
 
     @Override
-    public void showResponseSendReply(boolean isUpOurLation) {
+    public void onCommentSent(boolean isUpOurLation) {
         // A successful reply returns the screen to comment mode, the same state the close icon
         // restores. On failure, reply mode and the typed text stay.
         if (isUpOurLation){
@@ -376,15 +376,15 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
     }
 
     @Override
-    public void onLikeComment(String commentId) {
+    public void onCommentLike(String commentId) {
         presenter.likeComment(AppSession.userId,commentId);
         // Only comment likes set this flag; reply likes do not.
         changedLike = true;
     }
 
     @Override
-    public void onLikeReply(String replyId) {
-            presenter.likeReply(AppSession.userId,replyId);
+    public void onReplyLike(String replyId) {
+            presenter.reportComment(AppSession.userId,replyId);
     }
 
     // hint for reply comment

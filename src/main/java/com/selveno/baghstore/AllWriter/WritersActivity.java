@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppSession;
-import writers.WriterView;
+import app.writer.WriterView;
 import adapters.WriterAdapter;
 
 import com.example.baghstore.R;

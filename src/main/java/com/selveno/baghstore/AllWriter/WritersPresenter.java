@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.base.Presenter;
 import app.network.ApiClient;
-import writers.WriterView;
+import app.writer.WriterView;
 
 import com.selveno.baghstore.Models.AllWriterModel;
 import com.selveno.baghstore.Models.SuccessModel;
@@ -20,7 +20,7 @@ import retrofit2.Response;
  * Fetches writer pages and likes for a single WriterView. attachView must be called before any
  * request, or view is null.
  */
-class WritersPresenter implements Presenter {
+class WritersPresenter implements Presenter<WriterView> {
     private WriterView view;
 
     public WritersPresenter() {
@@ -66,7 +66,7 @@ class WritersPresenter implements Presenter {
     //-----------------------------private fun---------------------
     private void fetchWriters(int page) {
         try {
-            ApiClient.getInstance().getWriters(page).enqueue(new Callback<AllWriterModel>() {
+            ApiClient.getInstance().getAllWriters(page).enqueue(new Callback<AllWriterModel>() {
                 @Override
                 public void onResponse(Call<AllWriterModel> call, Response<AllWriterModel> response) {
                     if (response.body() != null) {

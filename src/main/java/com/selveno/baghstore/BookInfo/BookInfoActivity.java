@@ -55,7 +55,7 @@ import app.book.detail.BookDetailView;
 import ui.adapters.BookAdapter;
 import adapters.BookInfoPagerAdapter;
 import ui.adapters.CommentAdapter;
-import adapters.WriterAdapter;
+import ui.adapters.WriterAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -184,7 +184,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
         // of its labels mark the library list as changed; any other price text marks the basket as
         // changed.
         if (priceTextView.getText().toString().equals("\u0631\u0627\u06cc\u06af\u0627\u0646") || priceTextView.getText().toString().equals("\u062e\u0631\u06cc\u062f\u0627\u0631\u06cc \u0634\u062f\u0647")) {
-            AppSession.libraryChanged = true;
+            AppSession.libraryDirty = true;
         } else {
             AppSession.basketChanged = true;
         }
@@ -196,14 +196,14 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
         // basketButton. If a label changes in one place and not the other, clicks fall through to
         // the final else and add the book to the basket.
         if (buttonText.equals("\u062d\u0630\u0641 \u0627\u0632 \u0633\u0628\u062f \u062e\u0631\u06cc\u062f")) {
-            presenter.removeFromBasket(
+            presenter.loadSettings(
                     "del_basket",
                     AppSession.userId,
                     bookId
             );
         }
         else if (buttonText.equals("\u0627\u0641\u0632\u0648\u062f\u0646 \u0628\u0647 \u0633\u0628\u062f \u062e\u0631\u06cc\u062f")) {
-            presenter.addToBasket(
+            presenter.updateSetting(
                     "add_basket",
                     Integer.parseInt(bookId),
                     AppSession.userId,
@@ -214,13 +214,13 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
                 (buttonText.equals("\u0627\u0641\u0632\u0648\u062f\u0646 \u0628\u0647 \u06a9\u062a\u0627\u0628\u062e\u0627\u0646\u0647 \u0645\u0646") && conditionBookType.equals("unactive"))
                         || buttonText.equals("\u062d\u0630\u0641 \u0627\u0632 \u06a9\u062a\u0627\u0628\u062e\u0627\u0646\u0647 \u0645\u0646")
         ) {
-            presenter.toggleMyLibrary(
+            presenter.sendReport(
                     AppSession.userId,
                     bookId
             );
         }
         else {
-            presenter.addToBasket(
+            presenter.updateSetting(
                     "add_basket",
                     Integer.parseInt(bookId),
                     AppSession.userId,
@@ -265,7 +265,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
             return;
         }
 
-        presenter.sendComment(
+        presenter.submitRating(
                 "send_comment_book",
                 bookId,
                 AppSession.userId,
@@ -400,7 +400,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
     }
 
     private void openPdfIfDownloaded() {
-        // This path must stay identical to the one built in onBookFileLoaded. That method writes
+        // This path must stay identical to the one built in showChapter. That method writes
         // the file here, and this method only checks that it exists.
         File pdfFile = new File(
                 getExternalFilesDir(".temp").getAbsolutePath()
@@ -411,7 +411,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
 
         if (pdfFile.exists()) {
 
-            // For an outdated copy, the file is deleted and downloaded again. onBookFileLoaded
+            // For an outdated copy, the file is deleted and downloaded again. showChapter
             // clears needsUpdate before it calls back into this method. The second pass therefore
             // opens the viewer instead of downloading forever.
             if (!needsUpdate) {
@@ -430,13 +430,13 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
             }
 
             Log.i("TAG", "file exist and need a update! : ");
-            AppSession.libraryChanged = true;
+            AppSession.libraryDirty = true;
             pdfFile.delete();
         } else {
             Log.i("TAG", "file not exist!");
         }
 
-        presenter.downloadBook(bookId);
+        presenter.loadChapter(bookId);
     }
 
     private boolean isPaused = false;
@@ -839,7 +839,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
                 "book_info"
         );
 
-        presenter.loadRecommendedBooks(bookId);
+        presenter.loadBooks(bookId);
     }
 
     @Override
@@ -870,7 +870,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
     }
 
     @Override
-    public void onBookFileLoaded(ResponseBody body) {
+    public void showChapter(ResponseBody body) {
         File pdfFile = new File(
                 getExternalFilesDir(".temp").getAbsolutePath()
                         + "/"
@@ -928,7 +928,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
                 new CommentAdapter.CommentActionListener() {
                     @Override
                     public void onCommentLike(String commentId) {
-                        presenter.likeComment(AppSession.userId, commentId);
+                        presenter.checkStatus(AppSession.userId, commentId);
                     }
 
                     @Override
@@ -977,11 +977,11 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
         if (model != null) {
 
             // The profile is copied into AppSession before EditActivity starts.
-            AppSession.username = model.getUsername();
-            AppSession.userNickName = model.getUserNickName();
-            AppSession.userGender = model.getUserGender();
-            AppSession.userEmail = model.getUserEmail();
-            AppSession.userAge = model.getUserAge();
+            AppSession.userName = model.getUsername();
+            AppSession.nickName = model.getUserNickName();
+            AppSession.gender = model.getUserGender();
+            AppSession.email = model.getUserEmail();
+            AppSession.birthDate = model.getUserAge();
 
             editLauncher.launch(
                     new Intent(

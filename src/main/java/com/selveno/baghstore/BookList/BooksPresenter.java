@@ -19,7 +19,7 @@ import retrofit2.Response;
  * Fetches book pages and sorted first pages for one BookListView. attachView must be called before
  * any request.
  */
-class BooksPresenter implements Presenter {
+class BooksPresenter implements Presenter<BookListView> {
     private BookListView view;
 
     public BooksPresenter() {
@@ -54,7 +54,7 @@ class BooksPresenter implements Presenter {
     //-----------------------------private fun---------------------
     private void fetchBooks(int page, String categoryKey) {
         try {
-            ApiClient.getInstance().getBooks(page, categoryKey, "").enqueue(new Callback<AllBookModel>() {
+            ApiClient.getInstance().getBooksByCategory(page, categoryKey, "").enqueue(new Callback<AllBookModel>() {
                 @Override
                 public void onResponse(Call<AllBookModel> call, Response<AllBookModel> response) {
                     // Success requires both a successful status and a body; anything else shows
@@ -85,7 +85,7 @@ class BooksPresenter implements Presenter {
     private void fetchSortedBooks(String categoryKey, String sort) {
         try {
             // A sorted fetch always asks for page 1. showBookList then resets nextPage to match.
-            ApiClient.getInstance().getBooks(1, categoryKey, sort).enqueue(new Callback<AllBookModel>() {
+            ApiClient.getInstance().getBooksByCategory(1, categoryKey, sort).enqueue(new Callback<AllBookModel>() {
                 @Override
                 public void onResponse(Call<AllBookModel> call, Response<AllBookModel> response) {
                     if (response.body() != null) {

@@ -59,7 +59,7 @@ import ui.adapters.BookAdapter;
 import ui.adapters.CategoryAdapter;
 import ui.adapters.NewsPagerAdapter;
 import ui.adapters.PhysicalProductAdapter;
-import ui.adapters.WriterAdapter;
+import adapters.WriterAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment implements HomeView {
 
     private void openProfileEdit(DialogInterface dialog, int which) {
         // Requests the profile first. showProfile then fills AppSession and opens the edit screen.
-        homePresenter.requestProfile(AppSession.userToken);
+        homePresenter.loadProfile(AppSession.userToken);
         dialog.dismiss();
     }
 
@@ -340,7 +340,7 @@ public class HomeFragment extends Fragment implements HomeView {
      * must therefore run before startActivity.
      */
     private void storeCategory(String type, String name) {
-        AppSession.categoryType = type;
+        AppSession.bookCategory = type;
         AppSession.categoryTitle = name;
     }
 
@@ -453,7 +453,7 @@ public class HomeFragment extends Fragment implements HomeView {
     private void onMessageResult(ActivityResult result) {
         // Only a RESULT_OK return asks the presenter to fetch settings again. Any other result
         // leaves the current counts and badge as they are.
-        if (result.getResultCode() == Activity.RESULT_OK) homePresenter.refreshSettings(AppSession.userToken);
+        if (result.getResultCode() == Activity.RESULT_OK) homePresenter.loadSettings(AppSession.userToken);
     }
 
     private void openMessages(View view) {
@@ -473,7 +473,7 @@ public class HomeFragment extends Fragment implements HomeView {
     }
 
     public void loadData() {
-        homePresenter.loadHomeData();
+        homePresenter.loadMainData();
     }
 
     public void initPresenter() {
@@ -529,7 +529,7 @@ public class HomeFragment extends Fragment implements HomeView {
     @Override
     public void showSettings(SettingModel data) {
         if (data != null) {
-            AppSession.darkMode = data.isUser_dark_mode();
+            AppSession.isDarkMode = data.isUser_dark_mode();
             noticeCount = data.getCountNotice();
             messageCount = data.getCountMessage();
             // The setter returns its argument, so the static name and the title view always get
@@ -600,11 +600,11 @@ public class HomeFragment extends Fragment implements HomeView {
     @Override
     public void showProfile(ProfileModel data) {
         // The session fields are filled before EditActivity is started.
-        AppSession.username = data.getUsername();
-        AppSession.userNickName = data.getUserNickName();
-        AppSession.userGender = data.getUserGender();
-        AppSession.userEmail = data.getUserEmail();
-        AppSession.userAge = data.getUserAge();
+        AppSession.userName = data.getUsername();
+        AppSession.nickName = data.getUserNickName();
+        AppSession.gender = data.getUserGender();
+        AppSession.email = data.getUserEmail();
+        AppSession.birthDate = data.getUserAge();
 
         Intent intent = new Intent(requireContext(), EditActivity.class);
 

@@ -19,6 +19,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 
 import app.logging.AppSession
 import utils.show
@@ -34,7 +35,7 @@ import com.selveno.baghstore.Models.SignUpModel
 import com.selveno.baghstore.Receiver.SmsBroadcastReceiver
 import com.google.android.material.snackbar.Snackbar
 
-import sms.Dispatcher
+import com.google.android.gms.auth.api.phone.SmsRetriever
 
 import java.util.regex.Pattern
 
@@ -229,10 +230,6 @@ class LoginActivity : AppCompatActivity(), AuthView {
             }
 
         }
-        registerReceiver(
-            smsBroadcastReceiver,
-            IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
-        )
     }
 
 
@@ -253,7 +250,7 @@ class LoginActivity : AppCompatActivity(), AuthView {
             editor.putString("phone", phone)
             editor.putString("token", AppSession.token)
             editor.apply()
-            AppSession.phone = phone
+            AppSession.setUser(phone)
             presenter.sendDeviceData(androidId, phone, device, sdk, brand, osVersion)
             // Waits 1.5 seconds after sending the device data before switching to MainActivity.
             object : CountDownTimer(1500, 1000) {
@@ -277,7 +274,7 @@ class LoginActivity : AppCompatActivity(), AuthView {
         } else {
             // A wrong code clears the session phone, so nothing from this attempt stays marked as
             // logged in.
-            AppSession.phone = ""
+            AppSession.setUser("")
             passEdit!!.error = getString(R.string.its_wrong)
 
         }
@@ -323,8 +320,8 @@ class LoginActivity : AppCompatActivity(), AuthView {
     }
 
     private fun dismissLoading() {
-        Dispatcher.of(this)
-            .start()
+        SmsRetriever.getClient(this)
+            .startSmsRetriever()
     }
 
     fun isNetworkAvailable(): Boolean {
@@ -390,7 +387,7 @@ class LoginActivity : AppCompatActivity(), AuthView {
         super.onResume()
         // Paired with the unregister in onStop, so the receiver only listens between resume and
         // stop.
-        registerReceiver(smsBroadcastReceiver, intentFilternew)
+        ContextCompat.registerReceiver(this, smsBroadcastReceiver, intentFilternew!!, SmsRetriever.SEND_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED)
     }
 
     override fun onStop() {

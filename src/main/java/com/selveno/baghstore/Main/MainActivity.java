@@ -213,7 +213,7 @@ public final class MainActivity extends AppCompatActivity {
         if (AppSession.phone.equals("0")) {
             final SharedPreferences sharedPref = getSharedPreferences("MySharedPref",
                     MODE_PRIVATE);
-            AppSession.phone = sharedPref.getString("phone", "");
+            AppSession.setUser(sharedPref.getString("phone", ""));
         }
     }
 
@@ -291,13 +291,13 @@ public final class MainActivity extends AppCompatActivity {
 
         switch (tab) {
             case R.id.tab_basket:
-                getBasketFragment().reloadData();
+                getBasketFragment().loadBasket();
                 break;
             case R.id.tab_library:
-                getLibraryFragment().reloadData();
+                getLibraryFragment().syncLibrary();
                 break;
             case R.id.tab_home:
-                getHomeFragment().reloadData();
+                getHomeFragment().loadData();
                 break;
             case R.id.tab_more:
                 getMoreFragment().reloadData();

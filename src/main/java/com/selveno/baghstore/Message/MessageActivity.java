@@ -156,7 +156,7 @@ public class MessageActivity extends AppCompatActivity implements MessageView {
     }
 
     @Override
-    public void showSnackbarMessage(String message) {
+    public void showError(String message) {
         Snackbar.make(findViewById(android.R.id.content),
                 message,
                 Snackbar.LENGTH_SHORT)
@@ -232,7 +232,7 @@ public class MessageActivity extends AppCompatActivity implements MessageView {
     }
 
     @Override
-    public void setProgressVisibility(final int visibility) {
+    public void setLoadingVisibility(final int visibility) {
         // Expects one of the View visibility constants.
         progressBar.setVisibility(visibility);
     }

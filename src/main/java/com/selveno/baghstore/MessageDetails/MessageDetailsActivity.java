@@ -91,7 +91,7 @@ public class MessageDetailsActivity extends AppCompatActivity implements Message
     }
 
     @Override
-    public void onMessageSent(String message) {
+    public void showSuccess(String message) {
         answerInput.setText("");
         presenter.fetchMessageInfoAsync("", AppSession.userRole, AppSession.userToken);
         sendButton.setEnabled(true);
@@ -103,7 +103,7 @@ public class MessageDetailsActivity extends AppCompatActivity implements Message
     }
 
     @Override
-    public void showMessages(List<MessageInfoModel> messages) {
+    public void showMessageInfo(List<MessageInfoModel> messages) {
         if (adapter == null) {
             adapter = new MessageDetailsAdapter(messages);
             recyclerView.setAdapter(adapter);
@@ -114,8 +114,8 @@ public class MessageDetailsActivity extends AppCompatActivity implements Message
         } else {
             try {
                 adapter.messages.add(messages.get(messages.size() - 1));
-                adapter.l(messages.size() - 1);
-                recyclerView.q1(messages.size() - 1);
+                adapter.notifyItemInserted(messages.size() - 1);
+                recyclerView.smoothScrollToPosition(messages.size() - 1);
             } catch (Exception e) {
                 e.getLocalizedMessage();
             }

@@ -1,12 +1,12 @@
 package com.selveno.baghstore.Models
 
 import androidx.annotation.Keep
-import q5.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class AllBookModel (
-    @c_2("items") val books : List<BookMainModel>,
-    @c_2("last_page") val lastPage : Int,
-    @c_2("per_page") val perPage : Int,
+    @SerializedName("items") val books : List<BookMainModel>,
+    @SerializedName("last_page") val lastPage : Int,
+    @SerializedName("per_page") val perPage : Int,
     val total : Int
 )

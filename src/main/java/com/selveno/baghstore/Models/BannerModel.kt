@@ -1,15 +1,15 @@
 package com.selveno.baghstore.Models
 
 import androidx.annotation.Keep
-import q5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only success may be null; the other three are required non-null Strings.
  */
 @Keep
 data class BannerModel(
-    @c_2("banner_id") val bannerId: String,
-    @c_2("banner_image_url") val bannerImageUrl: String,
-    @c_2("banner_url") val bannerUrl: String,
-    @c_2("success") val success : String?,
+    @SerializedName("banner_id") val bannerId: String,
+    @SerializedName("banner_image_url") val bannerImageUrl: String,
+    @SerializedName("banner_url") val bannerUrl: String,
+    @SerializedName("success") val success : String?,
 )

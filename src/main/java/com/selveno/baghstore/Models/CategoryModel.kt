@@ -1,7 +1,7 @@
 package com.selveno.baghstore.Models
 
 import androidx.annotation.Keep
-import q5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Defaults apply only when a Kotlin caller omits an argument; isSuccess can still be explicitly
@@ -9,7 +9,7 @@ import q5.c_2
  */
 @Keep
 data class CategoryModel(
-    @c_2("success") val isSuccess : Boolean? = false,
-    @c_2("category_id") val category_id : String? = null,
-    @c_2("category_name") val category_name: String = "",
+    @SerializedName("success") val isSuccess : Boolean? = false,
+    @SerializedName("category_id") val category_id : String? = null,
+    @SerializedName("category_name") val category_name: String = "",
 )

@@ -1,7 +1,7 @@
 package com.selveno.baghstore.Models
 
 import androidx.annotation.Keep
-import q5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only setting, profile and success hold single values; the rest are lists. Five lists share
@@ -16,11 +16,11 @@ data class MainDataModel(
     val monetary: List<BookModel>,
     val new: List<BookModel>,
     val news: List<NewsModel>,
-    @c_2("physical_book") val physicalBook: List<PhysicalProduct>,
+    @SerializedName("physical_book") val physicalBook: List<PhysicalProduct>,
     val popular: List<BookModel>,
-    @c_2("writer") val writer: List<WriterModel>,
+    @SerializedName("writer") val writer: List<WriterModel>,
     val setting: SettingModel,
-    @c_2("profile") val profile: ProfileModel,
+    @SerializedName("profile") val profile: ProfileModel,
     val stationery: List<PhysicalProduct>,
     val success: Boolean
 )

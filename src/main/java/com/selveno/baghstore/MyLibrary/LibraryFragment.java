@@ -40,7 +40,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import v6.d0_2;
+import okhttp3.ResponseBody;
 
 public class LibraryFragment extends Fragment implements LibraryView2, LibraryAdapter.LibraryListener {
 
@@ -80,30 +80,30 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
 
     private void setupRecycler() {
         adapter = new LibraryAdapter(this);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(s0(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void N1() {
-        super.N1();
+    public void onPause() {
+        super.onPause();
         paused = true;
         Log.i("TAG", "onPause: library");
     }
 
     @Override
-    public void S1() {
-        super.S1();
-        if (NetworkUtils.Connectivity.isOnline(B0())) {
-            LocalBroadcastManager.getInstance(B0()).d(new Intent("online"));
+    public void onResume() {
+        super.onResume();
+        if (NetworkUtils.Connectivity.isOnline(requireContext())) {
+            LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(new Intent("online"));
             paused = false;
             if (AppSession.libraryDirty) {
                 syncLibrary();
                 AppSession.libraryDirty = false;
             }
         } else
-            LocalBroadcastManager.getInstance(B0()).d(new Intent("offline"));
+            LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(new Intent("offline"));
     }
 
     public void requestBookLoad(String version) {
@@ -121,7 +121,7 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
 
     @Override
     public void onBookClicked(String bookId) {
-        Intent i = new Intent(B0(), BookInfoActivity.class);
+        Intent i = new Intent(requireContext(), BookInfoActivity.class);
         i.putExtra(IntentKey.BOOK_ID.name(), bookId);
         startActivity(i);
     }
@@ -132,7 +132,7 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
 
     @Override
     public void onInfoRequested(String bookId, String bookTitle) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(B0(), R.style.AlertDialogCustom);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AlertDialogCustom);
         builder.setTitle("غیر فعال کردن کردن کتاب");
         builder.setMessage("آیا از غیرفعال کردن کتاب خود مطمئن هستید؟(درصورت غیر فعال کردن میتوانید از بخش توضیحات کتاب مجددا کتاب را فعال کنید. )");
         builder.setPositiveButton("غیرفعال کردن", (dialog, which) -> onDeactivateConfirmed(bookId, bookTitle, dialog, which));
@@ -149,12 +149,12 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
     }
 
     @Override
-    public void saveDownloadedBook(d0_2 response) {
+    public void showBook(ResponseBody response) {
 
-        String BASE_URI = s0().getExternalFilesDir(".temp").getAbsolutePath() + "/";
+        String BASE_URI = requireContext().getExternalFilesDir(".temp").getAbsolutePath() + "/";
         File fontFile = new File(BASE_URI + FileNameUtils.Encoder.encode(bookId) + ".ttf");
-        saveFontFile(fontFile, response.a());
-        presenter.saveBookVersion(AppSession.userToken, bookId, DefaultValues.defaultVersion);
+        saveFontFile(fontFile, response.byteStream());
+        presenter.saveBookVersion(AppSession.userToken, bookId, DefaultValues.bookVersion);
         onOpenBook("false", code, bookPassword, bookId);
 
     }
@@ -177,7 +177,7 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
 
 
     @Override
-    public void onBookChecked(boolean wasBookUnChecked) {
+    public void showRequestResult(boolean wasBookUnChecked) {
         if (wasBookUnChecked) {
             pendingReload = true;
             syncLibrary();
@@ -186,19 +186,19 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
     }
 
     @Override
-    public void hideDownloading() {
+    public void hideBookLoading() {
         if (downloadingView.getVisibility() != View.GONE)
             downloadingView.setVisibility(View.GONE);
     }
 
     @Override
-    public void showLibrary(List<LibraryModel> libraries) {
+    public void showLibraries(List<LibraryModel> libraries) {
         if (libraries != null) {
             if (libraries.size() == 0)
                 emptyView.setVisibility(View.VISIBLE);
             else
                 emptyView.setVisibility(View.GONE);
-            adapter.differ.d(libraries);
+            adapter.differ.submitList(libraries);
             if (pendingReload) {
                 pendingReload = false;
             }
@@ -206,18 +206,18 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
     }
 
     @Override
-    public void showDownloading() {
+    public void showBookLoading() {
         if (downloadingView.getVisibility() != View.VISIBLE)
             downloadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void showError(String message) {
-        Snackbar.make(d1(), message, Snackbar.LENGTH_SHORT).show();
+        Snackbar.make(requireView(), message, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
-    public void setProgressVisibility(int visibility) {
+    public void setLoadingVisibility(int visibility) {
         progressBar.setVisibility(visibility);
     }
 
@@ -227,18 +227,18 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
         this.bookPassword = bookPassword;
         this.bookId = bookId;
 
-        String BASE_URI = s0().getExternalFilesDir(".temp").getAbsolutePath() + "/";
+        String BASE_URI = requireContext().getExternalFilesDir(".temp").getAbsolutePath() + "/";
         File file = new File(BASE_URI + FileNameUtils.Encoder.encode(this.bookId) + ".ttf");
         if (file.exists()) {
             if (version.equals("update")) {
                 file.delete();
             } else {
                 if (!paused) {
-                    Intent i = new Intent(B0(), PdfViewerActivity.class);
+                    Intent i = new Intent(requireContext(), PdfViewerActivity.class);
                     i.putExtra("code", this.code);
                     i.putExtra("book_password", this.bookPassword);
                     i.putExtra(IntentKey.BOOK_ID.name(), this.bookId);
-                    B0().startActivity(i);
+                    requireContext().startActivity(i);
                 }
                 return;
             }

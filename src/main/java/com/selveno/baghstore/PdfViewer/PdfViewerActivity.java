@@ -90,7 +90,7 @@ public class PdfViewerActivity extends AppCompatActivity implements PdfViewerVie
         Window window = this.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        if (AppSession.nightMode) {
+        if (AppSession.isDarkMode) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -106,7 +106,7 @@ public class PdfViewerActivity extends AppCompatActivity implements PdfViewerVie
     private void goToPage(View v) {
         if (!pageNumber.getText().toString().equals("")) {
             int page = Integer.parseInt(pageNumber.getText().toString()) - 1;
-            pdfView.C(page);
+            pdfView.jumpTo(page);
         }
     }
 
@@ -116,7 +116,7 @@ public class PdfViewerActivity extends AppCompatActivity implements PdfViewerVie
 
     private void loadPdf(File file) {
         buildPdfConfigurator(file)
-                .i(bookPassword.reverse().toString()).e();
+                .password(bookPassword.reverse().toString()).load();
         runOnUiThread(this::hideTip);
     }
 
@@ -178,10 +178,10 @@ public class PdfViewerActivity extends AppCompatActivity implements PdfViewerVie
     private PDFView.Configurator buildPdfConfigurator(File file){
         return pdfView.fromBytes(xorBytes(Base64.decode(readEncodedFile(file), 0),
                 (bookId + nativeKey1()).getBytes()))
-                .d(true).h(true).c(true).a(true)
-                .b(Integer.parseInt(DefaultValues.defaultPage))
-                .f(AppSession.nightMode)
-                .g(this::updatePageCount);
+                .enableSwipe(true).pageSnap(true).enableDoubletap(true).autoSpacing(true)
+                .defaultPage(Integer.parseInt(DefaultValues.userBookPage))
+                .nightMode(AppSession.isDarkMode)
+                .onLoad(this::updatePageCount);
     }
 
     private void showCode(){
@@ -197,7 +197,7 @@ public class PdfViewerActivity extends AppCompatActivity implements PdfViewerVie
     }
 
     private void applyThemeIfNight(){
-        if (AppSession.nightMode) {
+        if (AppSession.isDarkMode) {
             applyDarkTheme();
         }
     }

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import app.network.ApiClient;
 
-import network.ApiCall;
-import network.Callback;
-import network.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import search.SearchPresenter;
 import search.SearchView;
@@ -32,13 +32,13 @@ class SearchPresenterImpl implements SearchPresenter {
         try {
             ApiClient.getApi().searchBooks(query,searchCategory).enqueue(new Callback<List<BookMainModel>>() {
                 @Override
-                public void onResponse(ApiCall<List<BookMainModel>> call, HttpResponse<List<BookMainModel>> response) {
+                public void onResponse(Call<List<BookMainModel>> call, Response<List<BookMainModel>> response) {
                     view.showBooks(response.body());
                     System.err.println("Null pointer exception");
                 }
 
                 @Override
-                public void onFailure(ApiCall<List<BookMainModel>> call, Throwable t) {
+                public void onFailure(Call<List<BookMainModel>> call, Throwable t) {
                     t.printStackTrace();
                     // A failed request is shown as an empty list, so the view hides progress and
                     // shows not-found.
@@ -57,12 +57,12 @@ class SearchPresenterImpl implements SearchPresenter {
 
             ApiClient.getApi().searchWriters(query,userId).enqueue(new Callback<List<WriterModel>>() {
                 @Override
-                public void onResponse(ApiCall<List<WriterModel>> call, HttpResponse<List<WriterModel>> response) {
+                public void onResponse(Call<List<WriterModel>> call, Response<List<WriterModel>> response) {
                     view.showWriters(response.body());
                 }
 
                 @Override
-                public void onFailure(ApiCall<List<WriterModel>> call, Throwable t) {
+                public void onFailure(Call<List<WriterModel>> call, Throwable t) {
 
                 }
             });
@@ -89,12 +89,12 @@ class SearchPresenterImpl implements SearchPresenter {
         // like.
         ApiClient.getApi().likeWriter(userId,writerId).enqueue(new Callback<SuccessModel>() {
             @Override
-            public void onResponse(ApiCall<SuccessModel> call, HttpResponse<SuccessModel> response) {
+            public void onResponse(Call<SuccessModel> call, Response<SuccessModel> response) {
 
             }
 
             @Override
-            public void onFailure(ApiCall<SuccessModel> call, Throwable t) {
+            public void onFailure(Call<SuccessModel> call, Throwable t) {
                 Log.e("TAG", "error " + " like writer : " + t.getLocalizedMessage());
             }
         });

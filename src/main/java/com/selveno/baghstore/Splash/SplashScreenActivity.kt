@@ -138,8 +138,7 @@ class SplashScreenActivity : AppCompatActivity(), SplashView {
         val android_id = sharedPref.getString("android_id", "")
         val phone = sharedPref.getString("phone", "")
         AppSession.token = sharedPref.getString("token", "")
-        AppSession.phone = phone
-        AppSession.phoneNumber = phone
+        AppSession.setUser(phone)
 
         presenter.requestSplashData(
             "splash",

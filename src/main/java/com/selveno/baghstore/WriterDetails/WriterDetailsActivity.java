@@ -91,7 +91,7 @@ public class WriterDetailsActivity extends AppCompatActivity implements WriterVi
     private void updateLikeUi() {
         likeCountText.setText(String.valueOf(AppSession.likeCount));
         nameText.setText(writerName);
-        Glide.with(getBaseContext()).load(writerImageUrl).d().into(writerImage);
+        Glide.with(getBaseContext()).load(writerImageUrl).circleCrop().into(writerImage);
 
         // isLiked is the inverse of the server flag. A writer already liked means the next click
         // removes the like.
@@ -239,7 +239,7 @@ public class WriterDetailsActivity extends AppCompatActivity implements WriterVi
 
     @Override
     public void showError(String error) {
-        Snackbar.make(findViewById(android.R.id.content), error, Snackbar.LENGTH_SHORT).Q();
+        Snackbar.make(findViewById(android.R.id.content), error, Snackbar.LENGTH_SHORT).show();
     }
 
     /**

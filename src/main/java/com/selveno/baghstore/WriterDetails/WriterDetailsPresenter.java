@@ -10,8 +10,8 @@ import com.selveno.baghstore.Models.SuccessModel;
 
 import java.util.List;
 
-import k7.b_2;
-import k7.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import contract.WriterPresenter;
 import contract.WriterView;
@@ -34,17 +34,17 @@ class WriterDetailsPresenter implements WriterPresenter {
 
         ApiClient.getService()
                 .likeWriter(token, id)
-                .g(new k7.d_2<SuccessModel>() {
+                .enqueue(new retrofit2.Callback<SuccessModel>() {
                     @Override
-                    public void a(b_2<SuccessModel> call, Throwable t) {
+                    public void onFailure(Call<SuccessModel> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void b(b_2<SuccessModel> call, t_2<SuccessModel> response) {
+                    public void onResponse(Call<SuccessModel> call, Response<SuccessModel> response) {
 
                         try {
-                            view.onLikeResult(response.a().getSuccess());
+                            view.onLikeResult(response.body().getSuccess());
                         } catch (NullPointerException e) {
                             System.err.println("Null pointer exception");
                         }
@@ -74,16 +74,16 @@ class WriterDetailsPresenter implements WriterPresenter {
     private void loadBooks(int writerId) {
         try {
             ApiClient.getService()
-                    .getWriterBooks(writerId)
-                    .g(new k7.d_2<List<BookModel>>() {
+                    .getBooksByWriter(writerId)
+                    .enqueue(new retrofit2.Callback<List<BookModel>>() {
                         @Override
-                        public void a(b_2<List<BookModel>> call, Throwable t) {
+                        public void onFailure(Call<List<BookModel>> call, Throwable t) {
 
                         }
 
                         @Override
-                        public void b(b_2<List<BookModel>> call, t_2<List<BookModel>> response) {
-                            view.onBooksLoaded(response.a());
+                        public void onResponse(Call<List<BookModel>> call, Response<List<BookModel>> response) {
+                            view.onBooksLoaded(response.body());
                         }
                     });
         } catch (Exception e) {
@@ -94,21 +94,21 @@ class WriterDetailsPresenter implements WriterPresenter {
     private void loadWriterDetails(String writerToken, Integer writerId) {
         try {
             ApiClient.getService()
-                    .getWriterDetails(writerToken, writerId)
-                    .g(new k7.d_2<List<DetailsWriterModel>>() {
+                    .getWriterInfo(writerToken, writerId)
+                    .enqueue(new retrofit2.Callback<List<DetailsWriterModel>>() {
                         @Override
-                        public void a(b_2<List<DetailsWriterModel>> call, Throwable t) {
+                        public void onFailure(Call<List<DetailsWriterModel>> call, Throwable t) {
                             // On failure a fixed message is shown and the progress bar is hidden.
                             view.showError("\u062e\u0637\u0627 \u062f\u0631 \u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a!");
                             view.setProgressVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b(b_2<List<DetailsWriterModel>> call, t_2<List<DetailsWriterModel>> response) {
+                        public void onResponse(Call<List<DetailsWriterModel>> call, Response<List<DetailsWriterModel>> response) {
                             // Only the first element of the returned list is passed on to the
                             // view.
-                            if (response.a() != null && response.d()) {
-                                view.onWriterLoaded(response.a().get(0));
+                            if (response.body() != null && response.isSuccessful()) {
+                                view.onWriterLoaded(response.body().get(0));
                             }
                             // Progress is hidden whether or not a writer was delivered.
                             view.setProgressVisibility(View.GONE);

@@ -17,11 +17,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import app.logging.AppSession
 import app.logging.Logger
+import app.network.ApiClient
 import com.example.baghstore.R
 import kotlinx.coroutines.launch
 import java.net.URL
 import java.net.URLEncoder
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 
 class ZarinpalActivity : AppCompatActivity() {
 
@@ -72,8 +73,9 @@ class ZarinpalActivity : AppCompatActivity() {
                 // Other URLs load normally.
                 return if (url == targetUrl) {
                     val connection =
-                        URL(url).openConnection() as HttpsURLConnection
+                        URL(url).openConnection() as HttpURLConnection
                     connection.requestMethod = "POST"
+                    connection.doOutput = true
 
                     // Add headers
                     for ((key, value) in headers) {
@@ -99,6 +101,7 @@ class ZarinpalActivity : AppCompatActivity() {
             // matching layout is shown. "Status=NOK" does not contain "Status=OK", so the branch
             // order does not matter.
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                setResult(313) // WalletActivity reloads the wallet on this result code
                 when {
                     url?.contains("Status=OK") == true -> {
                         showToast("پرداخت با موفقیت انجام شد")
@@ -142,14 +145,14 @@ class ZarinpalActivity : AppCompatActivity() {
                 // Values are form-urlencoded so that '&' or '=' in a code cannot split the body.
                 param = "user_id=${URLEncoder.encode(AppSession.userId, "UTF-8")}" +
                         "&discount_code=${URLEncoder.encode(discountCode, "UTF-8")}"
-                url = "https://shop-api.example/api/payment_v3_5/payment"
+                url = ApiClient.baseUrl() + "payment_v3_5/payment"
             }
             2 -> {
                 val chargeCode = intent.getStringExtra("charge_code")
                 Logger.log("change code = $chargeCode")
                 param = "user_id=${URLEncoder.encode(AppSession.userId, "UTF-8")}" +
                         "&charge_code=${URLEncoder.encode(chargeCode, "UTF-8")}"
-                url = "https://shop-api.example/api/payment_v3_5/chargeWallet"
+                url = ApiClient.baseUrl() + "payment_v3_5/chargeWallet"
             }
 
         }

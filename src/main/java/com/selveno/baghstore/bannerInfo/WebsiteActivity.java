@@ -12,11 +12,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.baghstore.R;
 
-import j6.a_2;
-import k6.h_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-import y5.f_2;
-import y5.g_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Shows the page whose address arrives in the "url" extra, with a progress bar while it loads.
@@ -27,16 +27,16 @@ public final class WebsiteActivity extends AppCompatActivity {
      * findViewById runs inside this block, so the first getWebView call must come after
      * setContentView.
      */
-    private final f_2 webView$delegate = g_2.a(new a_2<WebView>() {
+    private final Lazy webView$delegate = LazyKt.lazy(new Function0<WebView>() {
         @Override
-        public final WebView b() {
+        public final WebView invoke() {
             return (WebView) WebsiteActivity.this.findViewById(R.id.webView_banner_info);
         }
     });
 
-    private final f_2 progressBar$delegate = g_2.a(new a_2<ProgressBar>() {
+    private final Lazy progressBar$delegate = LazyKt.lazy(new Function0<ProgressBar>() {
         @Override
-        public final ProgressBar b() {
+        public final ProgressBar invoke() {
             return (ProgressBar) WebsiteActivity.this.findViewById(R.id.progressBar);
         }
     });
@@ -55,14 +55,14 @@ public final class WebsiteActivity extends AppCompatActivity {
      */
     private final void setupWebView() {
         Bundle mBundle = getIntent().getExtras();
-        h_2.c(mBundle);
+        Intrinsics.checkNotNull(mBundle);
         String url = mBundle.getString("url");
-        h_2.c(url);
-        h_2.d(url, "intent.extras!!.getString(\"url\")!!");
+        Intrinsics.checkNotNull(url);
+        Intrinsics.checkNotNullExpressionValue(url, "intent.extras!!.getString(\"url\")!!");
         WebView webView = getWebView();
         webView.getSettings().setJavaScriptEnabled(true);
         WebSettings webSettings = webView.getSettings();
-        h_2.d(webSettings, "settings");
+        Intrinsics.checkNotNullExpressionValue(webSettings, "settings");
         webSettings.setDefaultTextEncodingName("utf-8");
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // another app.
@@ -70,7 +70,7 @@ public final class WebsiteActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                h_2.e(view, "view");
+                Intrinsics.checkNotNullParameter(view, "view");
                 super.onProgressChanged(view, progress);
                 // The bar is made visible on every update, so it reappears when a later page
                 // starts loading, and it is hidden at 100.

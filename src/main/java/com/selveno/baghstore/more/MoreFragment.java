@@ -155,11 +155,10 @@ public final class MoreFragment extends Fragment implements MoreView {
     private static final void showLogoutDialog(MoreFragment fragment, View view) {
         Context context = fragment.requireContext();
         String message = fragment.getString(R.string.dialog_message_quit_of_app);
-        // 97 is the default-argument mask for the parameters left out of this call
         AlertDialogHelper.showDialog(context, null, message, fragment.getString(R.string.button_dialog_quit), "انصراف", () -> {
             fragment.presenter.exitUser("user_exit", AppSession.phone);
             return Unit.INSTANCE;
-        }, null, false, 97, null);
+        }, null, false);
     }
 
     private static final void openEditProfile(MoreFragment fragment, View view) {
@@ -208,6 +207,10 @@ public final class MoreFragment extends Fragment implements MoreView {
     private final void onProfileUpdated() {
     }
 
+    public void reloadData() {
+        this.presenter.loadProfile(AppSession.phone);
+    }
+
     public void initPresenter() {
         this.presenter = new MorePresenterImpl();
         this.presenter.attachView(this);
@@ -227,11 +230,11 @@ public final class MoreFragment extends Fragment implements MoreView {
 
             this.textViewWalletAmount.setText(formattedAmount);
             // These session fields are overwritten with whatever the model holds, including nulls.
-            AppSession.username = model.getUsername();
+            AppSession.userName = model.getUsername();
             AppSession.nickName = model.getUserNickName();
             AppSession.gender = model.getUserGender();
             AppSession.email = model.getUserEmail();
-            AppSession.age = model.getUserAge();
+            AppSession.birthDate = model.getUserAge();
             this.onProfileUpdated();
         }
 
@@ -250,7 +253,7 @@ public final class MoreFragment extends Fragment implements MoreView {
         editor.putString("token", "");
         // apply() writes asynchronously; the in-memory fields are reset separately right after.
         editor.apply();
-        AppSession.phone = "0";
+        AppSession.setUser("0");
         AppSession.token = "";
         // Finishing the host activity keeps the user from navigating back into the logged-in
         // screens from LoginActivity.

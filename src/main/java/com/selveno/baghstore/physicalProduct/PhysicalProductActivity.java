@@ -53,7 +53,7 @@ public class PhysicalProductActivity extends AppCompatActivity
     }
 
     private void loadPageName() {
-        pageName = AppSession.pageName;
+        pageName = AppSession.categoryTitle;
         pageNameText.setText(pageName);
     }
 

@@ -16,7 +16,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-class PhysicalProductPresenter implements Presenter {
+class PhysicalProductPresenter implements Presenter<PhysicalProductView> {
 
     private PhysicalProductView view;
 
@@ -37,7 +37,7 @@ class PhysicalProductPresenter implements Presenter {
 
     private void fetchProducts(String formatCode) {
         try {
-            ApiClient.getService().getProducts(formatCode).enqueue(new Callback<List<PhysicalProduct>>() {
+            ApiClient.getService().getPhysicalProducts(formatCode).enqueue(new Callback<List<PhysicalProduct>>() {
                 @Override
                 public void onResponse(Call<List<PhysicalProduct>> call, Response<List<PhysicalProduct>> response) {
                     // Every completed response hides the progress bar, whether or not a list

@@ -485,7 +485,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
      * -1 is Snackbar.LENGTH_SHORT. A null message throws before anything is shown.
      */
     @Override
-    public void showMessage(String message) {
+    public void showError(String message) {
         View view = this.findViewById(android.R.id.content);
         Intrinsics.checkNotNull(message);
         Snackbar.make(view, (CharSequence) message, -1).show();
@@ -496,7 +496,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
      * drives the default tip.
      */
     @Override
-    public void showWalletInfo(WalletInfoModel info) {
+    public void showWallet(WalletInfoModel info) {
         if (info == null) return;
 
         showWalletAmount(info.getUserWalletAmount());
@@ -523,7 +523,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
     }
 
     @Override
-    public void setProgressVisibility(int visibility) {
+    public void setVisibility(int visibility) {
         getProgressBar().setVisibility(visibility);
     }
 }

@@ -1,0 +1,28 @@
+package app.library;
+
+import com.selveno.baghstore.Models.LibraryModel;
+
+import java.util.List;
+
+import app.base.BaseView;
+import okhttp3.ResponseBody;
+
+/**
+ * View contract of the library screen; LibraryPresenterImpl reports to it.
+ */
+public interface LibraryView2 extends BaseView {
+    void setLoadingVisibility(int visibility);
+
+    void showBookLoading();
+
+    void hideBookLoading();
+
+    void showLibraries(List<LibraryModel> libraries);
+
+    /**
+     * Receives the success flag of the deactivate request.
+     */
+    void showRequestResult(boolean success);
+
+    void showBook(ResponseBody body);
+}

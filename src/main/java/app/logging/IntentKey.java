@@ -1,0 +1,5 @@
+package app.logging;
+
+public enum IntentKey {
+    BOOK_ID, HINT_REPLY
+}

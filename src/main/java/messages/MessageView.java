@@ -1,0 +1,4 @@
+package messages;
+
+public interface MessageView extends app.messages.MessageView {
+}

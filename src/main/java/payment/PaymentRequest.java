@@ -1,0 +1,6 @@
+package payment;
+
+public class PaymentRequest {
+    public interface Listener {
+    }
+}

@@ -1,0 +1,7 @@
+package sendmessage;
+
+import app.base.BaseView;
+
+public interface SendMessageView extends BaseView {
+    void onMessageSent(String message);
+}
