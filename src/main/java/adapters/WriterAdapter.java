@@ -50,7 +50,8 @@ public class WriterAdapter extends RecyclerView.Adapter<WriterAdapter.WriterView
             AppSession.writerId = Integer.parseInt(writer.getWriterId());
             listener.onWriterClick(writer.getWriterName());
         });
-        holder.likeIcon.setOnClickListener(v -> {
+        // A listener that keeps the default onLikeClick (the home list's) sends no like, so its heart only shows.
+        if (handlesLikes()) holder.likeIcon.setOnClickListener(v -> {
             AppSession.writerId = Integer.parseInt(writer.getWriterId());
             listener.onLikeClick(AppSession.writerId);
             boolean liked = "1".equals(writer.getUserLike());
@@ -58,6 +59,14 @@ public class WriterAdapter extends RecyclerView.Adapter<WriterAdapter.WriterView
             writer.setCountWriterLike(writer.getCountWriterLike() + (liked ? -1 : 1));
             notifyItemChanged(holder.getBindingAdapterPosition());
         });
+    }
+
+    private boolean handlesLikes() {
+        try {
+            return !listener.getClass().getMethod("onLikeClick", int.class).isDefault();
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 
     @Override

@@ -186,7 +186,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
         if (priceTextView.getText().toString().equals("\u0631\u0627\u06cc\u06af\u0627\u0646") || priceTextView.getText().toString().equals("\u062e\u0631\u06cc\u062f\u0627\u0631\u06cc \u0634\u062f\u0647")) {
             AppSession.libraryDirty = true;
         } else {
-            AppSession.basketChanged = true;
+            AppSession.discountPending = true;
         }
 
         String buttonText = basketButton.getText().toString();
