@@ -344,13 +344,15 @@ public final class ShopServer {
             }
             case "book_v3_6/read_book": {
                 Book bk = book(f.get("book_id"));
-                if (!readable(u, bk)) return json(403, new Success(false));
+                if (u == null || bk == null) return json(403, new Success(false));   // non-owners get the sample (download)
                 return new PdfInfo("book" + bk.id + ".pdf", u.pages.getOrDefault("" + bk.id, "0"), password(bk), bk.version, u.phone);
             }
             case "book_v3_6/download": {
                 Book bk = book(f.get("book_id"));
-                if (bk == null || bk.price > 0 && !readable(tok, bk)) return json(403, new Success(false));
-                byte[] data = pdf(bk.title, bk.text), key = (bk.id + BOOK_KEY).getBytes(UTF_8);
+                if (bk == null) return json(403, new Success(false));
+                String start = bk.text.get(0);   // a sample: the first half of the first line
+                byte[] data = bk.price == 0 || readable(tok, bk) ? pdf(bk.title, bk.text)
+                        : pdf(bk.title, List.of(start.substring(0, start.length() / 2))), key = (bk.id + BOOK_KEY).getBytes(UTF_8);
                 for (int i = 0; i < data.length; i++) for (byte k : key) data[i] ^= k;
                 return new Raw(200, "text/plain", Base64.getEncoder().encode(data));
             }

@@ -8,7 +8,7 @@ public final class AppSession {
     public static String token;
     public static int writerId, likeCount, userRole;
     public static String bookCategory = "", categoryTitle = "";
-    public static boolean libraryDirty = true, discountPending = true, paymentSucceeded, isDarkMode, isTimedOut,
+    public static boolean libraryDirty = true, discountPending = true, isDarkMode, isTimedOut,
             isLoggedIn, isMainLoaded, messagesOpened, updateRequired;
     public static String userName, nickName = "", gender = "", email = "", birthDate = "";
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.logging.AppSession;
 import com.example.baghstore.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -47,6 +48,11 @@ public class PaymentMethodBottomSheetTest extends AppTest {
     @Test
     public void walletPaysWhenBalanceCovers() {
         openBasket("09120000001");
+        BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation_view);
+        RecyclerView library = main.findViewById(R.id.recycler_my_library);
+        tabs.setSelectedItemId(R.id.tab_library);
+        waitFor(() -> library.getAdapter().getItemCount() == 3);
+        tabs.setSelectedItemId(R.id.tab_basket);
         View sheet = sheet();
         assertEquals("موجودی کیف پول شما : 200,000 تومان", text(sheet, R.id.textView_wallet_amount));
         sheet.findViewById(R.id.layout_wallet_payment).performClick();
@@ -59,6 +65,8 @@ public class PaymentMethodBottomSheetTest extends AppTest {
         assertEquals(List.of(), server.basket("09120000001"));
         assertEquals(200000 - 57400, server.wallet("09120000001"));
         assertEquals(View.INVISIBLE, basket.findViewById(R.id.btn_payment).getVisibility());
+        tabs.setSelectedItemId(R.id.tab_library);
+        waitFor(() -> library.getAdapter().getItemCount() == 5);
     }
 
     @Test

@@ -257,9 +257,7 @@ class BasketFragment : Fragment(), BookView, BasketAdapter.BasketListener {
 
     fun loadBasket(){
         presenter.loadBooks("get_basket", AppSession.userId)
-        // Passes a fixed literal in place of discountCode, so a reload asks for basket totals
-        // without the user's applied code.
-        presenter.loadBasketInfo(AppSession.userId, "bug_tester")
+        presenter.loadBasketInfo(AppSession.userId, discountCode)
 
     }
 
@@ -291,7 +289,7 @@ class BasketFragment : Fragment(), BookView, BasketAdapter.BasketListener {
             Snackbar.make(requireView(), "پرداخت با موفقیت انجام شد ☺", Snackbar.LENGTH_LONG).show()
             loadBasket()
             // The flag is set only on success; a failed or null result leaves it untouched.
-            AppSession.paymentSucceeded = true
+            AppSession.libraryDirty = true
         } else {
             Snackbar.make(
                 requireView(),

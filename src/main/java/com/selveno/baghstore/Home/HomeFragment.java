@@ -511,6 +511,7 @@ public class HomeFragment extends Fragment implements HomeView {
             }
             // URLs are appended after the images are requested. The openBanner methods check the
             // list size, so taps that come before this point do nothing.
+            bannerUrls.clear();
             bannerUrls.add(url1);
             bannerUrls.add(url2);
             bannerUrls.add(url3);

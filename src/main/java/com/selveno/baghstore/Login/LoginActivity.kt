@@ -362,7 +362,7 @@ class LoginActivity : AppCompatActivity(), AuthView {
             if (isNetworkAvailable()) {
                 pass = passEdit!!.text.toString()
                 if (pass == "") {
-                    phoneEdit!!.error = getString(R.string.enter_value)
+                    passEdit!!.error = getString(R.string.enter_value)
                 } else {
                     presenter.signUp(
                         "sign_up",

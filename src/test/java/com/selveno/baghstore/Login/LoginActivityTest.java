@@ -105,8 +105,11 @@ public class LoginActivityTest extends AppTest {
         submitPhone(PHONE);
         waitFor(this::codeStepShown);
         String code = server.lastCode(PHONE);
-        pressCodeOk(code.equals("999999") ? "100000" : String.valueOf(Integer.parseInt(code) + 1));
         EditText pass = activity.findViewById(R.id.edt_pass);
+        pressCodeOk("");
+        assertEquals(activity.getString(R.string.enter_value), String.valueOf(pass.getError()));
+        pass.setError(null);
+        pressCodeOk(code.equals("999999") ? "100000" : String.valueOf(Integer.parseInt(code) + 1));
         waitFor(() -> pass.getError() != null);
         assertEquals(activity.getString(R.string.its_wrong), pass.getError().toString());
         assertEquals("", AppSession.phone);
