@@ -116,11 +116,6 @@ public final class ShopServer {
         }
     }
 
-    public static void main(String[] args) {
-        ShopServer shop = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stand-in shop server at " + shop.baseUrl());
-    }
-
     public int port() { return server.getAddress().getPort(); }
     public String baseUrl() { return "http://127.0.0.1:" + port() + "/api/"; }
     public void stop() { server.stop(0); }

@@ -50,23 +50,15 @@ public class WriterAdapter extends RecyclerView.Adapter<WriterAdapter.WriterView
             AppSession.writerId = Integer.parseInt(writer.getWriterId());
             listener.onWriterClick(writer.getWriterName());
         });
-        // A listener that keeps the default onLikeClick (the home list's) sends no like, so its heart only shows.
-        if (handlesLikes()) holder.likeIcon.setOnClickListener(v -> {
+        // Only a WriterListener sends likes; the home list hands a plain click handler, so its heart only shows.
+        if (listener instanceof WriterListener) holder.likeIcon.setOnClickListener(v -> {
             AppSession.writerId = Integer.parseInt(writer.getWriterId());
-            listener.onLikeClick(AppSession.writerId);
+            ((WriterListener) listener).onLikeClick(AppSession.writerId);
             boolean liked = "1".equals(writer.getUserLike());
             writer.setUserLike(liked ? "0" : "1");
             writer.setCountWriterLike(writer.getCountWriterLike() + (liked ? -1 : 1));
             notifyItemChanged(holder.getBindingAdapterPosition());
         });
-    }
-
-    private boolean handlesLikes() {
-        try {
-            return !listener.getClass().getMethod("onLikeClick", int.class).isDefault();
-        } catch (NoSuchMethodException e) {
-            return false;
-        }
     }
 
     @Override
@@ -91,9 +83,9 @@ public class WriterAdapter extends RecyclerView.Adapter<WriterAdapter.WriterView
 
     public interface WriterClickListener {
         void onWriterClick(String name);
-
-        default void onLikeClick(int writerId) {}
     }
 
-    public interface WriterListener extends WriterClickListener {}
+    public interface WriterListener extends WriterClickListener {
+        void onLikeClick(int writerId);
+    }
 }

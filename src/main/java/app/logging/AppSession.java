@@ -1,10 +1,10 @@
 package app.logging;
 
 /**
- * Session values shared by every screen. The eight user-id names hold one value, set by setUser.
+ * Session values shared by every screen. The seven user-id names hold one value, set by setUser.
  */
 public final class AppSession {
-    public static String userId, phone = "0", phoneNumber, userToken, ACTION, walletCode, writerCategory, writerToken;
+    public static String userId, phone = "0", userToken, ACTION, walletCode, writerCategory, writerToken;
     public static String token;
     public static int writerId, likeCount, userRole;
     public static String bookCategory = "", categoryTitle = "";
@@ -15,7 +15,6 @@ public final class AppSession {
     public static void setUser(String phone) {
         userId = phone;
         AppSession.phone = phone;
-        phoneNumber = phone;
         userToken = phone;
         ACTION = phone;
         walletCode = phone;

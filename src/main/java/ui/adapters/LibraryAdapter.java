@@ -148,7 +148,8 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.LibraryV
     }
 
     /**
-     * Contents are the same when the items are equal; items are the same when their image URLs match.
+     * areContentsTheSame counts two items as equal by equals. areItemsTheSame counts them as equal
+     * when their image URLs match.
      */
     private static final DiffUtil.ItemCallback<LibraryModel> diffCallback = new DiffUtil.ItemCallback<LibraryModel>() {
 

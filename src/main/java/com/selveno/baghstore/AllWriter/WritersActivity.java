@@ -109,7 +109,7 @@ public class WritersActivity
         
         // A new adapter is built over the same accumulated list on every page. A tap passes the
         // writer name to the details screen through detailLauncher.
-        adapter = new WriterAdapter(new WriterAdapter.WriterClickListener()
+        adapter = new WriterAdapter(new WriterAdapter.WriterListener()
         {
             @Override
             public void onWriterClick(String name)

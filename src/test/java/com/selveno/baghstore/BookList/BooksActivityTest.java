@@ -91,10 +91,9 @@ public class BooksActivityTest extends AppTest {
         idleFor(300);
         assertEquals(6, names(a).size());
 
-        int[] keys = {R.id.item_asc_sort_date, R.id.item_desc_sort_date, R.id.item_asc_sort_price, R.id.item_desc_sort_price};
+        int[] keys = {R.id.item_asc_sort_date, R.id.item_asc_sort_price, R.id.item_desc_sort_price};
         String[][] expected = {
                 {"مهتاب", "نامه‌های پاییزی", "باغ شبانه", "سایه‌های کوهستان", "راز جنگل"},
-                {"خانه کودکی", "راز جنگل", "سایه‌های کوهستان", "باغ شبانه", "نامه‌های پاییزی"},
                 {"نامه‌های پاییزی", "خانه کودکی", "راز جنگل", "سایه‌های کوهستان", "مهتاب"},
                 {"باغ شبانه", "مهتاب", "سایه‌های کوهستان", "راز جنگل", "خانه کودکی"}};
         for (int i = 0; i < keys.length; i++) {

@@ -1,7 +1,6 @@
 package com.selveno.baghstore.Home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,10 +85,6 @@ public class HomeFragmentTest extends AppTest {
         assertEquals("custom", AppSession.bookCategory);
         assertEquals("کودک و نوجوان", AppSession.categoryTitle);
         View writerRow = first(activity, R.id.recycler_writer);
-        writerRow.findViewById(R.id.img_like_writer).performClick();
-        idleFor(50);
-        assertEquals("31", text(first(activity, R.id.recycler_writer).findViewById(R.id.txt_count_like)));
-        assertFalse(server.likesWriter("09120000001", 2));
         Intent writer = open(activity, writerRow, WriterDetailsActivity.class);
         assertEquals("سیمین نیک‌نام", writer.getStringExtra("author_name"));
         assertEquals(2, AppSession.writerId);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -36,8 +35,8 @@ public class LibraryFragmentTest extends AppTest {
     private MainActivity main;
     private RecyclerView list;
 
-    private void openLibrary(int books) {
-        signIn(SARA);
+    private void openLibrary(String phone, int books) {
+        signIn(phone);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_library);
         list = main.findViewById(R.id.recycler_my_library);
@@ -68,7 +67,7 @@ public class LibraryFragmentTest extends AppTest {
 
     @Test
     public void listsBooksOpensDetailsAndReadDownloadsThenOpensReader() {
-        openLibrary(3);
+        openLibrary(SARA, 3);
         View free = row("نامه\u200cهای پاییزی"), bought = row("دریای خاموش"), kite = row("پرواز بادبادک");
         assertEquals("رایگان", text(free, R.id.textView_condition));
         assertEquals("خواندن رمان", text(free, R.id.btn_read));
@@ -93,7 +92,7 @@ public class LibraryFragmentTest extends AppTest {
 
     @Test
     public void readOpensAnExistingFileAndUpdateDownloadsItAgainAndRecordsTheVersion() throws Exception {
-        openLibrary(3);
+        openLibrary(SARA, 3);
         File kite = bookFile("9"), sea = bookFile("3");
         Files.writeString(kite.toPath(), "old");
         Files.writeString(sea.toPath(), "old");
@@ -111,20 +110,22 @@ public class LibraryFragmentTest extends AppTest {
     }
 
     @Test
-    public void deactivatesOnlyAfterConfirmationUntilTheLibraryIsEmpty() {
-        openLibrary(3);
+    public void deactivatesOnlyAfterConfirmation() {
+        openLibrary(SARA, 3);
         row("نامه\u200cهای پاییزی").findViewById(R.id.img_un_active).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idleFor(300);
         assertEquals(List.of("2", "3", "9"), server.library(SARA).stream().sorted().toList());
 
-        for (String name : new String[]{"نامه\u200cهای پاییزی", "دریای خاموش", "پرواز بادبادک"}) {
-            int left = list.getChildCount() - 1;
-            row(name).findViewById(R.id.img_un_active).performClick();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(() -> list.getChildCount() == left && server.library(SARA).size() == left);
-        }
-        assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.lin_empty).getVisibility());
+        row("نامه\u200cهای پاییزی").findViewById(R.id.img_un_active).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getChildCount() == 2 && server.library(SARA).size() == 2);
+        assertFalse(server.library(SARA).contains("2"));
+    }
+
+    @Test
+    public void libraryWithNoActiveBookShowsTheEmptyPanel() {
+        openLibrary("09120000004", 0);
+        waitFor(() -> ((View) list.getParent()).findViewById(R.id.lin_empty).getVisibility() == View.VISIBLE);
     }
 }

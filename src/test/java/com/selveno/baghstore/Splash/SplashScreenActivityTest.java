@@ -66,7 +66,7 @@ public class SplashScreenActivityTest extends AppTest {
     }
 
     @Test
-    public void offlineShowsErrorAndRetryKeepsIt() {
+    public void offlineShowsErrorAndRetryRoutesOnceOnline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
@@ -83,5 +83,14 @@ public class SplashScreenActivityTest extends AppTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertTrue(started(activity) == null);
+
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        retry.performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.GONE, retry.getVisibility());
+        String[] next = new String[1];
+        waitFor(() -> (next[0] = started(activity)) != null);
+        assertEquals(LoginActivity.class.getName(), next[0]);
     }
 }
