@@ -18,44 +18,45 @@ public class FieldValidator {
         return editText.getText().toString().trim();
     }
 
-    private boolean fail(String message) {
-        editText.setError(message.isEmpty() ? null : message);
-        return false;
+    /** Returns ok; when it is false, the message becomes the field's error. */
+    private boolean check(boolean ok, String message) {
+        if (!ok) editText.setError(message.isEmpty() ? null : message);
+        return ok;
     }
 
-    private boolean isNumberIn(int min, int max, String message) {
+    private boolean isNumberIn(int min, int max) {
         try {
             int value = Integer.parseInt(text());
-            return (value >= min && value <= max) || fail(message);
+            return value >= min && value <= max;
         } catch (NumberFormatException e) {
-            return fail(message);
+            return false;
         }
     }
 
     public boolean isEmpty(String message) {
-        return text().isEmpty() && !fail(message);
+        return !check(!text().isEmpty(), message);
     }
 
     public boolean isValidDay(String message) {
-        return isNumberIn(1, 31, message);
+        return check(isNumberIn(1, 31), message);
     }
 
     public boolean isValidMonth(String message) {
-        return isNumberIn(1, 12, message);
+        return check(isNumberIn(1, 12), message);
     }
 
     public boolean isValidYear(String message) {
-        return text().length() == 4 && isNumberIn(1300, 1499, message) || fail(message);
+        return check(text().length() == 4 && isNumberIn(1300, 1499), message);
     }
 
     public boolean hasInvalidCharacters(String message) {
-        return !text().matches("[\\p{L}\\p{N}_.]+") && !fail(message);
+        return !check(text().matches("[\\p{L}\\p{N}_.]+"), message);
     }
 
     /**
      * True when the text is a well-formed e-mail address, as EditActivity.validateEmail uses it.
      */
     public boolean isInvalidEmail(String message) {
-        return Patterns.EMAIL_ADDRESS.matcher(text()).matches() || fail(message);
+        return check(Patterns.EMAIL_ADDRESS.matcher(text()).matches(), message);
     }
 }
