@@ -122,18 +122,20 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.LibraryV
             Glide.with(itemView).load(libraryModel.getBook_img()).into(bookImg);
 
             // "free" shows the free label. Any other type shows the purchased label.
-            conditionText.setText(libraryModel.getUser_book_type().equals("free")?
+            conditionText.setText("free".equals(libraryModel.getUser_book_type())?
                     "رایگان": "خریداری شده");
 
             itemView.setOnClickListener(view -> onItemClick(libraryModel, view));
             unActiveIcon.setOnClickListener(view -> onInfoClick(libraryModel, view));
 
-            // Conditions other than "read" and "update" leave the button text unchanged, either
-            // from the layout or from an earlier bind.
+            // Conditions other than "update" get the read label the layout starts with, so a
+            // recycled row never keeps the update label of an earlier bind.
             if (libraryModel.getUser_book_type() != null && libraryModel.getCondition().equals("read"))
                 readButton.setText("خواندن رمان");
             else if (libraryModel.getUser_book_type() != null && libraryModel.getCondition().equals("update"))
                 readButton.setText("بروزرسانی رمان");
+            else
+                readButton.setText("خواندن رمان");
 
             readButton.setOnClickListener(view -> onReadClick(libraryModel, view));
         }

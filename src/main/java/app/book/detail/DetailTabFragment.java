@@ -14,11 +14,22 @@ public class DetailTabFragment extends Fragment {
     String text;
 
     /**
-     * The text is kept in a field and shown in txt_pager once the view is created.
+     * For the framework, which recreates the fragment after a rotation or process death.
+     */
+    public DetailTabFragment() {
+        super();
+    }
+
+    /**
+     * The text is kept in a field, and in the arguments that a recreated fragment gets back, and
+     * shown in txt_pager once the view is created.
      */
     public DetailTabFragment(String text) {
         super();
         this.text = text;
+        Bundle arguments = new Bundle();
+        arguments.putString("text", text);
+        setArguments(arguments);
     }
 
     @Override
@@ -28,6 +39,7 @@ public class DetailTabFragment extends Fragment {
         // returned view to the container itself.
         View view=inflater.inflate(R.layout.fragment_detail_tabs,container,false);
         TextView textView=view.findViewById(R.id.txt_pager);
+        text = requireArguments().getString("text");
         textView.setText(text);
         return view;
     }

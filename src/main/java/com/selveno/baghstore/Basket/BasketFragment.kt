@@ -75,9 +75,9 @@ class BasketFragment : Fragment(), BookView, BasketAdapter.BasketListener {
 
         if (NetworkUtils.isConnected(requireContext())) {
             // discountPending is set once a code is accepted, so the next resume drops that code
-            // and reloads plain totals. editTextDiscountCode is already bound because
-            // onViewCreated runs before onResume.
-            if (AppSession.discountPending) {
+            // and reloads plain totals. A basket this view has not loaded yet loads too.
+            // editTextDiscountCode is already bound because onViewCreated runs before onResume.
+            if (AppSession.discountPending || bookList == null) {
                 if (editTextDiscountCode.text.toString().length > 0) {
                     editTextDiscountCode.setText("")
                 }

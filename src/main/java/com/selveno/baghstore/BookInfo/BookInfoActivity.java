@@ -343,22 +343,21 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
 
     /**
      * This copies in 1024-byte chunks until read returns -1. Opening a FileOutputStream on an
-     * existing file truncates it first. An IOException is only printed, so the caller continues as
-     * if the write finished.
+     * existing file truncates it first. Both streams are closed either way; on an IOException the
+     * partial file is deleted and false is returned, so the caller does not open it.
      */
-    private void saveStreamToFile(File pdfFile, InputStream inputStream) {
-        try {
-            FileOutputStream outputStream = new FileOutputStream(pdfFile);
+    private boolean saveStreamToFile(File pdfFile, InputStream inputStream) {
+        try (FileOutputStream outputStream = new FileOutputStream(pdfFile); InputStream input = inputStream) {
             byte[] buffer = new byte[1024];
             int length;
-            while ((length = inputStream.read(buffer)) != -1) {
+            while ((length = input.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, length);
             }
-            outputStream.close();
-            inputStream.close();
-            outputStream.flush();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            pdfFile.delete();
+            return false;
         }
     }
 
@@ -878,7 +877,10 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
                         + ".ttf"
         );
 
-        saveStreamToFile(pdfFile, body.byteStream());
+        if (!saveStreamToFile(pdfFile, body.byteStream())) {
+            showError(" \u0644\u0637\u0641\u0627 \u0645\u062c\u062f\u062f \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f.");
+            return;
+        }
 
         // The new version is recorded before the viewer opens.
         needsUpdate = false;

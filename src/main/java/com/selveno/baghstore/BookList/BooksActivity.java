@@ -197,13 +197,13 @@ public class BooksActivity
     }
     
     /**
-     * Old rows are cleared and the adapter notified before the request, so unsorted books are not
-     * shown next to the sorted page.
+     * Old rows are cleared and the adapter, once a page has made one, notified before the request,
+     * so unsorted books are not shown next to the sorted page.
      */
     private void sortBooks(String sort)
     {
         books.clear();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.notifyDataSetChanged();
         presenter.requestSortedBooks(AppSession.bookCategory, sort);
     }
     

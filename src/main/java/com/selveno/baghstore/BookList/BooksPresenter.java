@@ -21,6 +21,8 @@ import retrofit2.Response;
  */
 class BooksPresenter implements Presenter<BookListView> {
     private BookListView view;
+    /** The sort key last chosen, sent with every following page; empty until a sort is chosen. */
+    private String sort = "";
 
     public BooksPresenter() {
 
@@ -32,7 +34,7 @@ class BooksPresenter implements Presenter<BookListView> {
 
 
     /**
-     * Plain paging passes an empty sort key. assortment is not forwarded, and type is used as the
+     * Paging passes the sort key last chosen. assortment is not forwarded, and type is used as the
      * category key.
      */
     public void requestBooks(String assortment, String type, final int page) {
@@ -46,6 +48,7 @@ class BooksPresenter implements Presenter<BookListView> {
      */
     public void requestSortedBooks(String categoryKey, String sort) {
         view.showStatus(View.VISIBLE);
+        this.sort = sort;
         new Thread(() -> {
             fetchSortedBooks(categoryKey, sort);
         }).start();
@@ -54,7 +57,7 @@ class BooksPresenter implements Presenter<BookListView> {
     //-----------------------------private fun---------------------
     private void fetchBooks(int page, String categoryKey) {
         try {
-            ApiClient.getInstance().getBooksByCategory(page, categoryKey, "").enqueue(new Callback<AllBookModel>() {
+            ApiClient.getInstance().getBooksByCategory(page, categoryKey, sort).enqueue(new Callback<AllBookModel>() {
                 @Override
                 public void onResponse(Call<AllBookModel> call, Response<AllBookModel> response) {
                     // Success requires both a successful status and a body; anything else shows

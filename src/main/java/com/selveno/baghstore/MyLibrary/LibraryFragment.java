@@ -95,9 +95,9 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
     @Override
     public void onResume() {
         super.onResume();
+        paused = false;
         if (NetworkUtils.Connectivity.isOnline(requireContext())) {
             LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(new Intent("online"));
-            paused = false;
             if (AppSession.libraryDirty) {
                 syncLibrary();
                 AppSession.libraryDirty = false;
@@ -153,25 +153,28 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
 
         String BASE_URI = requireContext().getExternalFilesDir(".temp").getAbsolutePath() + "/";
         File fontFile = new File(BASE_URI + FileNameUtils.Encoder.encode(bookId) + ".ttf");
-        saveFontFile(fontFile, response.byteStream());
+        if (!saveFontFile(fontFile, response.byteStream())) {
+            showError(" لطفا مجدد تلاش کنید.");
+            return;
+        }
         presenter.saveBookVersion(AppSession.userToken, bookId, DefaultValues.bookVersion);
         onOpenBook("false", code, bookPassword, bookId);
 
     }
 
-    private void saveFontFile(File fontFile, InputStream inputStream) {
-        try {
-            FileOutputStream outputStream = new FileOutputStream(fontFile);
+    /** Closes both streams; on an IOException deletes the partial file and returns false. */
+    private boolean saveFontFile(File fontFile, InputStream inputStream) {
+        try (FileOutputStream outputStream = new FileOutputStream(fontFile); InputStream input = inputStream) {
             byte data[] = new byte[1024];
             int count;
-            while ((count = inputStream.read(data)) != -1) {
+            while ((count = input.read(data)) != -1) {
                 outputStream.write(data, 0, count);
             }
-            outputStream.close();
-            inputStream.close();
-            outputStream.flush();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            fontFile.delete();
+            return false;
         }
     }
 

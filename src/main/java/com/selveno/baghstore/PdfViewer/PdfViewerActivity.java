@@ -154,7 +154,7 @@ public class PdfViewerActivity extends AppCompatActivity implements PdfViewerVie
     private void startLoading(){
         File file = new File(getExternalFilesDir(".temp").getAbsolutePath() + "/"
                 + FileNameUtils.Encoder.encode(bookId) + ".ttf");
-        if (!bookPassword.equals("")) {
+        if (!bookPassword.toString().equals("")) {
             new Thread(() -> loadPdf(file)).start();
         }
     }

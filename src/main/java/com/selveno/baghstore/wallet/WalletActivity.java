@@ -66,7 +66,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
     private final Lazy progressBar;
 
     /**
-     * Amount and gift per charge, in the order received. bindCharges appends without clearing; the
+     * Amount and gift per charge, in the order received. bindCharges refills it on every load; the
      * radio handlers read entries 0 to 3.
      */
     private final List<Pair<String, String>> chargePairs = new ArrayList();
@@ -215,6 +215,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
      * stored but not shown. Buttons with no matching charge keep their layout text and get no tag.
      */
     private void bindCharges(List<Charge> charges) {
+        chargePairs.clear();
         int index = 0;
         for (Object item : charges) {
             int i = index + 1;
@@ -503,8 +504,9 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
         bindCharges(info.getChargeList());
         showChargeTip(info.getChargeList().get(0));
 
-        // Defaults the selection to the first button, so paying without touching a radio button
-        // still sends the charge code that matches the tip shown.
+        // Defaults the selection to the first button, checked on screen, so paying without
+        // touching a radio button still sends the charge code that matches the tip shown.
+        getRadioButton1().setChecked(true);
         Object tag = getRadioButton1().getTag();
         Intrinsics.checkNotNullExpressionValue(tag, "radioButton1.tag");
         selectedChargeTag = tag;

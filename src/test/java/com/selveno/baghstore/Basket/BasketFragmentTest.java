@@ -72,6 +72,12 @@ public class BasketFragmentTest extends AppTest {
     }
 
     @Test
+    public void basketLoadsOnFirstShowWhenNoReloadIsPending() {
+        AppSession.discountPending = false; // as an earlier main screen's basket leaves it
+        assertEquals(2, rows(basket("09120000001")));
+    }
+
+    @Test
     public void discountCodeEmptyRefusedAndAccepted() {
         View view = basket("09120000001");
         TextView code = view.findViewById(R.id.editText_discount_code);

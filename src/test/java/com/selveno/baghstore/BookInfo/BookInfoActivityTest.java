@@ -2,6 +2,7 @@ package com.selveno.baghstore.BookInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -30,6 +32,7 @@ import com.selveno.baghstore.WriterDetails.WriterDetailsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import testsupport.AppTest;
 
@@ -155,6 +158,34 @@ public class BookInfoActivityTest extends AppTest {
             assertTrue(file.length() > "old copy".length());
         }
         waitFor(() -> READ.equals(text(open("3"), R.id.button_show_book)));
+    }
+
+    @Test
+    public void updateThatCannotBeSavedOpensNoReaderAndStaysAnUpdate() {
+        signIn("09120000001");
+        BookInfoActivity a = open("3");
+        File file = new File(a.getExternalFilesDir(".temp"), FileNameUtils.helper.buildFileName("3") + ".ttf");
+        assertTrue(new File(file, "in-the-way").mkdirs()); // the download cannot be written there
+        a.findViewById(R.id.button_show_book).performClick();
+        assertFalse(a.findViewById(R.id.button_show_book).isEnabled());
+        waitFor(() -> a.findViewById(R.id.button_show_book).isEnabled());
+        idleFor(300);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(UPDATE, text(open("3"), R.id.button_show_book));
+    }
+
+    @Test
+    public void detailTabsSurviveRecreation() {
+        signIn("09120000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookInfoActivity.class).putExtra(IntentKey.BOOK_ID.name(), "4");
+        ActivityController<BookInfoActivity> controller = Robolectric.buildActivity(BookInfoActivity.class, intent).setup();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("f1") != null);
+        controller.recreate();
+        waitFor(() -> {
+            Fragment summary = controller.get().getSupportFragmentManager().findFragmentByTag("f1");
+            return summary != null && summary.getView() != null
+                    && "کوه و تاریخ.".contentEquals(((TextView) summary.requireView().findViewById(R.id.txt_pager)).getText());
+        });
     }
 
     @Test

@@ -103,6 +103,21 @@ public class BooksActivityTest extends AppTest {
             List<String> want = List.of(expected[i]);
             waitFor(() -> names(a).equals(want));
         }
+        scrollToBottom(a);
+        waitFor(() -> names(a).size() == 6);
+        assertEquals("نامه‌های پاییزی", names(a).get(5)); // page 2 in the chosen order
+    }
+
+    @Test
+    public void sortingACategoryWithNoBooksShowsNothing() {
+        signIn("09120000001");
+        AppSession.bookCategory = "7";
+        BooksActivity a = Robolectric.buildActivity(BooksActivity.class).setup().get();
+        waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        PopupMenu popup = sortMenu(a);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.item_asc_sort_date));
+        waitFor(() -> a.findViewById(R.id.filter_progress).getVisibility() == View.GONE);
+        assertEquals(0, names(a).size());
     }
 
     @Test

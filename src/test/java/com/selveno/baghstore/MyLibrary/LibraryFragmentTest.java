@@ -3,11 +3,14 @@ package com.selveno.baghstore.MyLibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,18 +29,21 @@ import com.selveno.baghstore.Main.MainActivity;
 import com.selveno.baghstore.PdfViewer.PdfViewerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import testsupport.AppTest;
 
 /** Job 14: my library, as MainActivity's library tab for a signed-in user. */
 public class LibraryFragmentTest extends AppTest {
     private static final String SARA = "09120000001";
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private RecyclerView list;
 
     private void openLibrary(String phone, int books) {
         signIn(phone);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_library);
         list = main.findViewById(R.id.recycler_my_library);
         waitFor(() -> list.getChildCount() == books);
@@ -107,6 +113,29 @@ public class LibraryFragmentTest extends AppTest {
 
         main.findViewById(R.id.textView_try_again).performClick();
         waitFor(() -> text(row("دریای خاموش"), R.id.btn_read).equals("خواندن رمان"));
+    }
+
+    @Test
+    public void updateThatCannotBeSavedOpensNoReader() {
+        openLibrary(SARA, 3);
+        assertTrue(new File(bookFile("3"), "in-the-way").mkdirs()); // the download cannot be written there
+        row("دریای خاموش").findViewById(R.id.btn_read).performClick();
+        View downloading = main.findViewById(R.id.include_downloading);
+        assertEquals(View.VISIBLE, downloading.getVisibility());
+        waitFor(() -> downloading.getVisibility() == View.GONE);
+        idleFor(300);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void savedBookOpensAfterAPauseAndResumeOffline() throws Exception {
+        openLibrary(SARA, 3);
+        Files.writeString(bookFile("9").toPath(), "saved");
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        controller.pause().resume();
+        row("پرواز بادبادک").findViewById(R.id.btn_read).performClick();
+        assertEquals("9", shadowOf(main).getNextStartedActivity().getStringExtra("BOOK_ID"));
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.selveno.baghstore.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import com.example.baghstore.R;
 import com.selveno.baghstore.Zarinpal.ZarinpalActivity;
@@ -51,5 +54,7 @@ public class WalletActivityTest extends AppTest {
 
         shadowOf(wallet).receiveResult(pay, shadowOf(gateway).getResultCode(), null);
         waitFor(() -> text(wallet, R.id.textView_wallet_amount).equals("315,000"));
+        assertTrue(((RadioButton) wallet.findViewById(R.id.price_1)).isChecked()); // the default the tip shows
+        assertFalse(((RadioButton) wallet.findViewById(R.id.price_3)).isChecked());
     }
 }
