@@ -40,8 +40,8 @@ public class CommentPresenter implements Presenter {
                 public void onFailure(Call<List<CommentModel>> apiCall, Throwable t) {
                     if (t instanceof IOException) {
                         view.showError("خطا در اتصال به اینترنت!");
-                        view.setProgressVisibility(View.GONE);
                     }
+                    view.setProgressVisibility(View.GONE);
                 }
             });
         } catch (Exception e) {

@@ -38,11 +38,15 @@ public class MessagePresenterImpl implements MessagePresenter {
                 public void onResponse(Call<List<MessageModel>> apiCall, Response<List<MessageModel>> httpResponse) {
                     if (httpResponse.body() != null && httpResponse.isSuccessful()) {
                         view.showMessages(httpResponse.body());
-                    }
+                    } else
+                        view.showError(" لطفا مجدد تلاش کنید.");
                 }
 
                 @Override
                 public void onFailure(Call<List<MessageModel>> apiCall, Throwable throwable) {
+                    if (throwable instanceof IOException) {
+                        view.showError("خطا در اتصال به اینترنت!");
+                    }
                 }
             });
         } catch (Exception e) {

@@ -214,6 +214,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             if (commentModel.getCountReply().equals("0")
                     && type.equals("all"))
                 showRepliesButton.setVisibility(View.GONE);
+            else
+                showRepliesButton.setVisibility(View.VISIBLE);
 
             userName.setText(username);
             // Keeps only the part before the first space and swaps dashes for slashes. For

@@ -74,10 +74,9 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
      */
     private List<CommentModel> commentList = CollectionsKt.emptyList();
     /**
-     * Static, so it is shared by every instance of this activity. 1200 in comment mode, 300 in
-     * reply mode.
+     * 1200 in comment mode, 300 in reply mode.
      */
-    private static int maxLength = 1200;
+    private int maxLength = 1200;
     private String replyCommentId = "";
 
     private void findViews(){

@@ -164,8 +164,9 @@ public class WritersActivity
             
             if (changed)
             {
-                // loadWriters asks for nextPage and appends it, so rows already in writers are
-                // kept.
+                // The list is loaded again from its first page, so the rows shown are refreshed.
+                writers.clear();
+                nextPage = 1;
                 loadWriters();
             }
         }

@@ -171,7 +171,7 @@ public class MessageActivity extends AppCompatActivity implements MessageView {
             noticeRecycler.setAdapter(noticeAdapter);
             final LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
             noticeRecycler.setLayoutManager(mLinearLayoutManager);
-            messageRecycler.setHasFixedSize(true);
+            noticeRecycler.setHasFixedSize(true);
         }
     }
 
@@ -218,9 +218,12 @@ public class MessageActivity extends AppCompatActivity implements MessageView {
 
     @Override
     public void showMessages(final List<MessageModel> messageModels) {
-        // An empty list shows the empty panel but still installs an adapter over it.
+        // An empty list shows the empty panel but still installs an adapter over it; any other
+        // list hides the panel.
         if (messageModels.size() == 0) {
             showEmptyLayout();
+        } else {
+            emptyLayout.setVisibility(View.GONE);
         }
 
         // Tapping a row opens the details screen with that message's title as the "title" extra.

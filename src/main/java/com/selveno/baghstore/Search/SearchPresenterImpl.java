@@ -63,7 +63,8 @@ class SearchPresenterImpl implements SearchPresenter {
 
                 @Override
                 public void onFailure(Call<List<WriterModel>> call, Throwable t) {
-
+                    // As for books, a failed request is shown as an empty list.
+                    view.showWriters(new ArrayList<>());
                 }
             });
         }catch (Exception e){

@@ -83,7 +83,8 @@ class WriterDetailsPresenter implements WriterPresenter {
 
                         @Override
                         public void onResponse(Call<List<BookModel>> call, Response<List<BookModel>> response) {
-                            view.onBooksLoaded(response.body());
+                            // An unsuccessful response has no body, and leaves the books as they are.
+                            if (response.body() != null) view.onBooksLoaded(response.body());
                         }
                     });
         } catch (Exception e) {
@@ -106,10 +107,10 @@ class WriterDetailsPresenter implements WriterPresenter {
                         @Override
                         public void onResponse(Call<List<DetailsWriterModel>> call, Response<List<DetailsWriterModel>> response) {
                             // Only the first element of the returned list is passed on to the
-                            // view.
-                            if (response.body() != null && response.isSuccessful()) {
+                            // view; a failed or empty answer shows the retry message.
+                            if (response.body() != null && response.isSuccessful() && !response.body().isEmpty()) {
                                 view.onWriterLoaded(response.body().get(0));
-                            }
+                            } else view.showError(" \u0644\u0637\u0641\u0627 \u0645\u062c\u062f\u062f \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f.");
                             // Progress is hidden whether or not a writer was delivered.
                             view.setProgressVisibility(View.GONE);
                         }

@@ -51,6 +51,13 @@ public class CommentsActivityTest extends AppTest {
         signIn("09120000001");
         CommentsActivity a = open(2);
         assertEquals("3.0", text(item(a, 0, R.id.textView_numerical_rate)));
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list(a).getAdapter();
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(list(a), adapter.getItemViewType(0));
+        adapter.bindViewHolder(recycled, 0); // no replies
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.textView_show_answers).getVisibility());
+        adapter.bindViewHolder(recycled, 1);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.textView_show_answers).getVisibility());
 
         ((RatingBar) a.findViewById(R.id.rate_book)).setRating(3);
         field(a).setText("nice");
@@ -93,6 +100,9 @@ public class CommentsActivityTest extends AppTest {
         waitFor(() -> a.findViewById(R.id.img_close_reply).getVisibility() == View.VISIBLE);
         assertTrue(field(a).getHint().toString().endsWith(text(item(a, 0, R.id.textView_name))));
         assertEquals(View.GONE, a.findViewById(R.id.rate_book).getVisibility());
+        CommentsActivity other = open(2); // another screen, in comment mode
+        field(other).setText("abc");
+        assertEquals("1197", text(other.findViewById(R.id.textView_counter_character)));
         field(a).setText("x".repeat(400));
         assertEquals(300, field(a).length());
         assertEquals("0", text(counter));

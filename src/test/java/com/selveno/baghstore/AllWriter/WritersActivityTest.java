@@ -13,6 +13,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppSession;
+import app.network.ApiClient;
 import com.example.baghstore.R;
 import com.selveno.baghstore.WriterDetails.WriterDetailsActivity;
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class WritersActivityTest extends AppTest {
     }
 
     @Test
-    public void pagesLikesOpensDetailsAndReloadsAfterAChangedLike() {
+    public void pagesLikesOpensDetailsAndReloadsAfterAChangedLike() throws Exception {
         signIn("09120000001");
         WritersActivity a = Robolectric.buildActivity(WritersActivity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.recycler_all_writer);
@@ -57,9 +58,12 @@ public class WritersActivityTest extends AppTest {
         assertEquals(View.GONE, progress.getVisibility());
         list.getChildAt(1).performClick();
         details = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("31", text(list.getChildAt(1), R.id.txt_count_like));
+        assertTrue(ApiClient.getApi().likeWriter("09120000001", 2).execute().body().getSuccess()); // liked on the details screen
         shadowOf(a).receiveResult(details.intent, Activity.RESULT_OK, new Intent().putExtra("change_liked", true));
         assertEquals(View.VISIBLE, progress.getVisibility());
         waitFor(() -> progress.getVisibility() == View.GONE);
-        assertTrue(list.getChildCount() >= 6);
+        assertEquals(5, list.getChildCount()); // the first page again, not a page past the last
+        assertEquals("32", text(list.getChildAt(1), R.id.txt_count_like));
     }
 }

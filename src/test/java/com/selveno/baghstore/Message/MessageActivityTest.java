@@ -64,11 +64,17 @@ public class MessageActivityTest extends AppTest {
     }
 
     @Test
-    public void noGroupsShowsEmptyPanel() {
+    public void noGroupsShowsEmptyPanelUntilOneIsSent() throws Exception {
         signIn("09120000004");
         Intent intent = new Intent().putExtra("notice", 2).putExtra("message", 0);
-        MessageActivity a = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class, intent).setup();
+        MessageActivity a = c.get();
         waitFor(() -> count(a, R.id.recycler_message) == 0 && count(a, R.id.recycler_notice) == 2);
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_empty_messages).getVisibility());
+
+        ApiClient.getApi().createMessageGroup("09120000004", "سایر", "سلام").execute();
+        c.pause().stop().restart().start().resume();
+        waitFor(() -> count(a, R.id.recycler_message) == 1);
+        assertEquals(View.GONE, a.findViewById(R.id.layout_empty_messages).getVisibility());
     }
 }

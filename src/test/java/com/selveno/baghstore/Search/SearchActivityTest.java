@@ -22,6 +22,7 @@ import com.selveno.baghstore.WriterDetails.WriterDetailsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import shopstub.ShopServer;
 import testsupport.AppTest;
 
 /** Job 10: search, opened from a category list (its category) and from the writers list ("writer"). */
@@ -75,5 +76,16 @@ public class SearchActivityTest extends AppTest {
         assertEquals(WriterDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("سیمین نیک‌نام", details.getStringExtra("author_name"));
         assertEquals(2, AppSession.writerId);
+
+        int port = server.port();
+        server.stop(); // the writer search request fails
+        try {
+            SearchActivity failed = open("writer");
+            assertEquals(0, search(failed, "سیمین").getChildCount());
+            assertEquals(View.INVISIBLE, failed.findViewById(R.id.progress_search).getVisibility());
+            assertEquals(View.VISIBLE, failed.findViewById(R.id.txt_not_found).getVisibility());
+        } finally {
+            server = ShopServer.start(port);
+        }
     }
 }
