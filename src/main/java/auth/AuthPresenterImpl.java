@@ -81,7 +81,8 @@ public class AuthPresenterImpl implements AuthPresenter {
             ApiClient.getApi().signUp(lastName, cellPhone, type, "android").enqueue(new Callback<List<SignUpModel>>() {
                 @Override
                 public void onFailure(Call<List<SignUpModel>> call, Throwable t) {
-                    // A failed sign-up hides the progress indicator without showing an error.
+                    // As with sign-in, every failure shows the connection message.
+                    view.showError("خطا در اتصال به اینترنت!");
                     view.setProgressVisibility(View.GONE);
                 }
 

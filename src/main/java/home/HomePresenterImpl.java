@@ -39,7 +39,8 @@ import retrofit2.Response;
 public class HomePresenterImpl implements HomePresenter {
     /**
      * Set by attachView. All load methods and their callbacks use it, so it must be attached
-     * before any load.
+     * before any load. attachView(null) detaches it, and answers that arrive after that are
+     * dropped.
      */
     private HomeView view;
 
@@ -67,6 +68,7 @@ public class HomePresenterImpl implements HomePresenter {
                     .enqueue(new Callback<MainDataModel>() {
                         @Override
                         public void onFailure(Call<MainDataModel> call, Throwable t) {
+                            if (view == null) return;
                             if (t instanceof IOException)
                                 view.showError("خطا در اتصال به اینترنت!");
                             view.setProgressVisibility(View.GONE);
@@ -74,6 +76,7 @@ public class HomePresenterImpl implements HomePresenter {
 
                         @Override
                         public void onResponse(Call<MainDataModel> call, Response<MainDataModel> response) {
+                            if (view == null) return;
                             // Three conditions must all hold: an HTTP success, a body, and the
                             // body's own success flag. Anything else shows the retry error.
                             if (response.isSuccessful() && response.body() != null && response.body().getSuccess()) {
@@ -119,6 +122,7 @@ public class HomePresenterImpl implements HomePresenter {
                     .enqueue(new Callback<ProfileModel>() {
                         @Override
                         public void onFailure(Call<ProfileModel> call, Throwable t) {
+                            if (view == null) return;
                             // Only network errors show a message. Other failures just hide the
                             // progress indicator.
                             if (t instanceof IOException)
@@ -128,6 +132,7 @@ public class HomePresenterImpl implements HomePresenter {
 
                         @Override
                         public void onResponse(Call<ProfileModel> call, Response<ProfileModel> response) {
+                            if (view == null) return;
                             if (response.isSuccessful() && response.body() != null) {
                                 view.showProfile(response.body());
                             } else
@@ -155,6 +160,7 @@ public class HomePresenterImpl implements HomePresenter {
 
             @Override
             public void onResponse(Call<SettingModel> call, Response<SettingModel> response) {
+                if (view == null) return;
                 view.showSettings(response.body());
             }
         });

@@ -83,6 +83,8 @@ public class HomeFragment extends Fragment implements HomeView {
             recyclerNewBooks, recyclerCustomBooks, recyclerStationery,
             recyclerMostPopularBooks, recyclerLatestUpdated;
     private ViewPager2 viewPagerNews;
+    /** Pages the news; replaced on every news load and cancelled with the view. */
+    private Timer bannerTimer;
     private Intent bookInfoIntent;
     private HomePresenter homePresenter;
     private ProgressBar progressBar;
@@ -182,7 +184,7 @@ public class HomeFragment extends Fragment implements HomeView {
      */
     private void showNextBannerPage() {
 
-        if (currentBannerPage == newsCount) currentBannerPage = 0;
+        if (currentBannerPage >= newsCount) currentBannerPage = 0;
         viewPagerNews.setCurrentItem(currentBannerPage++, true);
     }
 
@@ -234,6 +236,14 @@ public class HomeFragment extends Fragment implements HomeView {
         super.onViewCreated(view, savedInstanceState);
         loadData();
         setClickListeners();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers still in flight find no view, and the news pager is no longer paged.
+        homePresenter.attachView(null);
+        if (bannerTimer != null) bannerTimer.cancel();
     }
 
     private void openAllBooks() {
@@ -313,15 +323,16 @@ public class HomeFragment extends Fragment implements HomeView {
     /**
      * The Timer runs on a background thread, so each tick is posted to a Handler bound to the
      * calling thread's Looper. Only that thread touches the ViewPager. The first page change comes
-     * after 500 ms, then one every 7 s.
+     * after 500 ms, then one every 7 s. A timer from an earlier load is cancelled first.
      */
     private void startBannerTimer() {
         final Handler handler = new Handler();
         final Runnable update = this::showNextBannerPage;
-        Timer timer = new Timer();
+        if (bannerTimer != null) bannerTimer.cancel();
+        bannerTimer = new Timer();
         long DELAY_MS = 500;
         long PERIOD_MS = 7000;
-        timer.schedule(new TimerTask() {
+        bannerTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(update);

@@ -330,9 +330,9 @@ class LoginActivity : AppCompatActivity(), AuthView {
             getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
         connectivityManager.run {
             // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Either one
-            // connected counts as online.
-            if (this.getNetworkInfo(0)!!.state == NetworkInfo.State.CONNECTED ||
-                this.getNetworkInfo(1)!!.state == NetworkInfo.State.CONNECTED
+            // connected counts as online; a device without one of them has no info for it.
+            if (this.getNetworkInfo(0)?.state == NetworkInfo.State.CONNECTED ||
+                this.getNetworkInfo(1)?.state == NetworkInfo.State.CONNECTED
             ) {
                 isNetworkAvailable = true
             }
@@ -393,6 +393,12 @@ class LoginActivity : AppCompatActivity(), AuthView {
     override fun onStop() {
         super.onStop()
         unregisterReceiver(smsBroadcastReceiver)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The countdown would otherwise keep this activity and update its views after it is gone.
+        timer?.cancel()
     }
 
     companion object

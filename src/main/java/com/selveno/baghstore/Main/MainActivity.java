@@ -66,34 +66,35 @@ public final class MainActivity extends AppCompatActivity {
     });
 
     /**
-     * Each fragment is created once and returned by its getter, so reloadData reaches the same
-     * instance the pager shows.
+     * Each fragment is created once, or after a recreation taken from the pager's restored
+     * fragments, and returned by its getter, so reloadData reaches the same instance the pager
+     * shows.
      */
     private final Lazy homeFragment = LazyKt.lazy(new Function0<HomeFragment>() {
         @Override
         public HomeFragment invoke() {
-            return new HomeFragment();
+            return (HomeFragment) restoredOr(new HomeFragment());
         }
     });
 
     private final Lazy libraryFragment = LazyKt.lazy(new Function0<LibraryFragment>() {
         @Override
         public LibraryFragment invoke() {
-            return new LibraryFragment();
+            return (LibraryFragment) restoredOr(new LibraryFragment());
         }
     });
 
     private final Lazy basketFragment = LazyKt.lazy(new Function0<BasketFragment>() {
         @Override
         public BasketFragment invoke() {
-            return new BasketFragment();
+            return (BasketFragment) restoredOr(new BasketFragment());
         }
     });
 
     private final Lazy moreFragment = LazyKt.lazy(new Function0<MoreFragment>() {
         @Override
         public MoreFragment invoke() {
-            return new MoreFragment();
+            return (MoreFragment) restoredOr(new MoreFragment());
         }
     });
 
@@ -144,6 +145,13 @@ public final class MainActivity extends AppCompatActivity {
         fragments.add(getBasketFragment());
         fragments.add(getLibraryFragment());
         fragments.add(getHomeFragment());
+    }
+
+    /** The fragment of this type that the pager restored after a recreation, else the new one. */
+    private Fragment restoredOr(Fragment created) {
+        for (Fragment restored : getSupportFragmentManager().getFragments())
+            if (restored.getClass() == created.getClass()) return restored;
+        return created;
     }
 
     private final void setupViewPager() {

@@ -30,6 +30,7 @@ import com.selveno.baghstore.bannerInfo.WebsiteActivity;
 import com.selveno.baghstore.physicalProduct.PhysicalProductActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import testsupport.AppTest;
 
@@ -107,6 +108,29 @@ public class HomeFragmentTest extends AppTest {
         ApiClient.getApi().getNotices("09120000001").execute();
         shadowOf(activity).receiveResult(messages, Activity.RESULT_OK, null);
         waitFor(() -> "1".equals(text(activity.findViewById(R.id.txt_number_notification))));
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void reloadKeepsOneNewsTimerAndDestroyStopsItAndTheAnswersInFlight() {
+        signIn("09120000001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor(() -> rows(activity, R.id.recycler_stationery) > 0);
+        long timers = timerThreads();
+        View progress = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeFragment).findFirst().get().requireView().findViewById(R.id.progressBar);
+        activity.findViewById(R.id.textView_try_again).performClick();
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(timers, timerThreads());
+
+        activity.findViewById(R.id.textView_try_again).performClick();
+        controller.pause().stop().destroy(); // while the reload is in flight
+        idleFor(1000);
+        waitFor(() -> timerThreads() == timers - 1);
     }
 
     @Test

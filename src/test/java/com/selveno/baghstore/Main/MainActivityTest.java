@@ -24,6 +24,7 @@ import com.selveno.baghstore.MyLibrary.LibraryFragment;
 import com.selveno.baghstore.more.MoreFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import testsupport.AppTest;
 
 /** Job 3: the main shell (tabs, offline panel, try again, back twice). */
@@ -122,6 +123,20 @@ public class MainActivityTest extends AppTest {
         assertEquals(before, wallet.getText().toString());
         tryAgain(activity);
         waitFor(() -> !before.contentEquals(wallet.getText()));
+    }
+
+    @Test
+    public void tryAgainAfterRecreationReloadsTheShownTab() throws Exception {
+        signIn(SARA);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> "4".contentEquals(((TextView) controller.get().findViewById(R.id.txt_number_notification)).getText()));
+        controller.recreate();
+        MainActivity activity = controller.get();
+        TextView badge = activity.findViewById(R.id.txt_number_notification);
+        waitFor(() -> "4".contentEquals(badge.getText()));
+        ApiClient.getApi().getNotices(SARA).execute();
+        tryAgain(activity);
+        waitFor(() -> "1".contentEquals(badge.getText()));
     }
 
     private static void tryAgain(MainActivity activity) {
