@@ -42,7 +42,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
         BookMainModel book = books.get(position);
         holder.bookName.setText(book.getBookName());
         holder.writerName.setText(book.getWriterName());
-        holder.price.setText(PriceFormatter.Companion.format(book.getDiscount()));
+        holder.price.setText(PriceFormatter.format(book.getDiscount()));
         Glide.with(holder.itemView).load(book.getBookImg()).into(holder.bookImg);
         holder.itemView.setOnClickListener(v -> listener.onBookClicked(book.getBookId()));
     }

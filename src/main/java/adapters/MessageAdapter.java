@@ -15,7 +15,7 @@ import com.selveno.baghstore.Models.MessageModel;
 import java.util.List;
 
 /**
- * Lists message groups. A click stores the group id in AppSession.userRole, where the details
+ * Lists message groups. A click stores the group id in AppSession.messageGroupId, where the details
  * screen reads it, and hands the subject on as the title.
  */
 public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageViewHolder> {
@@ -43,7 +43,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     private void onMessageClicked(MessageModel messageModel) {
-        AppSession.userRole = messageModel.getMessage_group_id();
+        AppSession.messageGroupId = messageModel.getMessage_group_id();
         listener.onMessageClicked(messageModel.getMessage_group_subject());
     }
 

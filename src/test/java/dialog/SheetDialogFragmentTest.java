@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import testsupport.AppTest;
 
-/** Job 25: the fragment builds a sheet dialog and sets it up by its style. */
+/** The fragment builds a sheet dialog and sets it up by its style. */
 public class SheetDialogFragmentTest extends AppTest {
     private static final int NO_INPUT_FLAGS = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 

@@ -45,7 +45,7 @@ public abstract class AppTest {
     /** Signs the phone in as LoginActivity leaves it: session user and bearer token. */
     protected static void signIn(String phone) {
         AppSession.token = server.signInUser(phone);
-        AppSession.setUser(phone);
+        AppSession.userId = phone;
     }
 
     /** Runs the main looper (where Retrofit delivers) until the condition holds, or fails after 10 s. */

@@ -1,9 +1,13 @@
 package app.logging;
 
-public final class PriceFormatter {
-    public static final Companion Companion = new Companion();
+import java.math.BigInteger;
+import java.util.Locale;
 
-    public static final class Companion {
-        public String format(String price) { return FileNameUtils.formatPrice(price); }
+public final class PriceFormatter {
+
+    /** "150000" becomes "150,000"; text that is not a whole number is returned as it is. */
+    public static String format(String price) {
+        if (price == null || !price.matches("\\d+")) return price;
+        return String.format(Locale.US, "%,d", new BigInteger(price));
     }
 }

@@ -81,13 +81,13 @@ public final class PaymentMethodBottomSheet extends BottomSheetDialogFragment {
         }
         // The label embeds the formatted final price, and the wallet and direct handlers rebuild
         // it the same way.
-        button.setText(Intrinsics.stringPlus("پرداخت (", PriceFormatter.Companion.format(finalPrice) + " تومان)"));
+        button.setText(Intrinsics.stringPlus("پرداخت (", PriceFormatter.format(finalPrice) + " تومان)"));
         TextView textView = textViewWalletAmount;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("textViewWalletAmount");
             textView = null;
         }
-        textView.setText("موجودی کیف پول شما : " + ((Object) PriceFormatter.Companion.format(walletAmount)) + " تومان");
+        textView.setText("موجودی کیف پول شما : " + ((Object) PriceFormatter.format(walletAmount)) + " تومان");
     }
 
     private final void setClickListeners() {
@@ -157,7 +157,7 @@ public final class PaymentMethodBottomSheet extends BottomSheetDialogFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("buttonPayment");
                 button = null;
             }
-            button.setText(Intrinsics.stringPlus("پرداخت (", PriceFormatter.Companion.format(this$0.finalPrice) + " تومان)"));
+            button.setText(Intrinsics.stringPlus("پرداخت (", PriceFormatter.format(this$0.finalPrice) + " تومان)"));
             // Mode 0 is chosen only when the balance covers the whole price. Otherwise the button
             // turns into a wallet-charge action.
             this$0.selectedPaymentMode = 0;
@@ -194,7 +194,7 @@ public final class PaymentMethodBottomSheet extends BottomSheetDialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("buttonPayment");
             button = null;
         }
-        button.setText(Intrinsics.stringPlus("پرداخت (", PriceFormatter.Companion.format(this$0.finalPrice) + " تومان)"));
+        button.setText(Intrinsics.stringPlus("پرداخت (", PriceFormatter.format(this$0.finalPrice) + " تومان)"));
     }
 
     private final void highlightLayout(ConstraintLayout constraintLayout) {

@@ -44,13 +44,13 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
         holder.writerName.setText(bookMainModel.getWriterName());
         // The main price shows the discount value. The original price appears only in the discount
         // group.
-        holder.price.setText(PriceFormatter.Companion.format(bookMainModel.getDiscount()));
+        holder.price.setText(PriceFormatter.format(bookMainModel.getDiscount()));
 
         // "0" hides the discount group. A null percent throws here.
         if(!bookMainModel.getDiscountPercent().equals("0")){
 
             holder.discountGroup.setVisibility(View.VISIBLE);
-            holder.priceDiscount.setText(PriceFormatter.Companion.format(bookMainModel.getBookPrice()));
+            holder.priceDiscount.setText(PriceFormatter.format(bookMainModel.getBookPrice()));
             holder.discountPercent.setText(bookMainModel.getDiscountPercent()+" %");
 
         }else holder.discountGroup.setVisibility(View.GONE);
@@ -68,7 +68,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
     }
 
     private void onActionClicked(BookMainModel bookMainModel, View view){
-        listener.onAction(AppSession.ACTION, bookMainModel.getBookId());
+        listener.onAction(AppSession.userId, bookMainModel.getBookId());
     }
 
     @Override

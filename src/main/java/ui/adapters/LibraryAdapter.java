@@ -88,7 +88,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.LibraryV
 
         private static void onInfoClick(LibraryModel libraryModel, View v) {
 
-            listener.onInfoRequested(AppSession.ACTION, libraryModel.getBook_id());
+            listener.onInfoRequested(AppSession.userId, libraryModel.getBook_id());
         }
 
         /**

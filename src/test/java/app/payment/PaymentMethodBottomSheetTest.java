@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import testsupport.AppTest;
 
-/** Job 16: the payment sheet the basket opens. */
+/** The payment sheet the basket opens. */
 public class PaymentMethodBottomSheetTest extends AppTest {
     private MainActivity main;
     private View basket;

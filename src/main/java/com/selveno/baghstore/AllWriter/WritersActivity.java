@@ -94,7 +94,7 @@ public class WritersActivity
                             {
                                 presenter.requestWriters(
                                         "all",
-                                        AppSession.writerCategory,
+                                        AppSession.userId,
                                         nextPage
                                 );
                             }
@@ -130,7 +130,7 @@ public class WritersActivity
             public void onLikeClick(int id)
             {
                 presenter.likeWriter(
-                        AppSession.writerCategory,
+                        AppSession.userId,
                         id
                 );
             }
@@ -227,7 +227,7 @@ public class WritersActivity
     
     public void loadWriters()
     {
-        presenter.requestWriters("all", AppSession.writerCategory, nextPage);
+        presenter.requestWriters("all", AppSession.userId, nextPage);
     }
     
     @Override

@@ -22,10 +22,10 @@ import app.book.BookPresenterImpl
 import app.book.BookView
 import app.logging.AlertDialogHelper
 import app.logging.AppSession
-import app.logging.FileNameUtils
 import app.logging.IntentKey
 import app.logging.Logger
 import app.logging.NetworkUtils
+import app.logging.PriceFormatter
 import app.payment.PaymentMethodBottomSheet
 import com.example.baghstore.R
 import com.selveno.baghstore.BookInfo.BookInfoActivity
@@ -361,9 +361,9 @@ class BasketFragment : Fragment(), BookView, BasketAdapter.BasketListener {
 
         // discountPrice, priceAll and profit must be non-null here, or this throws a
         // NullPointerException.
-        val discountPriceFormatted = FileNameUtils.formatPrice(basketInfoModel.discountPrice!!)
-        val priceAllFormatted = FileNameUtils.formatPrice(basketInfoModel.priceAll!!)
-        val profitFormatted = FileNameUtils.formatPrice(basketInfoModel.profit!!)
+        val discountPriceFormatted = PriceFormatter.format(basketInfoModel.discountPrice!!)
+        val priceAllFormatted = PriceFormatter.format(basketInfoModel.priceAll!!)
+        val profitFormatted = PriceFormatter.format(basketInfoModel.profit!!)
 
 
         finalPriceText!!.text = "$discountPriceFormatted تومان"

@@ -32,6 +32,7 @@ import app.logging.AppSession;
 import app.logging.DefaultValues;
 import app.logging.FileNameUtils;
 import app.logging.IntentKey;
+import app.logging.PriceFormatter;
 
 import com.bumptech.glide.Glide;
 import com.example.baghstore.R;
@@ -404,7 +405,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
         File pdfFile = new File(
                 getExternalFilesDir(".temp").getAbsolutePath()
                         + "/"
-                        + FileNameUtils.helper.buildFileName(bookId)
+                        + FileNameUtils.buildFileName(bookId)
                         + ".ttf"
         );
 
@@ -584,14 +585,14 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
 
         if (discount != null) {
             priceTextView.setText(
-                    FileNameUtils.helper.formatPrice(discount)
+                    PriceFormatter.format(discount)
                             + " \u062a\u0648\u0645\u0627\u0646 "
             );
         }
 
         if (bookPrice != null) {
             discountedPriceTextView.setText(
-                    FileNameUtils.helper.formatPrice(bookPrice)
+                    PriceFormatter.format(bookPrice)
                             + " \u062a\u0648\u0645\u0627\u0646 "
             );
         }
@@ -610,7 +611,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
         tags.add(tag2TextView);
         tags.add(tag3TextView);
 
-        FileNameUtils.helper.setTags(tags, categoryName);
+        FileNameUtils.setTags(tags, categoryName);
 
         Glide.with(getApplicationContext())
                 .load(bookImageUrl)
@@ -873,7 +874,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
         File pdfFile = new File(
                 getExternalFilesDir(".temp").getAbsolutePath()
                         + "/"
-                        + FileNameUtils.helper.buildFileName(bookId)
+                        + FileNameUtils.buildFileName(bookId)
                         + ".ttf"
         );
 

@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment implements HomeView {
 
     private void openProfileEdit(DialogInterface dialog, int which) {
         // Requests the profile first. showProfile then fills AppSession and opens the edit screen.
-        homePresenter.loadProfile(AppSession.userToken);
+        homePresenter.loadProfile(AppSession.userId);
         dialog.dismiss();
     }
 
@@ -464,7 +464,7 @@ public class HomeFragment extends Fragment implements HomeView {
     private void onMessageResult(ActivityResult result) {
         // Only a RESULT_OK return asks the presenter to fetch settings again. Any other result
         // leaves the current counts and badge as they are.
-        if (result.getResultCode() == Activity.RESULT_OK) homePresenter.loadSettings(AppSession.userToken);
+        if (result.getResultCode() == Activity.RESULT_OK) homePresenter.loadSettings(AppSession.userId);
     }
 
     private void openMessages(View view) {
@@ -669,7 +669,7 @@ public class HomeFragment extends Fragment implements HomeView {
         Intent intent;
         // Broadcasts "online" or "offline" on every start, so local receivers learn the connection
         // state each time this screen becomes visible.
-        if (NetworkUtils.INSTANCE.isConnected(requireContext())) {
+        if (NetworkUtils.isConnected(requireContext())) {
             // When the session has timed out, the badge is hidden even while connected.
             if (AppSession.isTimedOut) txtNotificationCount.setVisibility(View.INVISIBLE);
 

@@ -250,7 +250,7 @@ class LoginActivity : AppCompatActivity(), AuthView {
             editor.putString("phone", phone)
             editor.putString("token", AppSession.token)
             editor.apply()
-            AppSession.setUser(phone)
+            AppSession.userId = phone
             presenter.sendDeviceData(androidId, phone, device, sdk, brand, osVersion)
             // Waits 1.5 seconds after sending the device data before switching to MainActivity.
             object : CountDownTimer(1500, 1000) {
@@ -274,7 +274,7 @@ class LoginActivity : AppCompatActivity(), AuthView {
         } else {
             // A wrong code clears the session phone, so nothing from this attempt stays marked as
             // logged in.
-            AppSession.setUser("")
+            AppSession.userId = ""
             passEdit!!.error = getString(R.string.its_wrong)
 
         }

@@ -218,10 +218,10 @@ public final class MainActivity extends AppCompatActivity {
     private final void loadPhoneNumber() {
         // Reads the stored phone only while the session still holds "0". If nothing is stored, the
         // phone becomes an empty string.
-        if (AppSession.phone.equals("0")) {
+        if (AppSession.userId.equals("0")) {
             final SharedPreferences sharedPref = getSharedPreferences("MySharedPref",
                     MODE_PRIVATE);
-            AppSession.setUser(sharedPref.getString("phone", ""));
+            AppSession.userId = sharedPref.getString("phone", "");
         }
     }
 

@@ -212,8 +212,8 @@ public class MessageActivity extends AppCompatActivity implements MessageView {
      * Both lists are fetched for the phone stored in AppSession, which may be an empty string.
      */
     public void refreshData() {
-        presenter.loadMessages(AppSession.phone);
-        presenter.loadNotices(AppSession.phone);
+        presenter.loadMessages(AppSession.userId);
+        presenter.loadNotices(AppSession.userId);
     }
 
     @Override

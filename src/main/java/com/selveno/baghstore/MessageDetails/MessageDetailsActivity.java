@@ -65,7 +65,7 @@ public class MessageDetailsActivity extends AppCompatActivity implements Message
         } else {
             sendButton.setEnabled(false);
             presenter.sendMessage("send_new_message",
-                    AppSession.userRole, answerText);
+                    AppSession.messageGroupId, answerText);
         }
     }
 
@@ -93,13 +93,13 @@ public class MessageDetailsActivity extends AppCompatActivity implements Message
     @Override
     public void showSuccess(String message) {
         answerInput.setText("");
-        presenter.fetchMessageInfoAsync("", AppSession.userRole, AppSession.userToken);
+        presenter.fetchMessageInfoAsync("", AppSession.messageGroupId, AppSession.userId);
         sendButton.setEnabled(true);
     }
 
     public void requestNewMessages() {
         presenter.fetchMessageInfoAsync("recieve_message",
-                AppSession.userRole, AppSession.userToken);
+                AppSession.messageGroupId, AppSession.userId);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
     public void onResume() {
         super.onResume();
         paused = false;
-        if (NetworkUtils.Connectivity.isOnline(requireContext())) {
+        if (NetworkUtils.isConnected(requireContext())) {
             LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(new Intent("online"));
             if (AppSession.libraryDirty) {
                 syncLibrary();
@@ -152,12 +152,12 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
     public void showBook(ResponseBody response) {
 
         String BASE_URI = requireContext().getExternalFilesDir(".temp").getAbsolutePath() + "/";
-        File fontFile = new File(BASE_URI + FileNameUtils.Encoder.encode(bookId) + ".ttf");
+        File fontFile = new File(BASE_URI + FileNameUtils.buildFileName(bookId) + ".ttf");
         if (!saveFontFile(fontFile, response.byteStream())) {
             showError(" لطفا مجدد تلاش کنید.");
             return;
         }
-        presenter.saveBookVersion(AppSession.userToken, bookId, DefaultValues.bookVersion);
+        presenter.saveBookVersion(AppSession.userId, bookId, DefaultValues.bookVersion);
         onOpenBook("false", code, bookPassword, bookId);
 
     }
@@ -231,7 +231,7 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
         this.bookId = bookId;
 
         String BASE_URI = requireContext().getExternalFilesDir(".temp").getAbsolutePath() + "/";
-        File file = new File(BASE_URI + FileNameUtils.Encoder.encode(this.bookId) + ".ttf");
+        File file = new File(BASE_URI + FileNameUtils.buildFileName(this.bookId) + ".ttf");
         if (file.exists()) {
             if (version.equals("update")) {
                 file.delete();

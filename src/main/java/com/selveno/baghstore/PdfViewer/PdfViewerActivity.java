@@ -153,7 +153,7 @@ public class PdfViewerActivity extends AppCompatActivity implements PdfViewerVie
 
     private void startLoading(){
         File file = new File(getExternalFilesDir(".temp").getAbsolutePath() + "/"
-                + FileNameUtils.Encoder.encode(bookId) + ".ttf");
+                + FileNameUtils.buildFileName(bookId) + ".ttf");
         if (!bookPassword.toString().equals("")) {
             new Thread(() -> loadPdf(file)).start();
         }
@@ -171,7 +171,7 @@ public class PdfViewerActivity extends AppCompatActivity implements PdfViewerVie
 
     private void saveCurrentPage() {
         presenter.savePageNumber("set_user_page_number",
-                AppSession.userToken, bookId,
+                AppSession.userId, bookId,
                 String.valueOf(pdfView.getCurrentPage()));
     }
 

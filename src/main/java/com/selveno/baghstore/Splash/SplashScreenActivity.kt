@@ -138,7 +138,7 @@ class SplashScreenActivity : AppCompatActivity(), SplashView {
         val android_id = sharedPref.getString("android_id", "")
         val phone = sharedPref.getString("phone", "")
         AppSession.token = sharedPref.getString("token", "")
-        AppSession.setUser(phone)
+        AppSession.userId = phone
 
         presenter.requestSplashData(
             "splash",

@@ -141,7 +141,7 @@ public class WriterDetailsActivity extends AppCompatActivity implements WriterVi
             likeButton.setImageResource(R.drawable.ic_favorite);
 
             presenter.setLike("writer_like",
-                    AppSession.writerToken,
+                    AppSession.userId,
                     AppSession.writerId, true);
 
         } else {
@@ -152,7 +152,7 @@ public class WriterDetailsActivity extends AppCompatActivity implements WriterVi
             likeButton.setImageResource(R.drawable.ic_favorite_border);
 
             presenter.setLike("writer_like",
-                    AppSession.writerToken,
+                    AppSession.userId,
                     AppSession.writerId, false);
 
         }
@@ -231,7 +231,7 @@ public class WriterDetailsActivity extends AppCompatActivity implements WriterVi
     public void loadWriterData() {
 
         presenter.requestWriterDetails("writer_info",
-                AppSession.writerToken,
+                AppSession.userId,
                 AppSession.writerId);
 
         presenter.requestBooks("books_writer", AppSession.writerId);

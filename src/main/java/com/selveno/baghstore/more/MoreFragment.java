@@ -19,8 +19,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.logging.AlertDialogHelper;
 import app.logging.AppSession;
-import app.logging.FileNameUtils;
 import app.logging.NetworkUtils;
+import app.logging.PriceFormatter;
 
 import com.example.baghstore.R;
 import com.selveno.baghstore.AboutUs.AboutUsActivity;
@@ -156,7 +156,7 @@ public final class MoreFragment extends Fragment implements MoreView {
         Context context = fragment.requireContext();
         String message = fragment.getString(R.string.dialog_message_quit_of_app);
         AlertDialogHelper.showDialog(context, null, message, fragment.getString(R.string.button_dialog_quit), "انصراف", () -> {
-            fragment.presenter.exitUser("user_exit", AppSession.phone);
+            fragment.presenter.exitUser("user_exit", AppSession.userId);
             return Unit.INSTANCE;
         }, null, false);
     }
@@ -195,10 +195,10 @@ public final class MoreFragment extends Fragment implements MoreView {
         if (isChecked) {
             AppSession.isDarkMode = true;
             fragment.textViewDarkMode.setText("غیر فعال کردن حالت شب");
-            fragment.presenter.updateDarkMode("set_user_dark_mode", AppSession.phone, true);
+            fragment.presenter.updateDarkMode("set_user_dark_mode", AppSession.userId, true);
         } else {
             AppSession.isDarkMode = false;
-            fragment.presenter.updateDarkMode("set_user_dark_mode", AppSession.phone, false);
+            fragment.presenter.updateDarkMode("set_user_dark_mode", AppSession.userId, false);
             fragment.textViewDarkMode.setText("فعال کردن حالت شب");
         }
 
@@ -208,7 +208,7 @@ public final class MoreFragment extends Fragment implements MoreView {
     }
 
     public void reloadData() {
-        this.presenter.loadProfile(AppSession.phone);
+        this.presenter.loadProfile(AppSession.userId);
     }
 
     public void initPresenter() {
@@ -224,8 +224,7 @@ public final class MoreFragment extends Fragment implements MoreView {
             String formattedAmount = null;
             String walletAmount = model.getWalletAmount();
             if (walletAmount != null) {
-                FileNameUtils.Companion fileNameUtils = FileNameUtils.Companion;
-                formattedAmount = fileNameUtils.formatAmount(walletAmount);
+                formattedAmount = PriceFormatter.format(walletAmount);
             }
 
             this.textViewWalletAmount.setText(formattedAmount);
@@ -247,13 +246,13 @@ public final class MoreFragment extends Fragment implements MoreView {
         SharedPreferences preferences = this.requireContext().getSharedPreferences("MySharedPref", 0);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("uuid", "");
-        // The logged-out phone is "0", not empty, and AppSession.phone below gets the same value
+        // The logged-out phone is "0", not empty, and AppSession.userId below gets the same value
         // so memory and storage agree.
         editor.putString("phone", "0");
         editor.putString("token", "");
         // apply() writes asynchronously; the in-memory fields are reset separately right after.
         editor.apply();
-        AppSession.setUser("0");
+        AppSession.userId = "0";
         AppSession.token = "";
         // Finishing the host activity keeps the user from navigating back into the logged-in
         // screens from LoginActivity.
@@ -276,14 +275,13 @@ public final class MoreFragment extends Fragment implements MoreView {
     @Override
     public void onResume() {
         super.onResume();
-        NetworkUtils.Companion networkUtils = NetworkUtils.Companion;
         Context context = this.requireContext();
         Context broadcastContext;
         Intent intent;
         // The profile reload and dark-mode refresh happen only when a network is available;
         // offline, the views keep their previous content.
-        if (networkUtils.isNetworkAvailable(context)) {
-            this.presenter.loadProfile(AppSession.phone);
+        if (NetworkUtils.isConnected(context)) {
+            this.presenter.loadProfile(AppSession.userId);
             this.updateDarkModeViews();
             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.requireContext());
             // Local receivers listen for the "online" and "offline" actions; the action strings

@@ -16,7 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.logging.AppSession;
-import app.logging.FileNameUtils;
+import app.logging.PriceFormatter;
 
 import com.example.baghstore.R;
 import com.selveno.baghstore.Models.Charge;
@@ -228,7 +228,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
             Charge charge = (Charge) item;
             // The label is the formatted amount plus the currency suffix.
             String label = Intrinsics.stringPlus(
-                    FileNameUtils.formatter.format(charge.getChargeAmount()),
+                    PriceFormatter.format(charge.getChargeAmount()),
                     " تومان"
             );
 
@@ -275,7 +275,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
         String text = "0";
 
         if (amount != null) {
-            String formatted = FileNameUtils.formatter.format(amount);
+            String formatted = PriceFormatter.format(amount);
             if (formatted != null) text = formatted;
         }
 
@@ -301,12 +301,10 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
      * gift.
      */
     private final String buildTipMessage(String amount, String gift) {
-        FileNameUtils.Formatter f = FileNameUtils.formatter;
-
         return "با پرداخت " +
-                f.format(amount) +
+                PriceFormatter.format(amount) +
                 " هزار تومان، کیف پول شما " +
-                f.format(gift) +
+                PriceFormatter.format(gift) +
                 " هزار تومان شارژ میشود :)";
     }
 
@@ -474,7 +472,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
         }
 
         // Uses the wallet code held in AppSession at the moment of the call.
-        presenter.requestWallet(AppSession.walletCode);
+        presenter.requestWallet(AppSession.userId);
     }
 
     public void initPresenter() {

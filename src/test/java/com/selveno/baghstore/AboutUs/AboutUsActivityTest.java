@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import testsupport.AppTest;
 
-/** Job 21: about us text and site link. */
+/** About us text and site link. */
 public class AboutUsActivityTest extends AppTest {
     @Test
     public void showsTextAndOpensSite() {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import testsupport.AppTest;
 
-/** Job 12: all comments. */
+/** All comments. */
 public class CommentsActivityTest extends AppTest {
 
     private CommentsActivity open(int count) {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import testsupport.AppTest;
 
-/** Job 8: all writers, opened from the home tab's writers link. */
+/** All writers, opened from the home tab's writers link. */
 public class WritersActivityTest extends AppTest {
 
     private static String text(View row, int id) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.AppTest;
 
-/** Job 15: the basket tab. */
+/** The basket tab. */
 public class BasketFragmentTest extends AppTest {
 
     private View basket(String phone) {

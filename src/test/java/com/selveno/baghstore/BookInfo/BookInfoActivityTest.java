@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import testsupport.AppTest;
 
-/** Job 11: book details. */
+/** Book details. */
 public class BookInfoActivityTest extends AppTest {
     static final String ADD_BASKET = "\u0627\u0641\u0632\u0648\u062f\u0646 \u0628\u0647 \u0633\u0628\u062f \u062e\u0631\u06cc\u062f";
     static final String DEL_BASKET = "\u062d\u0630\u0641 \u0627\u0632 \u0633\u0628\u062f \u062e\u0631\u06cc\u062f";
@@ -146,7 +146,7 @@ public class BookInfoActivityTest extends AppTest {
         signIn("09120000001");
         for (String id : new String[]{"2", "3", "4"}) {
             BookInfoActivity a = open(id);
-            File file = new File(a.getExternalFilesDir(".temp"), FileNameUtils.helper.buildFileName(id) + ".ttf");
+            File file = new File(a.getExternalFilesDir(".temp"), FileNameUtils.buildFileName(id) + ".ttf");
             if (id.equals("3")) Files.write(file.toPath(), "old copy".getBytes());
             a.findViewById(R.id.button_show_book).performClick();
             Intent[] next = new Intent[1];
@@ -164,7 +164,7 @@ public class BookInfoActivityTest extends AppTest {
     public void updateThatCannotBeSavedOpensNoReaderAndStaysAnUpdate() {
         signIn("09120000001");
         BookInfoActivity a = open("3");
-        File file = new File(a.getExternalFilesDir(".temp"), FileNameUtils.helper.buildFileName("3") + ".ttf");
+        File file = new File(a.getExternalFilesDir(".temp"), FileNameUtils.buildFileName("3") + ".ttf");
         assertTrue(new File(file, "in-the-way").mkdirs()); // the download cannot be written there
         a.findViewById(R.id.button_show_book).performClick();
         assertFalse(a.findViewById(R.id.button_show_book).isEnabled());

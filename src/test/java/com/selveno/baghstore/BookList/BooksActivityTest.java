@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
 import testsupport.AppTest;
 
-/** Job 7: books of a category, opened as the home tab's category list opens it. */
+/** Books of a category, opened as the home tab's category list opens it. */
 public class BooksActivityTest extends AppTest {
 
     private static BooksActivity open(String category, String title) {

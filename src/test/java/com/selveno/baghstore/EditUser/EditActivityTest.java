@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import testsupport.AppTest;
 
-/** Job 20: edit profile, opened with the session filled from the profile as its callers leave it. */
+/** Edit profile, opened with the session filled from the profile as its callers leave it. */
 public class EditActivityTest extends AppTest {
     private static final String SARA = "09120000001";
     private static final int[] FIELDS = {R.id.edt_nick_name, R.id.edt_username, R.id.email, R.id.edt_year, R.id.edt_month, R.id.edt_day};

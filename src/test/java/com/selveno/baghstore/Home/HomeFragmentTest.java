@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import testsupport.AppTest;
 
-/** Job 4: the home tab, its sections from main data and the screens its links open. */
+/** The home tab, its sections from main data and the screens its links open. */
 public class HomeFragmentTest extends AppTest {
 
     private static MainActivity start(String phone) {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import testsupport.AppTest;
 
-/** Job 2: log in by phone and SMS code. */
+/** Log in by phone and SMS code. */
 public class LoginActivityTest extends AppTest {
     private static final String PHONE = "09121234567";
 
@@ -83,7 +83,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals(PHONE, prefs.getString("phone", null));
         assertEquals("device-1", prefs.getString("android_id", null));
         assertEquals(prefs.getString("token", null), AppSession.token);
-        assertEquals(PHONE, AppSession.phone);
+        assertEquals(PHONE, AppSession.userId);
         waitFor(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.equals("result send data device : true")));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -115,7 +115,7 @@ public class LoginActivityTest extends AppTest {
         pressCodeOk(code.equals("999999") ? "100000" : String.valueOf(Integer.parseInt(code) + 1));
         waitFor(() -> pass.getError() != null);
         assertEquals(activity.getString(R.string.its_wrong), pass.getError().toString());
-        assertEquals("", AppSession.phone);
+        assertEquals("", AppSession.userId);
         assertEquals(code, server.lastCode(PHONE));
         assertNull(activity.getSharedPreferences("MySharedPref", Context.MODE_PRIVATE).getString("token", null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import testsupport.AppTest;
 
-/** Job 3: the main shell (tabs, offline panel, try again, back twice). */
+/** The main shell (tabs, offline panel, try again, back twice). */
 public class MainActivityTest extends AppTest {
     private static final String SARA = "09120000001";
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import testsupport.AppTest;
 
-/** Job 22: messages and notices, opened by the home tab's message icon. */
+/** Messages and notices, opened by the home tab's message icon. */
 public class MessageActivityTest extends AppTest {
     private static final String SARA = "09120000001";
 
@@ -54,7 +54,7 @@ public class MessageActivityTest extends AppTest {
         ((RecyclerView) a.findViewById(R.id.recycler_message)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent thread = shadowOf(a).getNextStartedActivity();
         assertEquals("MessageDetailsActivity مشکل در دانلود 1", thread.getComponent().getShortClassName().replaceAll(".*\\.", "")
-                + " " + thread.getStringExtra("title") + " " + AppSession.userRole);
+                + " " + thread.getStringExtra("title") + " " + AppSession.messageGroupId);
         a.findViewById(R.id.floatingButton_message).performClick();
         assertEquals("com.selveno.baghstore.SendMessage.SendMessageActivity", started(a));
 

@@ -16,14 +16,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import testsupport.AppTest;
 
-/** Job 23: a thread opened from a message group, as MessageActivity's row leaves it. */
+/** A thread opened from a message group, as MessageActivity's row leaves it. */
 public class MessageDetailsActivityTest extends AppTest {
     private static final String SARA = "09120000001", SUBJECT = "مشکل در دانلود";
 
     @Test
     public void listsThreadRefusesEmptyAnswerAndSendsOne() {
         signIn(SARA);
-        AppSession.userRole = 1;
+        AppSession.messageGroupId = 1;
         MessageDetailsActivity a = Robolectric.buildActivity(MessageDetailsActivity.class,
                 new Intent().putExtra("title", SUBJECT)).setup().get();
         assertEquals(SUBJECT, ((TextView) a.findViewById(R.id.textView_title)).getText().toString());

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import testsupport.AppTest;
 
-/** Job 14: my library, as MainActivity's library tab for a signed-in user. */
+/** My library, as MainActivity's library tab for a signed-in user. */
 public class LibraryFragmentTest extends AppTest {
     private static final String SARA = "09120000001";
     private ActivityController<MainActivity> controller;
@@ -62,7 +62,7 @@ public class LibraryFragmentTest extends AppTest {
     }
 
     private File bookFile(String id) {
-        return new File(main.getExternalFilesDir(".temp"), FileNameUtils.Encoder.encode(id) + ".ttf");
+        return new File(main.getExternalFilesDir(".temp"), FileNameUtils.buildFileName(id) + ".ttf");
     }
 
     private Intent nextStarted() {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import testsupport.AppTest;
 
 /**
- * Job 13: the reader, started as the library's read button starts it. PDFView cannot render on the
+ * The reader, started as the library's read button starts it. PDFView cannot render on the
  * JVM (its pdfium is an Android build), so the checks read what the reader handed to PDFView.
  */
 public class PdfViewerActivityTest extends AppTest {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import shopstub.ShopServer;
 import testsupport.AppTest;
 
-/** Job 10: search, opened from a category list (its category) and from the writers list ("writer"). */
+/** Search, opened from a category list (its category) and from the writers list ("writer"). */
 public class SearchActivityTest extends AppTest {
 
     private static SearchActivity open(String category) {

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.AppTest;
 
-/** Job 24: new message form, opened from the more tab or the message list. */
+/** New message form, opened from the more tab or the message list. */
 public class SendMessageActivityTest extends AppTest {
     private static final String SARA = "09120000001";
 

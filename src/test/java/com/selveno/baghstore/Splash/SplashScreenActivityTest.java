@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import testsupport.AppTest;
 
-/** Job 1: start and route. */
+/** Start and route. */
 public class SplashScreenActivityTest extends AppTest {
 
     private SplashScreenActivity launch() {

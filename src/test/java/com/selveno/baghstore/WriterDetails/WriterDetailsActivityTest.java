@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import testsupport.AppTest;
 
-/** Job 9: writer details, opened from a writer row (which leaves AppSession.writerId). */
+/** Writer details, opened from a writer row (which leaves AppSession.writerId). */
 public class WriterDetailsActivityTest extends AppTest {
 
     private static String text(Activity a, int id) {

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.AppTest;
 
-/** Job 17: the online payment page. */
+/** The online payment page. */
 public class ZarinpalActivityTest extends AppTest {
 
     @Test

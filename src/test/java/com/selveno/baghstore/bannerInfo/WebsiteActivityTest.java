@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import testsupport.AppTest;
 
-/** Job 5: a banner's page in the WebView, with progress. */
+/** A banner's page in the WebView, with progress. */
 public class WebsiteActivityTest extends AppTest {
 
     @Test

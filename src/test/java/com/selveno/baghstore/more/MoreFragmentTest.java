@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import testsupport.AppTest;
 
-/** Job 19: the more tab of MainActivity for a signed-in user. */
+/** The more tab of MainActivity for a signed-in user. */
 public class MoreFragmentTest extends AppTest {
     private static final String SARA = "09120000001";
     private MainActivity main;
@@ -76,7 +76,7 @@ public class MoreFragmentTest extends AppTest {
         waitFor(main::isFinishing);
         assertEquals("com.selveno.baghstore.Login.LoginActivity", started(main));
         assertEquals("0||", prefs.getString("phone", null) + "|" + prefs.getString("token", null) + "|" + prefs.getString("uuid", null));
-        assertEquals("0", AppSession.phone);
+        assertEquals("0", AppSession.userId);
         AppSession.token = token;
         assertFalse(ApiClient.getApi().getSplashData(SARA, "u-1", "3.6", "x").execute().body().isSuccess());
     }

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import testsupport.AppTest;
 
-/** Job 6: stationery or printed books, chosen by the title home leaves; an item opens its site. */
+/** Stationery or printed books, chosen by the title home leaves; an item opens its site. */
 public class PhysicalProductActivityTest extends AppTest {
 
     private static PhysicalProductActivity open(String title) {

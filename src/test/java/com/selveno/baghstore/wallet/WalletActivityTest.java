@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import testsupport.AppTest;
 
-/** Job 18: the wallet and its charge through the gateway. */
+/** The wallet and its charge through the gateway. */
 public class WalletActivityTest extends AppTest {
 
     private static String text(WalletActivity a, int id) {
