@@ -22,7 +22,7 @@ public class WalletPresenter implements WalletContract {
     private void loadWallet(String userId){
 
         try {
-            ApiClient.getService().getWalletInfo(userId).enqueue(new Callback<WalletInfoModel>() {
+            ApiClient.getApi().getWalletInfo(userId).enqueue(new Callback<WalletInfoModel>() {
 
                 @Override
                 public void onFailure(Call<WalletInfoModel> call, Throwable t) {

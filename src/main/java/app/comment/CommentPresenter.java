@@ -27,9 +27,9 @@ public class CommentPresenter implements Presenter {
         this.view = commentView;
     }
 
-    private void fetchComments(String apiKey, String bookId, String pageNumber) {
+    private void fetchComments(String userId, String bookId, String commentKey) {
         try {
-            ApiClient.getApi().getComments(apiKey, bookId, pageNumber).enqueue(new Callback<List<CommentModel>>() {
+            ApiClient.getApi().getComments(userId, bookId, commentKey).enqueue(new Callback<List<CommentModel>>() {
                 @Override
                 public void onResponse(Call<List<CommentModel>> apiCall, Response<List<CommentModel>> r) {
                     view.showComments(r.body());
@@ -49,15 +49,15 @@ public class CommentPresenter implements Presenter {
         }
     }
 
-    private void postRating(String BookId, String ApiKey, Float Rating, String Description) {
+    private void postComment(String bookId, String userId, Float rating, String comment) {
         try {
-            ApiClient.getApi().sendBookComment(BookId, ApiKey, Rating, Description).enqueue(new Callback<SuccessModel>() {
+            ApiClient.getApi().sendBookComment(bookId, userId, rating, comment).enqueue(new Callback<SuccessModel>() {
                 @Override
                 public void onResponse(Call<SuccessModel> apiCall, Response<SuccessModel> r) {
                     // getSuccess is read only when both checks pass; any other response asks the
                     // user to retry.
                     if (r.isSuccessful() && r.body() != null) {
-                        view.onRatingSent(r.body().getSuccess());
+                        view.showResponseSendComment(r.body().getSuccess());
                     } else {
                         view.showError(" لطفا مجدد تلاش کنید.");
                     }
@@ -80,15 +80,15 @@ public class CommentPresenter implements Presenter {
         }
     }
 
-    private void postComment(String BookId, String ApiKey, String Description) {
+    private void postReply(String userId, String commentId, String replyText) {
         try {
-            ApiClient.getApi().sendReplyComment(BookId, ApiKey, Description).enqueue(new Callback<SuccessModel>() {
+            ApiClient.getApi().sendReplyComment(userId, commentId, replyText).enqueue(new Callback<SuccessModel>() {
                 @Override
                 public void onResponse(Call<SuccessModel> apiCall, Response<SuccessModel> r) {
-                    // onCommentSent and the thank-you message both run only when these checks
-                    // pass.
+                    // showResponseSendReply and the thank-you message both run only when these
+                    // checks pass.
                     if (r.body() != null && r.isSuccessful()) {
-                        view.onCommentSent(r.body().getSuccess());
+                        view.showResponseSendReply(r.body().getSuccess());
                         view.showMessage(" از نظر شما ممنونیم. نظر شما بعد از بررسی وتایید قابل مشاهده است.");
                     } else {
                         view.showError(" لطفا مجدد تلاش کنید.");
@@ -116,26 +116,26 @@ public class CommentPresenter implements Presenter {
     }
 
 
-    public void loadComments(String apiKey, String bookId, String pageNumber) {
+    public void loadComments(String userId, String bookId, String commentKey) {
         // Progress is shown on the caller's thread first, then the request starts from a new
         // thread.
         view.setProgressVisibility(View.VISIBLE);
-        new Thread(() -> fetchComments(apiKey, bookId, pageNumber)).start();
+        new Thread(() -> fetchComments(userId, bookId, commentKey)).start();
     }
 
     /**
      * Runs on the calling thread and never touches the progress indicator.
      */
-    public void reportComment(String ApiKey, String CommentId) {
+    public void likeReply(String userId, String replyId) {
         try {
-            ApiClient.getApi().likeCommentReply(ApiKey, CommentId).enqueue(new Callback<SuccessModel>() {
+            ApiClient.getApi().likeCommentReply(userId, replyId).enqueue(new Callback<SuccessModel>() {
                 @Override
                 public void onResponse(Call<SuccessModel> apiCall, Response<SuccessModel> r) {
-                    // onReportSent fires only when both checks pass; otherwise nothing reaches the
-                    // view.
+                    // showResponseLikeReply fires only when both checks pass; otherwise nothing
+                    // reaches the view.
                     if (r.body() != null) {
                         if (r.isSuccessful()) {
-                            view.onReportSent(r.body().getSuccess());
+                            view.showResponseLikeReply(r.body().getSuccess());
                         }
                     }
                 }
@@ -154,31 +154,31 @@ public class CommentPresenter implements Presenter {
     }
 
     /**
-     * Shows progress, then posts the rating from a new thread; the response or failure callback
-     * hides it again.
+     * Shows progress, then posts the rated comment from a new thread; the response or failure
+     * callback hides it again.
      */
-    public void sendRating(String apiKey, String bookId, Float rating, String description) {
+    public void sendComment(String bookId, String userId, Float rating, String comment) {
         view.setProgressVisibility(View.VISIBLE);
-        new Thread(() -> postRating(apiKey, bookId, rating, description)).start();
+        new Thread(() -> postComment(bookId, userId, rating, comment)).start();
     }
 
-    public void sendComment(String apiKey, String bookId, String description) {
+    public void sendReply(String userId, String commentId, String replyText) {
         view.setProgressVisibility(View.VISIBLE);
-        new Thread(() -> postComment(apiKey, bookId, description)).start();
+        new Thread(() -> postReply(userId, commentId, replyText)).start();
     }
 
     /**
-     * Same shape as reportComment: no background thread and no progress indicator.
+     * Same shape as likeReply: no background thread and no progress indicator.
      */
-    public void likeComment(String ApiKey, String CommentId) {
+    public void likeComment(String userId, String commentId) {
         try {
-            ApiClient.getApi().likeComment(ApiKey, CommentId).enqueue(new Callback<SuccessModel>() {
+            ApiClient.getApi().likeComment(userId, commentId).enqueue(new Callback<SuccessModel>() {
                 @Override
                 public void onResponse(Call<SuccessModel> apiCall, Response<SuccessModel> r) {
 
                     if (r.body() != null) {
                         if (r.isSuccessful()) {
-                            view.onLikeSent(r.body().getSuccess());
+                            view.showResponseLikeComment(r.body().getSuccess());
                         }
                     }
                 }

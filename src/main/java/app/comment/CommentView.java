@@ -7,19 +7,19 @@ import com.selveno.baghstore.Models.CommentModel;
 import java.util.List;
 
 /**
- * Callbacks the comment presenter drives; each on*Sent method receives the response's success
- * flag.
+ * Callbacks the comment presenter drives; each showResponse* method receives the response's
+ * success flag.
  */
 public interface CommentView extends BaseView {
 
     void showComments(List<CommentModel> comments);
 
-    void onRatingSent(boolean success);
+    void showResponseSendComment(boolean success);
 
-    void onLikeSent(boolean success);
+    void showResponseLikeComment(boolean success);
 
-    void onCommentSent(boolean success);
+    void showResponseSendReply(boolean success);
 
-    void onReportSent(boolean success);
+    void showResponseLikeReply(boolean success);
 
 }

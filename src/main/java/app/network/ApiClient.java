@@ -29,12 +29,4 @@ public final class ApiClient {
         }
         return service;
     }
-
-    public static ApiService getService() {
-        return getApi();
-    }
-
-    public static ApiService getInstance() {
-        return getApi();
-    }
 }

@@ -8,29 +8,29 @@ import app.base.Presenter;
  */
 public interface BookDetailPresenter extends Presenter<BookDetailView> {
 
-    void loadBookInfo(String bookId, String token);
+    void loadBookInfo(String bookId, String userId);
 
-    void loadSettings(String kitId, String settingId, String token);
+    void removeFromBasket(String action, String userId, String bookId);
 
-    void loadPdfInfo(String bookId, String userId, String token);
+    void loadPdfInfo(String action, String bookId, String userId);
 
     void loadProfile(String userId);
 
-    void loadWriters(String kitId);
+    void loadWriters(String bookId);
 
-    void loadBooks(String writerId);
+    void loadRecommendedBooks(String bookId);
 
-    void submitRating(String bookId, String userId, String token, Float value, String comment);
+    void sendComment(String action, String bookId, String userId, Float rating, String comment);
 
-    void sendReport(String bookId, String token);
+    void toggleMyLibrary(String userId, String bookId);
 
-    void updateSetting(String userId, int status, String bookId, String publisherId);
+    void addToBasket(String action, int bookId, String userId, String path);
 
-    void loadChapter(String id);
+    void downloadBook(String bookId);
 
-    void loadComments(String bookId, String userId, String token);
+    void loadComments(String userId, String bookId, String commentKey);
 
-    void saveBookVersion(String bookId, String userId, String version);
+    void saveBookVersion(String userId, String bookId, String version);
 
-    void checkStatus(String bookId, String userId);
+    void likeComment(String userId, String commentId);
 }

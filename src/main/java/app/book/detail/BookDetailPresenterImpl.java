@@ -31,9 +31,9 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
     BookDetailView view;
 
 
-    private void fetchBookInfo(String bookId, String userId) {
+    private void fetchBookInfo(String userId, String bookId) {
         try {
-            ApiClient.getService().getBookInfo(bookId, userId).enqueue(new Callback<BookInfoModel>() {
+            ApiClient.getApi().getBookInfo(userId, bookId).enqueue(new Callback<BookInfoModel>() {
                 @Override
                 public void onFailure(Call<BookInfoModel> call, Throwable t) {
                     // Only I/O failures get the connection message. Any other failure just hides
@@ -65,9 +65,9 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
     /**
      * Log-only: the result never reaches the view and no progress is shown.
      */
-    private void sendBookVersion(String bookId, String userId, String version) {
+    private void sendBookVersion(String userId, String bookId, String version) {
         try {
-            ApiClient.getService().updateBookVersion(bookId, userId, version).enqueue(new Callback<SuccessModel>() {
+            ApiClient.getApi().updateBookVersion(userId, bookId, version).enqueue(new Callback<SuccessModel>() {
                 @Override
                 public void onFailure(Call<SuccessModel> call, Throwable t) {
                     Log.e("TAG", "error in set data book version : " + t.getLocalizedMessage());
@@ -88,7 +88,7 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
 
     private void sendRating(String bookId, String userId, Float rating, String comment) {
         try {
-            ApiClient.getService().sendBookComment(bookId, userId, rating, comment).enqueue(new Callback<SuccessModel>() {
+            ApiClient.getApi().sendBookComment(bookId, userId, rating, comment).enqueue(new Callback<SuccessModel>() {
                 @Override
                 public void onFailure(Call<SuccessModel> call, Throwable t) {
                     if (t instanceof IOException)
@@ -115,9 +115,9 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
     }
 
 
-    private void fetchSettings(String userId, String bookId) {
+    private void sendRemoveFromBasket(String bookId, String userId) {
         try {
-            ApiClient.getService().deleteFromBasket(bookId, userId).enqueue(new Callback<SettingModel>() {
+            ApiClient.getApi().deleteFromBasket(userId, bookId).enqueue(new Callback<SettingModel>() {
                 @Override
                 public void onFailure(Call<SettingModel> call, Throwable t) {
                     if (t instanceof IOException)
@@ -128,8 +128,8 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
                 @Override
                 public void onResponse(Call<SettingModel> call, Response<SettingModel> response) {
                     if (response.isSuccessful() && response.body() != null) {
-                        // The response's success flag is handed to the view as the setting value.
-                        view.showSettings(response.body().getSuccess());
+                        // The response's success flag is handed to the view as the result.
+                        view.showRemoveFromBasketResult(response.body().getSuccess());
                     } else {
                         view.showError(" لطفا مجدد تلاش کنید.");
                     }
@@ -141,15 +141,15 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
         }
     }
 
-    private void fetchChapter(String id) {
+    private void fetchBookFile(String bookId) {
         try {
             // A non-numeric id throws NumberFormatException before enqueue. The catch below takes
             // it and hideProgress is not called.
-            ApiClient.getService().downloadBook(Integer.parseInt(id)).enqueue(new Callback<ResponseBody>() {
+            ApiClient.getApi().downloadBook(Integer.parseInt(bookId)).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // This method uses showProgress/hideProgress rather than
-                    // setProgressVisibility, matching loadChapter.
+                    // setProgressVisibility, matching downloadBook.
                     if (t instanceof IOException)
                         view.showError("خطا در اتصال به اینترنت!");
                     view.hideProgress();
@@ -157,9 +157,9 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    // A successful response with no body passes null to showChapter.
+                    // A successful response with no body passes null to onBookFileLoaded.
                     if (response.isSuccessful()) {
-                        view.showChapter(response.body());
+                        view.onBookFileLoaded(response.body());
                     } else
                         view.showError(" لطفا مجدد تلاش کنید.");
                     view.hideProgress();
@@ -171,11 +171,11 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
         }
     }
 
-    private void fetchComments(String bookId, String userId, String token) {
+    private void fetchComments(String userId, String bookId, String commentKey) {
         try {
             // Failures are ignored and the body goes to the view without a check. No progress is
             // shown for comments.
-            ApiClient.getService().getComments(bookId, userId, token).enqueue(new Callback<List<CommentModel>>() {
+            ApiClient.getApi().getComments(userId, bookId, commentKey).enqueue(new Callback<List<CommentModel>>() {
                 @Override
                 public void onFailure(Call<List<CommentModel>> call, Throwable t) {
                 }
@@ -192,7 +192,7 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
 
     private void fetchProfile(String userId) {
         try {
-            ApiClient.getService().getProfile(userId).enqueue(new Callback<ProfileModel>() {
+            ApiClient.getApi().getProfile(userId).enqueue(new Callback<ProfileModel>() {
                 @Override
                 public void onFailure(Call<ProfileModel> call, Throwable t) {
                     if (t instanceof IOException)
@@ -215,9 +215,9 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
         }
     }
 
-    private void fetchPdfInfo(String token, String id) {
+    private void fetchPdfInfo(String userId, String bookId) {
         try {
-            ApiClient.getService().readBook(token, id).enqueue(new Callback<PdfInfoModel>() {
+            ApiClient.getApi().readBook(userId, bookId).enqueue(new Callback<PdfInfoModel>() {
                 @Override
                 public void onFailure(Call<PdfInfoModel> call, Throwable t) {
                     if (t instanceof IOException)
@@ -243,11 +243,11 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
         }
     }
 
-    private void fetchBooks(String writerId) {
+    private void fetchRecommendedBooks(String bookId) {
 
         try {
             // Failures leave the view untouched, and a null body is passed to showBooks as is.
-            ApiClient.getService().getSimilarBooks(writerId).enqueue(new Callback<List<BookModel>>() {
+            ApiClient.getApi().getSimilarBooks(bookId).enqueue(new Callback<List<BookModel>>() {
                 @Override
                 public void onFailure(Call<List<BookModel>> call, Throwable t) {
 
@@ -264,9 +264,9 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
         }
     }
 
-    private void sendReportRequest(String userId, String bookId) {
+    private void sendToggleMyLibrary(String bookId, String userId) {
         try {
-            ApiClient.getService().deactivateBook(bookId, userId).enqueue(new Callback<SuccessModel>() {
+            ApiClient.getApi().deactivateBook(userId, bookId).enqueue(new Callback<SuccessModel>() {
                 @Override
                 public void onFailure(Call<SuccessModel> call, Throwable t) {
                     if (t instanceof IOException)
@@ -277,7 +277,7 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
                 @Override
                 public void onResponse(Call<SuccessModel> call, Response<SuccessModel> response) {
                     if (response.body() != null && response.isSuccessful()) {
-                        view.showReportResult(response.body().getSuccess());
+                        view.showMyLibraryResult(response.body().getSuccess());
                     } else {
                         view.showError(" لطفا مجدد تلاش کنید.");
                     }
@@ -292,7 +292,7 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
 
     private void fetchWriters(String bookId) {
         try {
-            ApiClient.getService().getBookWriters(bookId).enqueue(new Callback<List<DetailsWriterModel>>() {
+            ApiClient.getApi().getBookWriters(bookId).enqueue(new Callback<List<DetailsWriterModel>>() {
                 @Override
                 public void onFailure(Call<List<DetailsWriterModel>> call, Throwable t) {
 
@@ -317,11 +317,9 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
 
     }
 
-    private void sendSetting(String userId, int status, String bookId) {
+    private void sendAddToBasket(String path, int bookId, String userId) {
         try {
-            // The service takes book, status and user in that order, unlike this method's own
-            // parameter order.
-            ApiClient.getService().addToBasket(bookId, status, userId).enqueue(new Callback<SettingModel>() {
+            ApiClient.getApi().addToBasket(userId, bookId, path).enqueue(new Callback<SettingModel>() {
                 @Override
                 public void onFailure(Call<SettingModel> call, Throwable t) {
                     if (t instanceof IOException)
@@ -332,7 +330,7 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
                 @Override
                 public void onResponse(Call<SettingModel> call, Response<SettingModel> response) {
                     if (response.body() != null && response.isSuccessful()) {
-                        view.showSettingUpdated(response.body().getSuccess());
+                        view.showAddToBasketResult(response.body().getSuccess());
                     } else {
                         view.showError(" لطفا مجدد تلاش کنید.");
                     }
@@ -345,18 +343,16 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
     }
 
     @Override
-    public void loadComments(String token, String articleId, String commentType) {
-        // Arguments pass through by position. The first is sent as the book id, the second as the
-        // user id, and the third as the token.
-        new Thread(() -> fetchComments(token, articleId, commentType)).start();
+    public void loadComments(String userId, String bookId, String commentKey) {
+        new Thread(() -> fetchComments(userId, bookId, commentKey)).start();
     }
 
     @Override
-    public void checkStatus(String bookId, String userId) {
+    public void likeComment(String userId, String commentId) {
         // This runs on the calling thread without a new thread or progress. Failures are ignored,
-        // and the favorite state is only reported on a successful response with a body.
+        // and the like result is only reported on a successful response with a body.
         try {
-            ApiClient.getService().likeComment(bookId, userId).enqueue(new Callback<SuccessModel>() {
+            ApiClient.getApi().likeComment(userId, commentId).enqueue(new Callback<SuccessModel>() {
                 @Override
                 public void onFailure(Call<SuccessModel> call, Throwable t) {
                 }
@@ -364,7 +360,7 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
                 @Override
                 public void onResponse(Call<SuccessModel> call, Response<SuccessModel> response) {
                     if (response.body() != null && response.isSuccessful()) {
-                        view.showFavoriteState(response.body().getSuccess());
+                        view.showCommentLikeResult(response.body().getSuccess());
                     }
                 }
             });
@@ -375,32 +371,30 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
 
 
     @Override
-    public void loadPdfInfo(String bookId, String userId, String token) {
+    public void loadPdfInfo(String action, String bookId, String userId) {
         view.setProgressVisibility(View.VISIBLE);
-        // Only userId and token are forwarded. The service receives the token first and userId as
-        // the id, and bookId is not sent.
-        new Thread(() -> fetchPdfInfo(token, userId)).start();
+        // The first argument is not sent.
+        new Thread(() -> fetchPdfInfo(userId, bookId)).start();
     }
 
 
     @Override
-    public void updateSetting(String kitId, int status, String bookId, String gender) {
+    public void addToBasket(String action, int bookId, String userId, String path) {
         view.setProgressVisibility(View.VISIBLE);
-        // kitId is not used. The last argument is sent as the user id.
-        new Thread(() -> sendSetting(gender, status, bookId)).start();
+        // The first argument is not used.
+        new Thread(() -> sendAddToBasket(path, bookId, userId)).start();
     }
 
 
     @Override
-    public void loadChapter(String id) {
+    public void downloadBook(String bookId) {
         view.showProgress();
-        new Thread(() -> fetchChapter(id)).start();
+        new Thread(() -> fetchBookFile(bookId)).start();
     }
 
     @Override
-    public void saveBookVersion(String personnelCode, String fullName, String mobile) {
-        // Arguments go through in order as book id, user id and version.
-        new Thread(() -> sendBookVersion(personnelCode, fullName, mobile)).start();
+    public void saveBookVersion(String userId, String bookId, String version) {
+        new Thread(() -> sendBookVersion(userId, bookId, version)).start();
     }
 
 
@@ -411,10 +405,9 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
     }
 
     @Override
-    public void sendReport(String bookId, String orderId) {
+    public void toggleMyLibrary(String userId, String bookId) {
         view.setProgressVisibility(View.VISIBLE);
-        // The second argument is sent as the user id and the first as the book id.
-        new Thread(() -> sendReportRequest(orderId, bookId)).start();
+        new Thread(() -> sendToggleMyLibrary(bookId, userId)).start();
     }
 
 
@@ -424,16 +417,15 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
     }
 
     @Override
-    public void submitRating(String userId, String bookId, String kitId, Float value, String comment) {
+    public void sendComment(String action, String bookId, String userId, Float rating, String comment) {
         view.setProgressVisibility(View.VISIBLE);
-        // The first argument is not used. The second is sent as the book id and the third as the
-        // user id.
-        new Thread(() -> sendRating(bookId, kitId, value, comment)).start();
+        // The first argument is not used.
+        new Thread(() -> sendRating(bookId, userId, rating, comment)).start();
     }
 
     @Override
-    public void loadBooks(String writerId) {
-        new Thread(() -> fetchBooks(writerId)).start();
+    public void loadRecommendedBooks(String bookId) {
+        new Thread(() -> fetchRecommendedBooks(bookId)).start();
     }
 
     @Override
@@ -442,19 +434,18 @@ public class BookDetailPresenterImpl implements BookDetailPresenter {
     }
 
     @Override
-    public void loadSettings(String kitId, String bookId, String pdfPassword) {
+    public void removeFromBasket(String action, String userId, String bookId) {
         view.setProgressVisibility(View.VISIBLE);
 
-        // The first argument is not used. The third is sent as the user id, along with bookId.
-        new Thread(() -> fetchSettings(pdfPassword, bookId)).start();
+        // The first argument is not used.
+        new Thread(() -> sendRemoveFromBasket(bookId, userId)).start();
 
     }
 
 
     @Override
-    public void loadBookInfo(String token, String id) {
+    public void loadBookInfo(String bookId, String userId) {
         view.setProgressVisibility(View.VISIBLE);
-        // The first argument is sent as the user id and the second as the book id.
-        new Thread(() -> fetchBookInfo(id, token)).start();
+        new Thread(() -> fetchBookInfo(userId, bookId)).start();
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Callbacks the presenter uses to push results. showComments, showBooks, showWriters and
- * showChapter can receive null, because response bodies are forwarded to them without a null
+ * onBookFileLoaded can receive null, because response bodies are forwarded to them without a null
  * check.
  */
 public interface BookDetailView extends BaseView {
@@ -24,9 +24,9 @@ public interface BookDetailView extends BaseView {
     void showProfile(ProfileModel profile);
     void showPdfInfo(PdfInfoModel pdfInfoModel);
 
-    void showReportResult(boolean isSent);
+    void showMyLibraryResult(boolean success);
 
-    void showSettings(boolean setting);
+    void showRemoveFromBasketResult(boolean success);
 
     void showWriters(List<DetailsWriterModel> writers);
 
@@ -34,13 +34,13 @@ public interface BookDetailView extends BaseView {
 
     void showBooks(List<BookModel> bookModelList);
 
-    void showSettingUpdated(boolean status);
+    void showAddToBasketResult(boolean success);
 
-    void showChapter(ResponseBody chapter);
+    void onBookFileLoaded(ResponseBody body);
 
     void showComments(List<CommentModel> comments);
 
-    void showFavoriteState(boolean favoriteState);
+    void showCommentLikeResult(boolean success);
 
     void hideProgress();
 

@@ -84,10 +84,8 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
         progressBar = findViewById(R.id.progressBar);
 
         //  Toolbar
-        View view1= findViewById(R.id.textView_counter_character);
-        textViewCounterCharacter=((TextView)view1);
-        View viewImgBack = findViewById(R.id.img_back);
-        imgBack=(ImageView) viewImgBack;
+        textViewCounterCharacter= findViewById(R.id.textView_counter_character);
+        imgBack= findViewById(R.id.img_back);
         imageViewCloseReply= findViewById(R.id.img_close_reply);
 
         //  EditText & Button
@@ -96,11 +94,9 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
         rateBook= findViewById(R.id.rate_book);
 
         // RecyclerView
-        View view = findViewById(R.id.recycler_all_comment);
-        recyclerViewAllComment=((RecyclerView) view);
+        recyclerViewAllComment= findViewById(R.id.recycler_all_comment);
 
-        View view3= findViewById(R.id.image_filter_books);
-        imageViewBooksFilter=(ImageView) view3;
+        imageViewBooksFilter= findViewById(R.id.image_filter_books);
     }
 
     public void initPresenter(){
@@ -147,12 +143,12 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
                 case R.id.item_sort_most_like :{
                     // Most likes first: o2 is compared against o1, so the order is descending.
                     setupRecyclerView(CollectionsKt.sortedWith(
-                            this.commentList, new Comparator() {
+                            this.commentList, new Comparator<CommentModel>() {
                                 @Override
-                                public int compare(Object o1, Object o2) {
-                                    int int_1 = ((CommentModel) o2).getCountLike();
-                                    int int_2 = ((CommentModel) o1).getCountLike();
-                                    return ComparisonsKt.compareValues(Integer.valueOf(int_1), Integer.valueOf(int_2));
+                                public int compare(CommentModel o1, CommentModel o2) {
+                                    int likes2 = o2.getCountLike();
+                                    int likes1 = o1.getCountLike();
+                                    return ComparisonsKt.compareValues(likes2, likes1);
                                 }
                             }));
                     break;
@@ -161,12 +157,12 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
                     // Lowest rate first (ascending).
                     setupRecyclerView(CollectionsKt.sortedWith(
                             this.commentList,
-                            new Comparator() {
+                            new Comparator<CommentModel>() {
                                 @Override
-                                public final int compare(Object o1, Object o2) {
-                                    float int_1 = ((CommentModel) o1).getComment_rate();
-                                    float int_2 = ((CommentModel) o2).getComment_rate();
-                                    return ComparisonsKt.compareValues(Float.valueOf(int_1), Float.valueOf(int_2));
+                                public final int compare(CommentModel o1, CommentModel o2) {
+                                    float rate1 = o1.getComment_rate();
+                                    float rate2 = o2.getComment_rate();
+                                    return ComparisonsKt.compareValues(rate1, rate2);
                                 }
                             }
                     ));
@@ -176,12 +172,12 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
                     // Highest rate first (descending).
                     setupRecyclerView(CollectionsKt.sortedWith(
                             this.commentList,
-                            new Comparator() {
+                            new Comparator<CommentModel>() {
                                 @Override
-                                public final int compare(Object o1, Object o2) {
-                                    float int_1 = ((CommentModel) o2).getComment_rate();
-                                    float int_2 = ((CommentModel) o1).getComment_rate();
-                                    return ComparisonsKt.compareValues(Float.valueOf(int_1), Float.valueOf(int_2));
+                                public final int compare(CommentModel o1, CommentModel o2) {
+                                    float rate2 = o2.getComment_rate();
+                                    float rate1 = o1.getComment_rate();
+                                    return ComparisonsKt.compareValues(rate2, rate1);
                                 }
                             }
                     ));
@@ -191,12 +187,12 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
                     // Newest first: a larger comment_date sorts earlier.
                     setupRecyclerView(CollectionsKt.sortedWith(
                             this.commentList,
-                            new Comparator() {
+                            new Comparator<CommentModel>() {
                                 @Override
-                                public final int compare(Object o1, Object o2) {
-                                    String int_1 = ((CommentModel) o2).getComment_date();
-                                    String int_2 = ((CommentModel) o1).getComment_date();
-                                    return ComparisonsKt.compareValues(int_1, int_2);
+                                public final int compare(CommentModel o1, CommentModel o2) {
+                                    String date2 = o2.getComment_date();
+                                    String date1 = o1.getComment_date();
+                                    return ComparisonsKt.compareValues(date2, date1);
                                 }
                             }
                     ));
@@ -260,7 +256,7 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
                     editTextComment.setError("لطفا نظر خود را بنویسید");
                 }else {
                     presenter.
-                            sendComment(AppSession.userId,replyCommentId, comment);
+                            sendReply(AppSession.userId,replyCommentId, comment);
                 }
             }else {
                 float commentRate= rateBook.getRating();
@@ -270,13 +266,12 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
                     // A rating of 0 means the user has not rated; a comment needs both text and a
                     // rating, while a reply needs only text.
                     if (commentRate==0){
-                        // -1 is Snackbar.LENGTH_SHORT.
                         Snackbar.make(findViewById(
-                                        android.R.id.content), "امتیاز مورد نظر خود را وارد کنید", -1)
+                                        android.R.id.content), "امتیاز مورد نظر خود را وارد کنید", Snackbar.LENGTH_SHORT)
                                 .show();
                     }else{
                         presenter.
-                                sendRating(bookId,AppSession.userId,commentRate, comment);
+                                sendComment(bookId,AppSession.userId,commentRate, comment);
                     }
                 }
             }
@@ -319,7 +314,7 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
     }
 
     @Override
-    public void onRatingSent(boolean bool) {
+    public void showResponseSendComment(boolean bool) {
         if (bool){
             showMessage(" از نظر شما ممنونیم. نظر شما بعد از بررسی وتایید قابل مشاهده است.");
             editTextComment.setText("");
@@ -334,33 +329,32 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
     public void onCommentReply() { }
 
     @Override
-    public void onLikeSent(boolean bool) {
+    public void showResponseLikeComment(boolean bool) {
            Log.d("TAG_Comments" , "showResponseLikeComment: " + bool);
     }
 
     @Override
-    public void onReportSent(boolean bool) {
+    public void showResponseLikeReply(boolean bool) {
         Log.d("TAG_Comments" , "showResponseLikeReply : " + bool);
     }
 
     @Override
     public void showMessage(String msg) {
-        // 0 is Snackbar.LENGTH_LONG.
         Snackbar.make(findViewById(
-                android.R.id.content), msg, 0).show();
+                android.R.id.content), msg, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
-    public void showError(String EXIST) {
+    public void showError(String message) {
         Snackbar.make(findViewById(
-                android.R.id.content), EXIST, -1).show();
+                android.R.id.content), message, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onCommentSent(boolean isUpOurLation) {
+    public void showResponseSendReply(boolean success) {
         // A successful reply returns the screen to comment mode, the same state the close icon
         // restores. On failure, reply mode and the typed text stay.
-        if (isUpOurLation){
+        if (success){
             imageViewCloseReply.setVisibility(View.GONE);
             editTextComment.setText("");
             editTextComment.setHint("نظر خود را وارد کنید");
@@ -370,7 +364,7 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
             textViewCounterCharacter.setText(String.valueOf(maxLength));
         }else {
             Snackbar.make(findViewById(
-                            android.R.id.content),"تعداد ارسال بیش از حد مجاز شده!",  -1).show();
+                            android.R.id.content),"تعداد ارسال بیش از حد مجاز شده!", Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -383,7 +377,7 @@ public final class CommentsActivity extends AppCompatActivity implements Comment
 
     @Override
     public void onReplyLike(String replyId) {
-            presenter.reportComment(AppSession.userId,replyId);
+            presenter.likeReply(AppSession.userId,replyId);
     }
 
     // hint for reply comment

@@ -43,9 +43,9 @@ class WritersPresenter implements Presenter<WriterView> {
         new Thread(() -> fetchWriters(page)).start();
     }
 
-    public void likeWriter(String type, int id) {
+    public void likeWriter(String userId, int writerId) {
         // The like result is only logged. Only an IOException failure shows a message.
-        ApiClient.getInstance().likeWriter(type, id).enqueue(new Callback<SuccessModel>() {
+        ApiClient.getApi().likeWriter(userId, writerId).enqueue(new Callback<SuccessModel>() {
             @Override
             public void onResponse(Call<SuccessModel> call, Response<SuccessModel> response) {
                 if (response.body() != null)
@@ -66,7 +66,7 @@ class WritersPresenter implements Presenter<WriterView> {
     //-----------------------------private fun---------------------
     private void fetchWriters(int page) {
         try {
-            ApiClient.getInstance().getAllWriters(page).enqueue(new Callback<AllWriterModel>() {
+            ApiClient.getApi().getAllWriters(page).enqueue(new Callback<AllWriterModel>() {
                 @Override
                 public void onResponse(Call<AllWriterModel> call, Response<AllWriterModel> response) {
                     if (response.body() != null) {

@@ -197,14 +197,14 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
         // basketButton. If a label changes in one place and not the other, clicks fall through to
         // the final else and add the book to the basket.
         if (buttonText.equals("\u062d\u0630\u0641 \u0627\u0632 \u0633\u0628\u062f \u062e\u0631\u06cc\u062f")) {
-            presenter.loadSettings(
+            presenter.removeFromBasket(
                     "del_basket",
                     AppSession.userId,
                     bookId
             );
         }
         else if (buttonText.equals("\u0627\u0641\u0632\u0648\u062f\u0646 \u0628\u0647 \u0633\u0628\u062f \u062e\u0631\u06cc\u062f")) {
-            presenter.updateSetting(
+            presenter.addToBasket(
                     "add_basket",
                     Integer.parseInt(bookId),
                     AppSession.userId,
@@ -215,13 +215,13 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
                 (buttonText.equals("\u0627\u0641\u0632\u0648\u062f\u0646 \u0628\u0647 \u06a9\u062a\u0627\u0628\u062e\u0627\u0646\u0647 \u0645\u0646") && conditionBookType.equals("unactive"))
                         || buttonText.equals("\u062d\u0630\u0641 \u0627\u0632 \u06a9\u062a\u0627\u0628\u062e\u0627\u0646\u0647 \u0645\u0646")
         ) {
-            presenter.sendReport(
+            presenter.toggleMyLibrary(
                     AppSession.userId,
                     bookId
             );
         }
         else {
-            presenter.updateSetting(
+            presenter.addToBasket(
                     "add_basket",
                     Integer.parseInt(bookId),
                     AppSession.userId,
@@ -229,9 +229,9 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
             );
         }
 
-        // The button stays disabled until the presenter answers through showSettings,
-        // showSettingUpdated or showReportResult. Each of those re-enables it whether the request
-        // succeeded or not.
+        // The button stays disabled until the presenter answers through
+        // showRemoveFromBasketResult, showAddToBasketResult or showMyLibraryResult. Each of those
+        // re-enables it whether the request succeeded or not.
         basketButton.setEnabled(false);
 
         // This sends whatever DefaultValues.bookVersion holds, so it is the version stored by
@@ -266,7 +266,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
             return;
         }
 
-        presenter.submitRating(
+        presenter.sendComment(
                 "send_comment_book",
                 bookId,
                 AppSession.userId,
@@ -400,7 +400,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
     }
 
     private void openPdfIfDownloaded() {
-        // This path must stay identical to the one built in showChapter. That method writes
+        // This path must stay identical to the one built in onBookFileLoaded. That method writes
         // the file here, and this method only checks that it exists.
         File pdfFile = new File(
                 getExternalFilesDir(".temp").getAbsolutePath()
@@ -411,7 +411,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
 
         if (pdfFile.exists()) {
 
-            // For an outdated copy, the file is deleted and downloaded again. showChapter
+            // For an outdated copy, the file is deleted and downloaded again. onBookFileLoaded
             // clears needsUpdate before it calls back into this method. The second pass therefore
             // opens the viewer instead of downloading forever.
             if (!needsUpdate) {
@@ -436,7 +436,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
             Log.i("TAG", "file not exist!");
         }
 
-        presenter.loadChapter(bookId);
+        presenter.downloadBook(bookId);
     }
 
     private boolean isPaused = false;
@@ -744,8 +744,8 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
      * is re-enabled in every case.
      */
     @Override
-    public void showSettings(boolean commentsLoaded) {
-        if (commentsLoaded) {
+    public void showRemoveFromBasketResult(boolean success) {
+        if (success) {
             presenter.loadBookInfo(
                     bookId,
                     AppSession.userId
@@ -839,11 +839,11 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
                 "book_info"
         );
 
-        presenter.loadBooks(bookId);
+        presenter.loadRecommendedBooks(bookId);
     }
 
     @Override
-    public void showSettingUpdated(boolean success) {
+    public void showAddToBasketResult(boolean success) {
         if (success){
             presenter.loadBookInfo(
                     bookId,
@@ -870,7 +870,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
     }
 
     @Override
-    public void showChapter(ResponseBody body) {
+    public void onBookFileLoaded(ResponseBody body) {
         File pdfFile = new File(
                 getExternalFilesDir(".temp").getAbsolutePath()
                         + "/"
@@ -896,7 +896,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
     }
 
     @Override
-    public void showReportResult(boolean success) {
+    public void showMyLibraryResult(boolean success) {
         if (success) {
             presenter.loadBookInfo(
                     bookId,
@@ -931,7 +931,7 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
                 new CommentAdapter.CommentActionListener() {
                     @Override
                     public void onCommentLike(String commentId) {
-                        presenter.checkStatus(AppSession.userId, commentId);
+                        presenter.likeComment(AppSession.userId, commentId);
                     }
 
                     @Override
@@ -1003,8 +1003,8 @@ public class BookInfoActivity extends AppCompatActivity implements BookDetailVie
     }
 
     @Override
-    public void showFavoriteState(boolean isFavorite) {
-        Log.d("BookInfoActivity", "success like : " + isFavorite);
+    public void showCommentLikeResult(boolean success) {
+        Log.d("BookInfoActivity", "success like : " + success);
     }
 
     @Override

@@ -34,12 +34,11 @@ class BooksPresenter implements Presenter<BookListView> {
 
 
     /**
-     * Paging passes the sort key last chosen. assortment is not forwarded, and type is used as the
-     * category key.
+     * Paging passes the sort key last chosen. assortment is not forwarded.
      */
-    public void requestBooks(String assortment, String type, final int page) {
+    public void requestBooks(String assortment, String categoryKey, final int page) {
         view.setProgressVisibility(View.VISIBLE);
-        new Thread(() -> fetchBooks(page, type)).start();
+        new Thread(() -> fetchBooks(page, categoryKey)).start();
     }
 
     /**
@@ -47,7 +46,7 @@ class BooksPresenter implements Presenter<BookListView> {
      * check are left untouched.
      */
     public void requestSortedBooks(String categoryKey, String sort) {
-        view.showStatus(View.VISIBLE);
+        view.setFilterProgressVisibility(View.VISIBLE);
         this.sort = sort;
         new Thread(() -> {
             fetchSortedBooks(categoryKey, sort);
@@ -57,13 +56,13 @@ class BooksPresenter implements Presenter<BookListView> {
     //-----------------------------private fun---------------------
     private void fetchBooks(int page, String categoryKey) {
         try {
-            ApiClient.getInstance().getBooksByCategory(page, categoryKey, sort).enqueue(new Callback<AllBookModel>() {
+            ApiClient.getApi().getBooksByCategory(page, categoryKey, sort).enqueue(new Callback<AllBookModel>() {
                 @Override
                 public void onResponse(Call<AllBookModel> call, Response<AllBookModel> response) {
                     // Success requires both a successful status and a body; anything else shows
                     // the retry message. Retrofit runs this callback on the main thread.
                     if (response.isSuccessful() && response.body() != null) {
-                        view.showBookListAt(response.body().getBooks(), response.body().getLastPage());
+                        view.showBookPage(response.body().getBooks(), response.body().getLastPage());
                     } else {
                         view.showError(" لطفا مجدد تلاش کنید.");
                     }
@@ -88,7 +87,7 @@ class BooksPresenter implements Presenter<BookListView> {
     private void fetchSortedBooks(String categoryKey, String sort) {
         try {
             // A sorted fetch always asks for page 1. showBookList then resets nextPage to match.
-            ApiClient.getInstance().getBooksByCategory(1, categoryKey, sort).enqueue(new Callback<AllBookModel>() {
+            ApiClient.getApi().getBooksByCategory(1, categoryKey, sort).enqueue(new Callback<AllBookModel>() {
                 @Override
                 public void onResponse(Call<AllBookModel> call, Response<AllBookModel> response) {
                     if (response.body() != null) {
@@ -101,7 +100,7 @@ class BooksPresenter implements Presenter<BookListView> {
                     } else {
                         view.showError(" لطفا مجدد تلاش کنید.");
                     }
-                    view.showStatus(View.GONE);
+                    view.setFilterProgressVisibility(View.GONE);
                 }
 
                 @Override
@@ -111,7 +110,7 @@ class BooksPresenter implements Presenter<BookListView> {
                     if (t instanceof IOException) {
                         view.showError(" لطفا مجدد تلاش کنید.");
                     }
-                    view.showStatus(View.GONE);
+                    view.setFilterProgressVisibility(View.GONE);
                 }
             });
         } catch (Exception e) {

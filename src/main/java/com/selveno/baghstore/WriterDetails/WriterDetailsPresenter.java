@@ -30,10 +30,10 @@ class WriterDetailsPresenter implements WriterPresenter {
     }
 
     @Override
-    public void setLike(String tag, String token, int id, Boolean isLiked) {
+    public void setLike(String tag, String userId, int writerId, Boolean isLiked) {
 
-        ApiClient.getService()
-                .likeWriter(token, id)
+        ApiClient.getApi()
+                .likeWriter(userId, writerId)
                 .enqueue(new retrofit2.Callback<SuccessModel>() {
                     @Override
                     public void onFailure(Call<SuccessModel> call, Throwable t) {
@@ -56,11 +56,11 @@ class WriterDetailsPresenter implements WriterPresenter {
     }
 
     @Override
-    public void requestWriterDetails(String tag, String writerToken, Integer writerId) {
+    public void requestWriterDetails(String tag, String userId, Integer writerId) {
         // The progress bar is shown on the calling thread before the worker starts. Both the
         // failure and the success callbacks hide it again.
         view.setProgressVisibility(View.VISIBLE);
-        new Thread(() -> loadWriterDetails(writerToken, writerId)).start();
+        new Thread(() -> loadWriterDetails(userId, writerId)).start();
     }
 
     @Override
@@ -73,7 +73,7 @@ class WriterDetailsPresenter implements WriterPresenter {
 
     private void loadBooks(int writerId) {
         try {
-            ApiClient.getService()
+            ApiClient.getApi()
                     .getBooksByWriter(writerId)
                     .enqueue(new retrofit2.Callback<List<BookModel>>() {
                         @Override
@@ -92,10 +92,10 @@ class WriterDetailsPresenter implements WriterPresenter {
         }
     }
 
-    private void loadWriterDetails(String writerToken, Integer writerId) {
+    private void loadWriterDetails(String userId, Integer writerId) {
         try {
-            ApiClient.getService()
-                    .getWriterInfo(writerToken, writerId)
+            ApiClient.getApi()
+                    .getWriterInfo(userId, writerId)
                     .enqueue(new retrofit2.Callback<List<DetailsWriterModel>>() {
                         @Override
                         public void onFailure(Call<List<DetailsWriterModel>> call, Throwable t) {

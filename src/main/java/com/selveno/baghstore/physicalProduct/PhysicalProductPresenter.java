@@ -30,14 +30,14 @@ class PhysicalProductPresenter implements Presenter<PhysicalProductView> {
      * The view must be attached first. Shows the progress bar on the calling thread, then starts a
      * worker thread whose only job is to enqueue the request.
      */
-    public void loadProducts(String formatCode) {
+    public void loadProducts(String productKey) {
         view.setProgressVisibility(View.VISIBLE);
-        new Thread(() -> fetchProducts(formatCode)).start();
+        new Thread(() -> fetchProducts(productKey)).start();
     }
 
-    private void fetchProducts(String formatCode) {
+    private void fetchProducts(String productKey) {
         try {
-            ApiClient.getService().getPhysicalProducts(formatCode).enqueue(new Callback<List<PhysicalProduct>>() {
+            ApiClient.getApi().getPhysicalProducts(productKey).enqueue(new Callback<List<PhysicalProduct>>() {
                 @Override
                 public void onResponse(Call<List<PhysicalProduct>> call, Response<List<PhysicalProduct>> response) {
                     // Every completed response hides the progress bar, whether or not a list

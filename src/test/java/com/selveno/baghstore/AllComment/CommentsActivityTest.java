@@ -124,7 +124,7 @@ public class CommentsActivityTest extends AppTest {
     @Test
     public void sortMenuOrdersByLikesRateAndDate() throws Exception {
         signIn("09120000001");
-        ApiClient.getService().sendBookComment("1", "09120000004", 5f, "newest").execute();
+        ApiClient.getApi().sendBookComment("1", "09120000004", 5f, "newest").execute();
         CommentsActivity a = open(3);
         int[] sorts = {R.id.item_sort_most_like, R.id.item_sort_lowest_rate, R.id.item_sort_most_rate, R.id.item_sort_newest};
         String[] expected = {"4.5 5.0 3.0", "3.0 4.5 5.0", "5.0 4.5 3.0", "5.0 3.0 4.5"};
