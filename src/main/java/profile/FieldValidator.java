@@ -54,9 +54,9 @@ public class FieldValidator {
     }
 
     /**
-     * True when the text is a well-formed e-mail address, as EditActivity.validateEmail uses it.
+     * True when the text is a well-formed e-mail address.
      */
-    public boolean isInvalidEmail(String message) {
+    public boolean isValidEmail(String message) {
         return check(Patterns.EMAIL_ADDRESS.matcher(text()).matches(), message);
     }
 }

@@ -1,5 +1,5 @@
 package profile;
 
 public interface Presenter extends app.base.Presenter<ProfileView> {
-    void editProfile(String customerId, String firstName, String lastName, String phone, String email, String province, String address);
+    void editProfile(String action, String userName, String userId, String gender, String birthDate, String email, String nickName);
 }

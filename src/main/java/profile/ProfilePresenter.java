@@ -45,10 +45,10 @@ public class ProfilePresenter implements ProfilePresenterContract {
     }
 
     @Override
-    public void editProfile(String customerId, String firstName, String lastName, String phone, String email, String province, String address) {
+    public void editProfile(String action, String userName, String userId, String gender, String birthDate, String email, String nickName) {
         // Progress is shown before the call is queued, and both callbacks hide it again.
         view.setProgressVisibility(View.VISIBLE);
-        ApiClient.getApi().editProfile(lastName, firstName, email, phone, province, address)
+        ApiClient.getApi().editProfile(userId, userName, birthDate, gender, email, nickName)
                 .enqueue(new Callback<ResponseEditProfileModel>() {
                     @Override
                     public void onFailure(Call<ResponseEditProfileModel> call, Throwable t) {

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,8 +27,8 @@ public class SheetDialogFragmentTest extends AppTest {
             fragment.setStyle(style, 0);
             fragment.showNow(host.getSupportFragmentManager(), "sheet" + style);
             Dialog dialog = fragment.getDialog();
-            assertTrue(dialog instanceof SheetDialog && dialog.isShowing());
-            assertTrue(((SheetDialog) dialog).getDelegate().hasWindowFeature(Window.FEATURE_NO_TITLE));
+            assertTrue(dialog instanceof BottomSheetDialog && dialog.isShowing());
+            assertTrue(((BottomSheetDialog) dialog).getDelegate().hasWindowFeature(Window.FEATURE_NO_TITLE));
             int flags = dialog.getWindow().getAttributes().flags & NO_INPUT_FLAGS;
             assertEquals(style == DialogFragment.STYLE_NO_INPUT ? NO_INPUT_FLAGS : 0, flags);
         }

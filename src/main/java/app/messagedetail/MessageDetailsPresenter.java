@@ -3,7 +3,7 @@ package app.messagedetail;
 import app.base.Presenter;
 
 public interface MessageDetailsPresenter extends Presenter<MessageDetailsView> {
-    void sendMessage(String token, int messageId, String message);
+    void sendMessage(String action, int groupId, String message);
 
-    void fetchMessageInfoAsync(String token, int messageId, String data);
+    void fetchMessageInfoAsync(String action, int groupId, String userId);
 }

@@ -26,8 +26,8 @@ public class MessageInfoPresenter implements MessageDetailsPresenter {
     }
 
     @Override
-    public void sendMessage(String token, int messageId, String message) {
-        ApiClient.getApi().sendNewMessage(messageId, message)
+    public void sendMessage(String action, int groupId, String message) {
+        ApiClient.getApi().sendNewMessage(groupId, message)
                 .enqueue(new Callback<SuccessModel>() {
                     @Override
                     public void onResponse(Call<SuccessModel> apiCall, Response<SuccessModel> httpResponse) {
@@ -51,12 +51,12 @@ public class MessageInfoPresenter implements MessageDetailsPresenter {
     }
 
     /**
-     * Arguments go in as messageId then token, the same order receiveMessages takes.
+     * Arguments go in as groupId then userId, the same order receiveMessages takes.
      */
-    private void fetchMessageInfo(int messageId, String token) {
+    private void fetchMessageInfo(int groupId, String userId) {
         try {
 
-            ApiClient.getApi().receiveMessages(messageId, token)
+            ApiClient.getApi().receiveMessages(groupId, userId)
                     .enqueue(new Callback<List<MessageInfoModel>>() {
                         @Override
                         public void onResponse(Call<List<MessageInfoModel>> apiCall, Response<List<MessageInfoModel>> httpResponse) {
@@ -83,8 +83,8 @@ public class MessageInfoPresenter implements MessageDetailsPresenter {
     }
 
     @Override
-    public void fetchMessageInfoAsync(String token, int messageId, String data) {
-        new Thread(() -> fetchMessageInfo(messageId, data)).start();
+    public void fetchMessageInfoAsync(String action, int groupId, String userId) {
+        new Thread(() -> fetchMessageInfo(groupId, userId)).start();
     }
 
 

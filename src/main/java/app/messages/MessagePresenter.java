@@ -3,10 +3,10 @@ package app.messages;
 import app.base.Presenter;
 
 /**
- * Both loads take the token and report results through the MessageView given to attachView.
+ * Both loads take the user id and report results through the MessageView given to attachView.
  */
 public interface MessagePresenter extends Presenter<MessageView> {
-     void loadNotices(String token);
+     void loadNotices(String userId);
 
-     void loadMessages(String token);
+     void loadMessages(String userId);
 }

@@ -26,14 +26,14 @@ public class MessagePresenterImpl implements MessagePresenter {
     }
 
     @Override
-    public void loadMessages(String token) {
-        new Thread(() -> fetchMessages(token)).start();
+    public void loadMessages(String userId) {
+        new Thread(() -> fetchMessages(userId)).start();
     }
 
-    private void fetchMessages(String token) {
+    private void fetchMessages(String userId) {
         try {
 
-            ApiClient.getApi().getGroupMessages(token).enqueue(new Callback<List<MessageModel>>() {
+            ApiClient.getApi().getGroupMessages(userId).enqueue(new Callback<List<MessageModel>>() {
                 @Override
                 public void onResponse(Call<List<MessageModel>> apiCall, Response<List<MessageModel>> httpResponse) {
                     if (httpResponse.body() != null && httpResponse.isSuccessful()) {
@@ -54,9 +54,9 @@ public class MessagePresenterImpl implements MessagePresenter {
         }
     }
 
-    private void fetchNotices(String token) {
+    private void fetchNotices(String userId) {
         try {
-            ApiClient.getApi().getNotices(token).enqueue(new Callback<List<NoticeModel>>() {
+            ApiClient.getApi().getNotices(userId).enqueue(new Callback<List<NoticeModel>>() {
                 @Override
                 public void onResponse(Call<List<NoticeModel>> apiCall, Response<List<NoticeModel>> httpResponse) {
                     if (httpResponse.isSuccessful() && httpResponse.body() != null) {
@@ -66,7 +66,7 @@ public class MessagePresenterImpl implements MessagePresenter {
 
                     // Sits outside the if/else, so the indicator is hidden on both success and
                     // error.
-                    view.setLoadingVisibility(View.GONE);
+                    view.setProgressVisibility(View.GONE);
                 }
 
                 @Override
@@ -76,7 +76,7 @@ public class MessagePresenterImpl implements MessagePresenter {
                     if (throwable instanceof IOException) {
                         view.showError("خطا در اتصال به اینترنت!");
                     }
-                    view.setLoadingVisibility(View.GONE);
+                    view.setProgressVisibility(View.GONE);
                 }
             });
         } catch (Exception e) {
@@ -85,10 +85,10 @@ public class MessagePresenterImpl implements MessagePresenter {
     }
 
     @Override
-    public void loadNotices(String token) {
+    public void loadNotices(String userId) {
         // The indicator is shown on the calling thread before the worker starts, and both
         // callbacks below hide it again.
-        view.setLoadingVisibility(View.VISIBLE);
-        new Thread(() -> fetchNotices(token)).start();
+        view.setProgressVisibility(View.VISIBLE);
+        new Thread(() -> fetchNotices(userId)).start();
     }
 }

@@ -11,6 +11,4 @@ public interface MessageView extends BaseView {
     void showMessages(List<MessageModel> messages);
 
     void showNotices(List<NoticeModel> notices);
-
-    void setLoadingVisibility(int visibility);
 }

@@ -59,21 +59,21 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity imple
         progressBar = findViewById(R.id.progressBar);
     }
 
-    private boolean validateBirthDate(String str, String str2, String str3) {
-        if (str.length() == 0 && str2.length() == 0 && str3.length() == 0) {
+    private boolean validateBirthDate(String year, String month, String day) {
+        if (year.length() == 0 && month.length() == 0 && day.length() == 0) {
             // an empty birth date is stored as this placeholder
             this.birthDate = "1300-01-01";
             return true;
         }
-        FieldValidator fieldValidator = new FieldValidator(this.dayEdit);
-        FieldValidator fieldValidator2 = new FieldValidator(this.monthEdit);
-        FieldValidator fieldValidator3 = new FieldValidator(this.yearEdit);
-        if (fieldValidator.isEmpty(getString(R.string.still_empty)) || fieldValidator2.isEmpty(getString(R.string.still_empty)) || fieldValidator3.isEmpty(getString(R.string.still_empty)) || !fieldValidator.isValidDay(getString(R.string.error_incorrect_day)) || !fieldValidator2.isValidMonth(getString(R.string.error_incorrect_month)) || !fieldValidator3.isValidYear(getString(R.string.error_incorrect_year))) {
+        FieldValidator dayValidator = new FieldValidator(this.dayEdit);
+        FieldValidator monthValidator = new FieldValidator(this.monthEdit);
+        FieldValidator yearValidator = new FieldValidator(this.yearEdit);
+        if (dayValidator.isEmpty(getString(R.string.still_empty)) || monthValidator.isEmpty(getString(R.string.still_empty)) || yearValidator.isEmpty(getString(R.string.still_empty)) || !dayValidator.isValidDay(getString(R.string.error_incorrect_day)) || !monthValidator.isValidMonth(getString(R.string.error_incorrect_month)) || !yearValidator.isValidYear(getString(R.string.error_incorrect_year))) {
             return false;
         }
         // The year is kept as typed while month and day are padded, e.g. 1370, 5 and 9 give
         // "1370-05-09".
-        this.birthDate = str + "-" + extraZero(str2) + "-" + extraZero(str3);
+        this.birthDate = year + "-" + extraZero(month) + "-" + extraZero(day);
         return true;
     }
 
@@ -88,21 +88,21 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private boolean validateUserName() {
         FieldValidator fieldValidator = new FieldValidator(this.userNameEdit);
-        return (fieldValidator.isEmpty(getString(R.string.still_empty)) || fieldValidator.hasInvalidCharacters(getString(R.string.use_validate_characters))) ? false : true;
+        return !(fieldValidator.isEmpty(getString(R.string.still_empty)) || fieldValidator.hasInvalidCharacters(getString(R.string.use_validate_characters)));
     }
 
     private void submitForm(View view) {
         String userId = AppSession.userId;
-        String trim = this.yearEdit.getText().toString().trim();
-        String trim2 = this.monthEdit.getText().toString().trim();
-        String trim3 = this.dayEdit.getText().toString().trim();
+        String year = this.yearEdit.getText().toString().trim();
+        String month = this.monthEdit.getText().toString().trim();
+        String day = this.dayEdit.getText().toString().trim();
         this.nickName = this.nickNameEdit.getText().toString();
         this.userName = this.userNameEdit.getText().toString().trim();
         this.email = this.emailEdit.getText().toString();
 
         // Short-circuits, so fields after the first failing check are not validated, and birthDate
         // is only set once all earlier checks pass.
-        if (validateNickName() && validateUserName() && validateEmail() && validateBirthDate(trim, trim2, trim3)) {
+        if (validateNickName() && validateUserName() && validateEmail() && validateBirthDate(year, month, day)) {
             readGender();
             presenter.editProfile("edit_user_profile", this.userName, userId, this.gender, this.birthDate, this.email, this.nickName);
 
@@ -115,18 +115,17 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     @Override
-    public void showMessage(String str) {
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         saveToSession();
-        // -1 is RESULT_OK; this path also saves to the session and closes, so it serves only the
-        // success case.
-        setResult(-1);
+        // This path also saves to the session and closes, so it serves only the success case.
+        setResult(RESULT_OK);
         finish();
     }
 
     @Override
-    public void showEditResult(String res) {
-        switch (res) {
+    public void showEditResult(String result) {
+        switch (result) {
             case "true":
                 showMessage("اطلاعات شما با موفقیت ثبت شد");
                 break;
@@ -135,7 +134,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity imple
                 break;
             // Any reply other than "true" or "false" is shown as the error text itself.
             default:
-                showError(res);
+                showError(result);
 
         }
     }
@@ -154,7 +153,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     public boolean validateEmail() {
         FieldValidator fieldValidator = new FieldValidator(this.emailEdit);
-        return fieldValidator.isEmpty("") || fieldValidator.isInvalidEmail(getString(R.string.invalid_email));
+        return fieldValidator.isEmpty("") || fieldValidator.isValidEmail(getString(R.string.invalid_email));
     }
 
     private void setListeners() {
@@ -211,13 +210,13 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     @Override
-    public void setProgressVisibility(int i) {
-        progressBar.setVisibility(i);
+    public void setProgressVisibility(int visibility) {
+        progressBar.setVisibility(visibility);
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_user);
         // Views must exist before loadProfile fills them and before listeners are attached.
         initViews();
@@ -226,8 +225,8 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     @Override
-    public void showError(String str) {
-        Snackbar.make(findViewById(android.R.id.content), str, -1).show();
+    public void showError(String message) {
+        Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show();
         this.okButton.setEnabled(true);
     }
 }

@@ -235,7 +235,7 @@ public class MessageActivity extends AppCompatActivity implements MessageView {
     }
 
     @Override
-    public void setLoadingVisibility(final int visibility) {
+    public void setProgressVisibility(final int visibility) {
         // Expects one of the View visibility constants.
         progressBar.setVisibility(visibility);
     }

@@ -47,7 +47,7 @@ public final class MoreFragment extends Fragment implements MoreView {
     private Button buttonAboutUs;
     private Button buttonContactUs;
     private Button buttonShareToFriends;
-    private Button textViewSelveno;
+    private Button buttonSelveno;
     private SwitchMaterial switchDarkMode;
     private TextView textViewDarkMode;
     private TextView textViewWalletAmount;
@@ -85,36 +85,23 @@ public final class MoreFragment extends Fragment implements MoreView {
     }
 
     /**
-     * The casts must match the view types in fragment_more; a mismatch throws ClassCastException
-     * when the view is created.
+     * The field types must match the view types in fragment_more; a mismatch throws
+     * ClassCastException when the view is created.
      */
     private final void bindViews(View view) {
-        View findViewById = view.findViewById(R.id.img_telegram);
-        this.imageViewTelegram = (ImageView)findViewById;
-        findViewById = view.findViewById(R.id.img_instagram);
-        this.imageViewInstagram = (ImageView)findViewById;
-        findViewById = view.findViewById(R.id.container_profile);
-        this.walletLayout = (ConstraintLayout)findViewById;
-        findViewById = view.findViewById(R.id.img_logout);
-        this.buttonLogout = (TextView)findViewById;
-        findViewById = view.findViewById(R.id.button_edit);
-        this.buttonEditProfile = (Button)findViewById;
-        findViewById = view.findViewById(R.id.button_about_us);
-        this.buttonAboutUs = (Button)findViewById;
-        findViewById = view.findViewById(R.id.button_contact_us);
-        this.buttonContactUs = (Button)findViewById;
-        findViewById = view.findViewById(R.id.button_friends);
-        this.buttonShareToFriends = (Button)findViewById;
-        findViewById = view.findViewById(R.id.lin_flyapp);
-        this.textViewSelveno = (Button)findViewById;
-        findViewById = view.findViewById(R.id.toggle_night);
-        this.switchDarkMode = (SwitchMaterial)findViewById;
-        findViewById = view.findViewById(R.id.textView_night_mode);
-        this.textViewDarkMode = (TextView)findViewById;
-        findViewById = view.findViewById(R.id.textView_wallet_amount);
-        this.textViewWalletAmount = (TextView)findViewById;
-        findViewById = view.findViewById(R.id.button_wallet);
-        this.buttonWallet = (Button)findViewById;
+        this.imageViewTelegram = view.findViewById(R.id.img_telegram);
+        this.imageViewInstagram = view.findViewById(R.id.img_instagram);
+        this.walletLayout = view.findViewById(R.id.container_profile);
+        this.buttonLogout = view.findViewById(R.id.img_logout);
+        this.buttonEditProfile = view.findViewById(R.id.button_edit);
+        this.buttonAboutUs = view.findViewById(R.id.button_about_us);
+        this.buttonContactUs = view.findViewById(R.id.button_contact_us);
+        this.buttonShareToFriends = view.findViewById(R.id.button_friends);
+        this.buttonSelveno = view.findViewById(R.id.lin_flyapp);
+        this.switchDarkMode = view.findViewById(R.id.toggle_night);
+        this.textViewDarkMode = view.findViewById(R.id.textView_night_mode);
+        this.textViewWalletAmount = view.findViewById(R.id.textView_wallet_amount);
+        this.buttonWallet = view.findViewById(R.id.button_wallet);
     }
 
     private final void setListeners() {
@@ -129,7 +116,7 @@ public final class MoreFragment extends Fragment implements MoreView {
         this.buttonAboutUs.setOnClickListener(view -> MoreFragment.openAboutUs(fragment, view));
         this.buttonContactUs.setOnClickListener(view -> MoreFragment.openContactUs(fragment, view));
         this.buttonShareToFriends.setOnClickListener(view -> MoreFragment.shareWithFriends(fragment, view));
-        this.textViewSelveno.setOnClickListener(view -> MoreFragment.openWebsite(fragment, view));
+        this.buttonSelveno.setOnClickListener(view -> MoreFragment.openWebsite(fragment, view));
         this.switchDarkMode.setOnCheckedChangeListener(
                 (buttonView, isChecked) -> MoreFragment.onDarkModeChanged(fragment, buttonView, isChecked));
     }
@@ -143,12 +130,12 @@ public final class MoreFragment extends Fragment implements MoreView {
     }
 
     private static final void openTelegram(MoreFragment fragment, View view) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://t.me/example_support"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/example_support"));
         fragment.startActivity(intent);
     }
 
     private static final void openInstagram(MoreFragment fragment, View view) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://instagram.com/example_shop?utm_medium=copy_link"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/example_shop?utm_medium=copy_link"));
         fragment.startActivity(intent);
     }
 
@@ -175,14 +162,14 @@ public final class MoreFragment extends Fragment implements MoreView {
 
     private static final void shareWithFriends(MoreFragment fragment, View view) {
         Intent share = new Intent();
-        share.setAction("android.intent.action.SEND");
-        share.putExtra("android.intent.extra.TEXT", fragment.getString(R.string.invite_friends));
+        share.setAction(Intent.ACTION_SEND);
+        share.putExtra(Intent.EXTRA_TEXT, fragment.getString(R.string.invite_friends));
         share.setType("text/plain");
         fragment.startActivity(Intent.createChooser(share, null));
     }
 
     private static final void openWebsite(MoreFragment fragment, View view) {
-        Intent gotoSite = new Intent("android.intent.action.VIEW");
+        Intent gotoSite = new Intent(Intent.ACTION_VIEW);
         gotoSite.setData(Uri.parse("https://www.developer.example"));
         fragment.startActivity(gotoSite);
     }
@@ -241,9 +228,8 @@ public final class MoreFragment extends Fragment implements MoreView {
 
     @Override
     public void logout() {
-        // Mode 0 is Context.MODE_PRIVATE; the file name and keys must match wherever the session
-        // is read at startup.
-        SharedPreferences preferences = this.requireContext().getSharedPreferences("MySharedPref", 0);
+        // The file name and keys must match wherever the session is read at startup.
+        SharedPreferences preferences = this.requireContext().getSharedPreferences("MySharedPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("uuid", "");
         // The logged-out phone is "0", not empty, and AppSession.userId below gets the same value
@@ -263,9 +249,8 @@ public final class MoreFragment extends Fragment implements MoreView {
 
     @Override
     public void showMessage(String message) {
-        // -1 is Snackbar.LENGTH_SHORT. requireView throws if the fragment has no view at that
-        // point.
-        Snackbar.make(this.requireView(), message, -1).show();
+        // requireView throws if the fragment has no view at that point.
+        Snackbar.make(this.requireView(), message, Snackbar.LENGTH_SHORT).show();
     }
 
     /**
@@ -275,23 +260,16 @@ public final class MoreFragment extends Fragment implements MoreView {
     @Override
     public void onResume() {
         super.onResume();
-        Context context = this.requireContext();
-        Context broadcastContext;
-        Intent intent;
         // The profile reload and dark-mode refresh happen only when a network is available;
         // offline, the views keep their previous content.
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isConnected(this.requireContext())) {
             this.presenter.loadProfile(AppSession.userId);
             this.updateDarkModeViews();
-            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.requireContext());
             // Local receivers listen for the "online" and "offline" actions; the action strings
             // must match theirs exactly.
-            intent = new Intent("online");
-            broadcastManager.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.requireContext()).sendBroadcast(new Intent("online"));
         } else {
-            broadcastContext = this.requireContext();
-            intent = new Intent("offline");
-            LocalBroadcastManager.getInstance(broadcastContext).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.requireContext()).sendBroadcast(new Intent("offline"));
         }
 
     }
