@@ -16,16 +16,16 @@ import java.util.List;
  *
  * Responsibilities:
  * - Display full book list
- * - Display a book list together with a position
- * - Display a status value
+ * - Display one page of books with the number of the last page
+ * - Show or hide the sort progress
  */
 public interface BookListView extends BaseView {
     void showBookList(List<BookMainModel> models);
 
-    void showStatus(int status);
+    void setFilterProgressVisibility(int visibility);
 
     /**
-     * Takes the list together with an int position, while showBookList takes the list alone.
+     * Takes one page of books and the number of the last page.
      */
-    void showBookListAt(List<BookMainModel> models, int index);
+    void showBookPage(List<BookMainModel> models, int lastPage);
 }

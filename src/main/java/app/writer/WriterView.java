@@ -7,8 +7,8 @@ import com.selveno.baghstore.Models.WriterModel;
 import java.util.List;
 
 /**
- * Receives the writers plus a separate total count.
+ * Receives one page of writers and the number of the last page.
  */
 public interface WriterView extends BaseView {
-    void showWriters(List<WriterModel> writerModels, int totalCount);
+    void showWriters(List<WriterModel> writerModels, int lastPage);
 }

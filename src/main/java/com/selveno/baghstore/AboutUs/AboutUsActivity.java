@@ -19,11 +19,11 @@ public class AboutUsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        // init must run first, because setAboutText and ClickListeners use the views it looks up
-        // and would throw NullPointerException without them.
+        // init must run first, because setAboutText and setupClickListeners use the views it looks
+        // up and would throw NullPointerException without them.
         init();
         setAboutText();
-        ClickListeners();
+        setupClickListeners();
     }
 
     private void init() {
@@ -36,7 +36,7 @@ public class AboutUsActivity extends AppCompatActivity {
         finish();
     }
 
-    private void ClickListeners() {
+    private void setupClickListeners() {
         backButton.setOnClickListener(this::onClickBackButton);
         siteLink.setOnClickListener(this::onClickSiteLink);
     }

@@ -231,12 +231,12 @@ public class WritersActivity
     }
     
     @Override
-    public void showWriters(List<WriterModel> list, int lp)
+    public void showWriters(List<WriterModel> list, int lastPage)
     {
         // nextPage advances even for a null or empty page, so an empty reply still counts toward
         // reaching lastPage + 1.
         nextPage++;
-        lastPage = lp;
+        this.lastPage = lastPage;
         if (list == null || list.isEmpty()) return;
         displayWriters(list);
     }

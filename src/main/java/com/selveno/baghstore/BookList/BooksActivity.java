@@ -216,14 +216,14 @@ public class BooksActivity
     @Override
     public void showBookList(List<BookMainModel> list)
     {
-        // Resetting nextPage to 1 makes the following showBookListAt raise it to 2, matching the
+        // Resetting nextPage to 1 makes the following showBookPage raise it to 2, matching the
         // page 1 just loaded by the sort. lastPage keeps its previous value.
         nextPage = 1;
-        showBookListAt(list, lastPage);
+        showBookPage(list, lastPage);
     }
     
     @Override
-    public void showStatus(int visibility)
+    public void setFilterProgressVisibility(int visibility)
     {
         filterProgress.setVisibility(visibility);
     }
@@ -277,12 +277,12 @@ public class BooksActivity
     }
     
     @Override
-    public void showBookListAt(List<BookMainModel> list, int lp)
+    public void showBookPage(List<BookMainModel> list, int lastPage)
     {
         // nextPage advances even when the page is null or empty, so empty replies still count
         // toward reaching lastPage + 1.
         nextPage++;
-        lastPage = lp;
+        this.lastPage = lastPage;
         if (list == null || list.isEmpty()) return;
         showBooks(list);
     }

@@ -30,16 +30,16 @@ import contract.WriterView;
 import java.util.List;
 
 /**
- * Shows one writer's details, like state and books. The writer id and token come from AppSession,
+ * Shows one writer's details, like state and books. The writer id and user id come from AppSession,
  * not from the intent.
  */
 public class WriterDetailsActivity extends AppCompatActivity implements WriterView, BookAdapter.BookClickListener {
 
     // true while a click on the like button adds a like
-    private Boolean isLiked = true;
+    private boolean nextClickLikes = true;
     /**
-     * Mirrors the server's like flag for this user and is always the opposite of isLiked after any
-     * update.
+     * Mirrors the server's like flag for this user and is always the opposite of nextClickLikes
+     * after any update.
      */
     private Boolean userLiked;
 
@@ -93,15 +93,15 @@ public class WriterDetailsActivity extends AppCompatActivity implements WriterVi
         nameText.setText(writerName);
         Glide.with(getBaseContext()).load(writerImageUrl).circleCrop().into(writerImage);
 
-        // isLiked is the inverse of the server flag. A writer already liked means the next click
-        // removes the like.
+        // nextClickLikes is the inverse of the server flag. A writer already liked means the next
+        // click removes the like.
         if (writerModel.getUserWriterLike()) {
             likeButton.setImageResource(R.drawable.ic_favorite);
-            isLiked = false;
+            nextClickLikes = false;
             userLiked = true;
         } else {
             likeButton.setImageResource(R.drawable.ic_favorite_border);
-            isLiked = true;
+            nextClickLikes = true;
             userLiked = false;
         }
     }
@@ -133,8 +133,8 @@ public class WriterDetailsActivity extends AppCompatActivity implements WriterVi
      */
     private void onLikeClicked(View v) {
 
-        if (isLiked.equals(true)) {
-            isLiked = false;
+        if (nextClickLikes) {
+            nextClickLikes = false;
             userLiked = true;
             AppSession.likeCount++;
             likeCountText.setText(String.valueOf(AppSession.likeCount));
@@ -145,7 +145,7 @@ public class WriterDetailsActivity extends AppCompatActivity implements WriterVi
                     AppSession.writerId, true);
 
         } else {
-            isLiked = true;
+            nextClickLikes = true;
             userLiked = false;
             AppSession.likeCount--;
             likeCountText.setText(String.valueOf(AppSession.likeCount));

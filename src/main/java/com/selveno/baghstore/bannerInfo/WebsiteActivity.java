@@ -27,26 +27,26 @@ public final class WebsiteActivity extends AppCompatActivity {
      * findViewById runs inside this block, so the first getWebView call must come after
      * setContentView.
      */
-    private final Lazy webView$delegate = LazyKt.lazy(new Function0<WebView>() {
+    private final Lazy<WebView> webViewLazy = LazyKt.lazy(new Function0<WebView>() {
         @Override
         public final WebView invoke() {
-            return (WebView) WebsiteActivity.this.findViewById(R.id.webView_banner_info);
+            return findViewById(R.id.webView_banner_info);
         }
     });
 
-    private final Lazy progressBar$delegate = LazyKt.lazy(new Function0<ProgressBar>() {
+    private final Lazy<ProgressBar> progressBarLazy = LazyKt.lazy(new Function0<ProgressBar>() {
         @Override
         public final ProgressBar invoke() {
-            return (ProgressBar) WebsiteActivity.this.findViewById(R.id.progressBar);
+            return findViewById(R.id.progressBar);
         }
     });
 
     private final ProgressBar getProgressBar() {
-        return (ProgressBar) progressBar$delegate.getValue();
+        return progressBarLazy.getValue();
     }
 
     private final WebView getWebView() {
-        return (WebView) webView$delegate.getValue();
+        return webViewLazy.getValue();
     }
 
     /**
@@ -58,11 +58,9 @@ public final class WebsiteActivity extends AppCompatActivity {
         Intrinsics.checkNotNull(mBundle);
         String url = mBundle.getString("url");
         Intrinsics.checkNotNull(url);
-        Intrinsics.checkNotNullExpressionValue(url, "intent.extras!!.getString(\"url\")!!");
         WebView webView = getWebView();
         webView.getSettings().setJavaScriptEnabled(true);
         WebSettings webSettings = webView.getSettings();
-        Intrinsics.checkNotNullExpressionValue(webSettings, "settings");
         webSettings.setDefaultTextEncodingName("utf-8");
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // another app.
