@@ -24,12 +24,12 @@ public interface AuthPresenter extends Presenter<AuthView> {
      * Sends device details. Only a successful response with a body reaches the view, through
      * showSuccess.
      */
-    void sendDeviceData(String model, String os, String version, String manufacturer, String token, String imei);
+    void sendDeviceData(String androidId, String phone, String device, String sdk, String brand, String osVersion);
 
-    void signUp(String username, String phone, int type, String validKey);
+    void signUp(String action, String phone, int code, String androidId);
 
     /**
      * Results reach the view through showSignInResult, or through showError on failure.
      */
-    void signIn(String phone, String username, String code);
+    void signIn(String action, String phone, String androidId);
 }

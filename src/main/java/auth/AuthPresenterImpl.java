@@ -46,11 +46,11 @@ public class AuthPresenterImpl implements AuthPresenter {
     }
 
     @Override
-    public void sendDeviceData(String model, String os, String version, String manufacturer, String token, String imei) {
+    public void sendDeviceData(String androidId, String phone, String device, String sdk, String brand, String osVersion) {
         try {
             // Device data uses no progress indicator, and a failed request shows nothing to the
             // user.
-            ApiClient.getApi().sendDeviceInfo(os, version, manufacturer, token, imei, model).enqueue(new Callback<SuccessModel>() {
+            ApiClient.getApi().sendDeviceInfo(phone, device, sdk, brand, osVersion, androidId).enqueue(new Callback<SuccessModel>() {
                 @Override
                 public void onFailure(Call<SuccessModel> call, Throwable t) {
 
@@ -74,11 +74,11 @@ public class AuthPresenterImpl implements AuthPresenter {
     }
 
     @Override
-    public void signUp(String firstName, String lastName, int type, String cellPhone) {
+    public void signUp(String action, String phone, int code, String androidId) {
         view.setProgressVisibility(View.VISIBLE);
         try {
             // The platform value is always the fixed string "android".
-            ApiClient.getApi().signUp(lastName, cellPhone, type, "android").enqueue(new Callback<List<SignUpModel>>() {
+            ApiClient.getApi().signUp(phone, androidId, code, "android").enqueue(new Callback<List<SignUpModel>>() {
                 @Override
                 public void onFailure(Call<List<SignUpModel>> call, Throwable t) {
                     // As with sign-in, every failure shows the connection message.
@@ -103,11 +103,11 @@ public class AuthPresenterImpl implements AuthPresenter {
     }
 
     @Override
-    public void signIn(String phone, String username, String code) {
+    public void signIn(String action, String phone, String androidId) {
         view.setProgressVisibility(View.VISIBLE);
         try {
             // The platform value is always the fixed string "android".
-            ApiClient.getApi().signIn(username, code, "android").enqueue(new Callback<SignInModel>() {
+            ApiClient.getApi().signIn(phone, androidId, "android").enqueue(new Callback<SignInModel>() {
                 @Override
                 public void onFailure(Call<SignInModel> call, Throwable t) {
                     // Every failure here shows the connection message, not only an IOException as

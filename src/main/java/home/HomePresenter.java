@@ -22,10 +22,10 @@ import app.base.Presenter;
 public interface HomePresenter extends Presenter<HomeView> {
     void loadMainData();
 
-    void loadProfile(String customerId);
+    void loadProfile(String phoneNumber);
 
     /**
-     * Requests settings using the FCM token. The result reaches the view through showSettings.
+     * Requests the user's settings. The result reaches the view through showSettings.
      */
-    void loadSettings(String fcmToken);
+    void loadSettings(String userId);
 }

@@ -110,15 +110,15 @@ public class HomePresenterImpl implements HomePresenter {
     }
 
     @Override
-    public void loadProfile(String customerId) {
+    public void loadProfile(String phoneNumber) {
         view.setProgressVisibility(View.VISIBLE);
-        // The customer id is captured by the lambda and used on the new thread.
-        new Thread(() -> fetchProfile(customerId)).start();
+        // The phone number is captured by the lambda and used on the new thread.
+        new Thread(() -> fetchProfile(phoneNumber)).start();
     }
 
-    private void fetchProfile(String customerId) {
+    private void fetchProfile(String phoneNumber) {
         try {
-            ApiClient.getApi().getProfile(customerId)
+            ApiClient.getApi().getProfile(phoneNumber)
                     .enqueue(new Callback<ProfileModel>() {
                         @Override
                         public void onFailure(Call<ProfileModel> call, Throwable t) {
@@ -146,13 +146,13 @@ public class HomePresenterImpl implements HomePresenter {
     }
 
     @Override
-    public void loadSettings(String fcmToken) {
+    public void loadSettings(String userId) {
         // Unlike the other loads, this one never changes the progress indicator.
-        new Thread(() -> fetchSettings(fcmToken)).start();
+        new Thread(() -> fetchSettings(userId)).start();
     }
 
-    private void fetchSettings(String fcmToken) {
-        ApiClient.getApi().getUserSettings(fcmToken).enqueue(new Callback<SettingModel>() {
+    private void fetchSettings(String userId) {
+        ApiClient.getApi().getUserSettings(userId).enqueue(new Callback<SettingModel>() {
             @Override
             public void onFailure(Call<SettingModel> call, Throwable t) {
 

@@ -72,7 +72,7 @@ import home.HomeView;
 
 public class HomeFragment extends Fragment implements HomeView {
 
-    private static int currentBannerPage;
+    private static int currentNewsPage;
     private TextView txtNotificationCount,
             txtAllBookFree, txtAllCustomBooks, txtAllWriter, txtAllBookMostPopular,
             txtAllBookNewest, textviewTitleCustomCategory,
@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment implements HomeView {
             recyclerMostPopularBooks, recyclerLatestUpdated;
     private ViewPager2 viewPagerNews;
     /** Pages the news; replaced on every news load and cancelled with the view. */
-    private Timer bannerTimer;
+    private Timer newsTimer;
     private Intent bookInfoIntent;
     private HomePresenter homePresenter;
     private ProgressBar progressBar;
@@ -182,10 +182,10 @@ public class HomeFragment extends Fragment implements HomeView {
      * newsCount. With three news items the pages shown are 0, 1, 2, 0, … The index is static, so
      * it carries over to any later instance of this fragment.
      */
-    private void showNextBannerPage() {
+    private void showNextNewsPage() {
 
-        if (currentBannerPage >= newsCount) currentBannerPage = 0;
-        viewPagerNews.setCurrentItem(currentBannerPage++, true);
+        if (currentNewsPage >= newsCount) currentNewsPage = 0;
+        viewPagerNews.setCurrentItem(currentNewsPage++, true);
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -243,7 +243,7 @@ public class HomeFragment extends Fragment implements HomeView {
         super.onDestroyView();
         // Answers still in flight find no view, and the news pager is no longer paged.
         homePresenter.attachView(null);
-        if (bannerTimer != null) bannerTimer.cancel();
+        if (newsTimer != null) newsTimer.cancel();
     }
 
     private void openAllBooks() {
@@ -325,14 +325,14 @@ public class HomeFragment extends Fragment implements HomeView {
      * calling thread's Looper. Only that thread touches the ViewPager. The first page change comes
      * after 500 ms, then one every 7 s. A timer from an earlier load is cancelled first.
      */
-    private void startBannerTimer() {
+    private void startNewsTimer() {
         final Handler handler = new Handler();
-        final Runnable update = this::showNextBannerPage;
-        if (bannerTimer != null) bannerTimer.cancel();
-        bannerTimer = new Timer();
+        final Runnable update = this::showNextNewsPage;
+        if (newsTimer != null) newsTimer.cancel();
+        newsTimer = new Timer();
         long DELAY_MS = 500;
         long PERIOD_MS = 7000;
-        bannerTimer.schedule(new TimerTask() {
+        newsTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(update);
@@ -605,7 +605,7 @@ public class HomeFragment extends Fragment implements HomeView {
     public void showNews(List<NewsModel> data) {
         if (data != null) {
             showWeeklyNews(data);
-            startBannerTimer();
+            startNewsTimer();
         }
     }
 

@@ -59,7 +59,7 @@ class LoginActivity : AppCompatActivity(), AuthView {
     var timer: CountDownTimer? = null
         private set
     private var smsBroadcastReceiver: SmsBroadcastReceiver? = null
-    private var intentFilternew: IntentFilter? = null
+    private var smsRetrievedFilter: IntentFilter? = null
     private var phone: String? = null
     private var pass: String? = null
     private var androidId: String? = null
@@ -73,7 +73,7 @@ class LoginActivity : AppCompatActivity(), AuthView {
         collectDeviceInfo()
         initPresenter()
         setClickListeners()
-        dismissLoading()
+        startSmsRetriever()
         registerSmsReceiver()
         setupSignInButton()
     }
@@ -83,7 +83,7 @@ class LoginActivity : AppCompatActivity(), AuthView {
         // Only a successful result that carries data is read; its SMS text goes through the same
         // parser as the broadcast path.
         if (requestCode == 313 && resultCode == RESULT_OK && data != null) {
-            val message: String? = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE")
+            val message: String? = data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)
             fillVerificationCode(message)
         }
     }
@@ -175,7 +175,7 @@ class LoginActivity : AppCompatActivity(), AuthView {
             // Resends with the phone and id captured by the last accepted OK tap.
             presenter.signIn("sign_in", phone, androidId)
             resendCodeView!!.visibility = View.INVISIBLE
-            dismissLoading()
+            startSmsRetriever()
         }
         resetPhoneView!!.setOnClickListener { showPhoneStep() }
     }
@@ -187,10 +187,10 @@ class LoginActivity : AppCompatActivity(), AuthView {
         timer = object : CountDownTimer(120000, 1000) {
 
 
-            override fun onTick(secondsLeft: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // The tick value is in milliseconds, so 119000 is shown as "119".
                 timerView!!.text =
-                    (secondsLeft / 1000).toString()
+                    (millisUntilFinished / 1000).toString()
             }
 
             override fun onFinish() {
@@ -214,12 +214,12 @@ class LoginActivity : AppCompatActivity(), AuthView {
 
         override fun onFinish() {
             activity.resendCodeView!!.visibility = View.VISIBLE
-            activity.dismissLoading()
+            activity.startSmsRetriever()
         }
     }
 
     private fun registerSmsReceiver() {
-        intentFilternew = IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
+        smsRetrievedFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
         smsBroadcastReceiver = SmsBroadcastReceiver()
         // Codes that arrive by broadcast take the same path as the activity result, so either
         // source fills the field and submits.
@@ -283,12 +283,9 @@ class LoginActivity : AppCompatActivity(), AuthView {
     }
 
     fun initPresenter() {
-        (AuthPresenterImpl())
-            .run {
-                presenter = this as AuthPresenter
-                // After this the presenter reports results through the AuthView callbacks below.
-                this.attachView(this@LoginActivity)
-            }
+        presenter = AuthPresenterImpl()
+        // After this the presenter reports results through the AuthView callbacks below.
+        presenter.attachView(this)
     }
 
     override fun showSignInResult(signInModel: SignInModel) {
@@ -296,7 +293,7 @@ class LoginActivity : AppCompatActivity(), AuthView {
         if (signInModel.success) {
             phoneLayout!!.visibility = View.GONE
             confirmLayout!!.visibility = View.VISIBLE
-            dismissLoading()
+            startSmsRetriever()
             confirmCodeTextView!!.text =
                 resources.getString(R.string.text_enter_validate_code, phoneEdit!!.text.toString())
             startCountdown()
@@ -319,7 +316,7 @@ class LoginActivity : AppCompatActivity(), AuthView {
 
     }
 
-    private fun dismissLoading() {
+    private fun startSmsRetriever() {
         SmsRetriever.getClient(this)
             .startSmsRetriever()
     }
@@ -329,10 +326,9 @@ class LoginActivity : AppCompatActivity(), AuthView {
         val connectivityManager =
             getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
         connectivityManager.run {
-            // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Either one
-            // connected counts as online; a device without one of them has no info for it.
-            if (this.getNetworkInfo(0)?.state == NetworkInfo.State.CONNECTED ||
-                this.getNetworkInfo(1)?.state == NetworkInfo.State.CONNECTED
+            // Either one connected counts as online; a device without one of them has no info for it.
+            if (this.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)?.state == NetworkInfo.State.CONNECTED ||
+                this.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.state == NetworkInfo.State.CONNECTED
             ) {
                 isNetworkAvailable = true
             }
@@ -387,7 +383,7 @@ class LoginActivity : AppCompatActivity(), AuthView {
         super.onResume()
         // Paired with the unregister in onStop, so the receiver only listens between resume and
         // stop.
-        ContextCompat.registerReceiver(this, smsBroadcastReceiver, intentFilternew!!, SmsRetriever.SEND_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED)
+        ContextCompat.registerReceiver(this, smsBroadcastReceiver, smsRetrievedFilter!!, SmsRetriever.SEND_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED)
     }
 
     override fun onStop() {
@@ -400,7 +396,5 @@ class LoginActivity : AppCompatActivity(), AuthView {
         // The countdown would otherwise keep this activity and update its views after it is gone.
         timer?.cancel()
     }
-
-    companion object
 
 }

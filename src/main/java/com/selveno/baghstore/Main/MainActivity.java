@@ -45,23 +45,21 @@ public final class MainActivity extends AppCompatActivity {
      * Built on first use, because findViewById only finds the content view after setContentView in
      * onCreate.
      */
-    private final Lazy noInternetSnackbar = LazyKt.lazy(new Function0<Snackbar>() {
+    private final Lazy<Snackbar> noInternetSnackbar = LazyKt.lazy(new Function0<Snackbar>() {
         @Override
         public Snackbar invoke() {
-            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content),
+            return Snackbar.make(findViewById(android.R.id.content),
                     "اینترنت شما متصل نیست!",
                     Snackbar.LENGTH_SHORT);
-            return snackbar;
         }
     });
 
-    private final Lazy exitSnackbar = LazyKt.lazy(new Function0<Snackbar>() {
+    private final Lazy<Snackbar> exitSnackbar = LazyKt.lazy(new Function0<Snackbar>() {
         @Override
         public Snackbar invoke() {
-            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content),
+            return Snackbar.make(findViewById(android.R.id.content),
                     "برای خروج، دوباره بازگشت را بزنید",
                     Snackbar.LENGTH_LONG);
-            return snackbar;
         }
     });
 
@@ -70,63 +68,63 @@ public final class MainActivity extends AppCompatActivity {
      * fragments, and returned by its getter, so reloadData reaches the same instance the pager
      * shows.
      */
-    private final Lazy homeFragment = LazyKt.lazy(new Function0<HomeFragment>() {
+    private final Lazy<HomeFragment> homeFragment = LazyKt.lazy(new Function0<HomeFragment>() {
         @Override
         public HomeFragment invoke() {
             return (HomeFragment) restoredOr(new HomeFragment());
         }
     });
 
-    private final Lazy libraryFragment = LazyKt.lazy(new Function0<LibraryFragment>() {
+    private final Lazy<LibraryFragment> libraryFragment = LazyKt.lazy(new Function0<LibraryFragment>() {
         @Override
         public LibraryFragment invoke() {
             return (LibraryFragment) restoredOr(new LibraryFragment());
         }
     });
 
-    private final Lazy basketFragment = LazyKt.lazy(new Function0<BasketFragment>() {
+    private final Lazy<BasketFragment> basketFragment = LazyKt.lazy(new Function0<BasketFragment>() {
         @Override
         public BasketFragment invoke() {
             return (BasketFragment) restoredOr(new BasketFragment());
         }
     });
 
-    private final Lazy moreFragment = LazyKt.lazy(new Function0<MoreFragment>() {
+    private final Lazy<MoreFragment> moreFragment = LazyKt.lazy(new Function0<MoreFragment>() {
         @Override
         public MoreFragment invoke() {
             return (MoreFragment) restoredOr(new MoreFragment());
         }
     });
 
-    private final Lazy textViewTryAgain = LazyKt.lazy(new Function0<TextView>() {
+    private final Lazy<TextView> textViewTryAgain = LazyKt.lazy(new Function0<TextView>() {
         @Override
         public TextView invoke() {
-            return (TextView) findViewById(R.id.textView_try_again);
+            return findViewById(R.id.textView_try_again);
         }
     });
 
-    private final Lazy mainViewPager = LazyKt.lazy(new Function0<ViewPager2>() {
+    private final Lazy<ViewPager2> mainViewPager = LazyKt.lazy(new Function0<ViewPager2>() {
         @Override
         public ViewPager2 invoke() {
-            return (ViewPager2) findViewById(R.id.viewPager2_main);
+            return findViewById(R.id.viewPager2_main);
         }
     });
 
-    private final Lazy layoutOffline = LazyKt.lazy(new Function0<ConstraintLayout>() {
+    private final Lazy<ConstraintLayout> layoutOffline = LazyKt.lazy(new Function0<ConstraintLayout>() {
         @Override
         public ConstraintLayout invoke() {
-            return (ConstraintLayout) findViewById(R.id.layout_lost_connection);
+            return findViewById(R.id.layout_lost_connection);
         }
     });
 
-    private final Lazy bottomNavigationView = LazyKt.lazy(new Function0<BottomNavigationView>() {
+    private final Lazy<BottomNavigationView> bottomNavigationView = LazyKt.lazy(new Function0<BottomNavigationView>() {
         @Override
         public BottomNavigationView invoke() {
-            return (BottomNavigationView) findViewById(R.id.bottom_navigation_view);
+            return findViewById(R.id.bottom_navigation_view);
         }
     });
 
-    private final Lazy offlineReceiver = LazyKt.lazy(new Function0<OfflineReceiver>() {
+    private final Lazy<OfflineReceiver> offlineReceiver = LazyKt.lazy(new Function0<OfflineReceiver>() {
         @Override
         public OfflineReceiver invoke() {
             return new OfflineReceiver(MainActivity.this);
@@ -177,8 +175,8 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     private final void setupListeners() {
-        getTextViewTryAgain().setOnClickListener(v -> onTryAgainClick(MainActivity.this, v));
-        getBottomNavigationView().setOnItemSelectedListener(item -> onNavItemSelected(MainActivity.this, item));
+        getTextViewTryAgain().setOnClickListener(this::reloadData);
+        getBottomNavigationView().setOnItemSelectedListener(this::onNavItemSelected);
     }
 
     /**
@@ -186,25 +184,25 @@ public final class MainActivity extends AppCompatActivity {
      * false, so the navigation view does not mark the item itself; onPageSelected sets the checked
      * state instead.
      */
-    private final boolean onNavItemSelected(MainActivity mainActivity, MenuItem it) {
+    private final boolean onNavItemSelected(MenuItem item) {
         final ViewPager2 viewPager2;
         final int tabIndex;
 
-        switch (it.getItemId()) {
+        switch (item.getItemId()) {
             case R.id.tab_home:
-                viewPager2 = mainActivity.getMainViewPager();
+                viewPager2 = getMainViewPager();
                 tabIndex = 3;
                 break;
             case R.id.tab_library:
-                viewPager2 = mainActivity.getMainViewPager();
+                viewPager2 = getMainViewPager();
                 tabIndex = 2;
                 break;
             case R.id.tab_basket:
-                viewPager2 = mainActivity.getMainViewPager();
+                viewPager2 = getMainViewPager();
                 tabIndex = 1;
                 break;
             case R.id.tab_more:
-                mainActivity.getMainViewPager().setCurrentItem(0, false);
+                getMainViewPager().setCurrentItem(0, false);
                 return false;
             default:
                 // Unknown ids leave the current page unchanged.
@@ -226,51 +224,47 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     private final HomeFragment getHomeFragment() {
-        return (HomeFragment) homeFragment.getValue();
+        return homeFragment.getValue();
     }
 
     private final MoreFragment getMoreFragment() {
-        return (MoreFragment) moreFragment.getValue();
+        return moreFragment.getValue();
     }
 
     private final LibraryFragment getLibraryFragment() {
-        return (LibraryFragment) libraryFragment.getValue();
+        return libraryFragment.getValue();
     }
 
     private final BasketFragment getBasketFragment() {
-        return (BasketFragment) basketFragment.getValue();
+        return basketFragment.getValue();
     }
 
     private final TextView getTextViewTryAgain() {
-        Object t = textViewTryAgain.getValue();
-        return (TextView) t;
+        return textViewTryAgain.getValue();
     }
 
     private final Snackbar getExitSnackbar() {
-        return (Snackbar) exitSnackbar.getValue();
+        return exitSnackbar.getValue();
     }
 
     private final Snackbar getNoInternetSnackbar() {
-        return (Snackbar) noInternetSnackbar.getValue();
+        return noInternetSnackbar.getValue();
     }
 
     private final ViewPager2 getMainViewPager() {
-        Object t = mainViewPager.getValue();
-        return (ViewPager2) t;
+        return mainViewPager.getValue();
     }
 
     private final ConstraintLayout getLayoutOffline() {
-        Object t = layoutOffline.getValue();
-        return (ConstraintLayout) t;
+        return layoutOffline.getValue();
     }
 
     private final BottomNavigationView getBottomNavigationView() {
-        Object t = bottomNavigationView.getValue();
-        return (BottomNavigationView) t;
+        return bottomNavigationView.getValue();
     }
 
     private final BroadcastReceiver getOfflineReceiver() {
-        return (BroadcastReceiver) offlineReceiver.getValue();
+        return offlineReceiver.getValue();
     }
 
     private final void showOfflineLayout() {
@@ -284,10 +278,6 @@ public final class MainActivity extends AppCompatActivity {
         if (getLayoutOffline().getVisibility() != View.GONE) {
             getLayoutOffline().setVisibility(View.GONE);
         }
-    }
-
-    static void onTryAgainClick(MainActivity this$0, View view) {
-        this$0.reloadCurrentTab();
     }
 
     /**
@@ -339,7 +329,7 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Has the same effect as tapping the try-again text.
+     * Handles taps on the try-again text.
      */
     public final void reloadData(View view) {
         reloadCurrentTab();

@@ -103,19 +103,19 @@ class SplashScreenActivity : AppCompatActivity(), SplashView {
 
     fun isNetworkAvailable(): Boolean {
         val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        // Network types 0 and 1 are mobile and Wi-Fi; either may be absent on a device
-        return (cm.getNetworkInfo(0)?.state == NetworkInfo.State.CONNECTED ||
-                cm.getNetworkInfo(1)?.state == NetworkInfo.State.CONNECTED)
+        // Either network type may be absent on a device
+        return (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)?.state == NetworkInfo.State.CONNECTED ||
+                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.state == NetworkInfo.State.CONNECTED)
     }
 
     override fun onSplashLoaded(splashModel: SplashModel) {
         if (splashModel.updateApp) {
             // The label depends only on whether url is empty; the non-cancelable dialog forces a
             // button press.
-            val button = if (splashModel.url.isEmpty()) "باشه" else "بروزرسانی"
+            val positiveText = if (splashModel.url.isEmpty()) "باشه" else "بروزرسانی"
             showDialog(
                 message = splashModel.message,
-                positiveText = button,
+                positiveText = positiveText,
                 onPositive = SplashUpdateListener(splashModel, this),
                 cancelable = false
             )
@@ -135,7 +135,7 @@ class SplashScreenActivity : AppCompatActivity(), SplashView {
     fun requestSplashData() {
         val sharedPref = getSharedPreferences("MySharedPref", MODE_PRIVATE)
         // Missing keys read as "", so a first launch sends empty phone and id.
-        val android_id = sharedPref.getString("android_id", "")
+        val androidId = sharedPref.getString("android_id", "")
         val phone = sharedPref.getString("phone", "")
         AppSession.token = sharedPref.getString("token", "")
         AppSession.userId = phone
@@ -143,7 +143,7 @@ class SplashScreenActivity : AppCompatActivity(), SplashView {
         presenter.requestSplashData(
             "splash",
             phone,
-            android_id,
+            androidId,
             "3.6",
             "Android"
         )
