@@ -32,7 +32,7 @@ public class WalletPresenter implements WalletContract {
                     if (t instanceof IOException)
                         view.showError("خطا در اتصال به اینترنت!");
 
-                    view.setVisibility(View.GONE);
+                    view.setProgressVisibility(View.GONE);
                 }
 
                 @Override
@@ -45,7 +45,7 @@ public class WalletPresenter implements WalletContract {
                     else
                         view.showError(" لطفا مجدد تلاش کنید.");
 
-                    view.setVisibility(View.GONE);
+                    view.setProgressVisibility(View.GONE);
                 }
             });
         } catch (Exception e){
@@ -57,7 +57,7 @@ public class WalletPresenter implements WalletContract {
     public void requestWallet(String userId) {
 
         // The progress view is shown before the request starts, and both callbacks hide it again.
-        view.setVisibility(View.VISIBLE);
+        view.setProgressVisibility(View.VISIBLE);
 
         new Thread(() -> loadWallet(userId)).start();
     }

@@ -6,11 +6,11 @@ import app.base.Presenter;
  * Book screen actions; each result is delivered to the attached BookView.
  */
 public interface BookPresenter extends Presenter<BookView> {
-    void loadSettings(String bookId, String apiKey);
+    void removeFromBasket(String userId, String bookId);
 
-    void loadBooks(String apikey, String cartString);
+    void loadBooks(String action, String userId);
 
-    void addToBasket(String bookid, String apikey);
+    void payWithWallet(String userId, String discountCode);
 
-    void loadBasketInfo(String apiKey, String bookId);
+    void loadBasketInfo(String userId, String discountCode);
 }

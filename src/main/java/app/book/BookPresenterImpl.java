@@ -23,14 +23,14 @@ public class BookPresenterImpl implements BookPresenter {
 
     BookView view;
 
-    private void fetchSettings(String apiKey, String bookid) {
+    private void sendRemoveFromBasket(String userId, String bookId) {
         try {
-            ApiClient.getApi().deleteFromBasket(apiKey, bookid).enqueue(new Callback<SettingModel>() {
+            ApiClient.getApi().deleteFromBasket(userId, bookId).enqueue(new Callback<SettingModel>() {
                 @Override
                 public void onResponse(Call<SettingModel> apiCall, Response<SettingModel> r) {
                     // getSuccess is read only when both checks pass.
                     if (r.body() != null && r.isSuccessful()) {
-                        view.onSettingsLoaded(r.body().getSuccess());
+                        view.onRemovedFromBasket(r.body().getSuccess());
                     } else {
                         view.showError(" لطفا مجدد تلاش کنید.");
                     }
@@ -51,13 +51,13 @@ public class BookPresenterImpl implements BookPresenter {
         }
     }
 
-    private void fetchBooks(String apiKey) {
+    private void fetchBooks(String userId) {
         try {
-            ApiClient.getApi().getBasket(apiKey).enqueue(new Callback<List<BookMainModel>>() {
+            ApiClient.getApi().getBasket(userId).enqueue(new Callback<List<BookMainModel>>() {
                 @Override
                 public void onResponse(Call<List<BookMainModel>> apiCall, Response<List<BookMainModel>> r) {
-                    // Unlike fetchSettings, the body is not null-checked before showBooks receives
-                    // it.
+                    // Unlike sendRemoveFromBasket, the body is not null-checked before showBooks
+                    // receives it.
                     if (r.isSuccessful()) {
                         view.showBooks(r.body());
                     } else {
@@ -79,13 +79,13 @@ public class BookPresenterImpl implements BookPresenter {
         }
     }
 
-    private void postToBasket(String bookId, String apiKey) {
+    private void sendWalletPayment(String userId, String discountCode) {
         try {
-            ApiClient.getApi().payWithWallet(bookId, apiKey).enqueue(new Callback<SuccessModel>() {
+            ApiClient.getApi().payWithWallet(userId, discountCode).enqueue(new Callback<SuccessModel>() {
                 @Override
                 public void onResponse(Call<SuccessModel> apiCall, Response<SuccessModel> r) {
                     if (r.isSuccessful()) {
-                        view.onBasketAdded(r.body());
+                        view.onWalletPaymentResult(r.body());
                     } else {
                         view.showError(" لطفا مجدد تلاش کنید.");
                     }
@@ -111,29 +111,29 @@ public class BookPresenterImpl implements BookPresenter {
     }
 
     @Override
-    public void loadSettings(String apiKey, String bookId) {
+    public void removeFromBasket(String userId, String bookId) {
         // Progress is shown on the caller's thread before the request starts on a new one.
         view.setProgressVisibility(View.VISIBLE);
-        new Thread(() -> fetchSettings(apiKey, bookId)).start();
+        new Thread(() -> sendRemoveFromBasket(userId, bookId)).start();
     }
 
     // only the second argument is sent with the request
     @Override
-    public void loadBooks(String apikey, String cartString) {
+    public void loadBooks(String action, String userId) {
         view.setProgressVisibility(View.VISIBLE);
-        new Thread(() -> fetchBooks(cartString)).start();
+        new Thread(() -> fetchBooks(userId)).start();
     }
 
     @Override
-    public void addToBasket(String bookId, String apiKey) {
+    public void payWithWallet(String userId, String discountCode) {
         view.setProgressVisibility(View.VISIBLE);
-        new Thread(() -> postToBasket(bookId, apiKey)).start();
+        new Thread(() -> sendWalletPayment(userId, discountCode)).start();
     }
 
     @Override
-    public void loadBasketInfo(String apiKey, String bookid) {
+    public void loadBasketInfo(String userId, String discountCode) {
         // Runs on the calling thread and never changes the progress indicator.
-        ApiClient.getApi().getBasketInfo(apiKey, bookid).enqueue(new Callback<List<BasketInfoModel>>() {
+        ApiClient.getApi().getBasketInfo(userId, discountCode).enqueue(new Callback<List<BasketInfoModel>>() {
             @Override
             public void onResponse(Call<List<BasketInfoModel>> apiCall, Response<List<BasketInfoModel>> r) {
                 // Any exception while reading the first entry, for example from an empty list,

@@ -12,11 +12,11 @@ import java.util.List;
  * showBasketInfo receives only the first entry of the list the server returns.
  */
 public interface BookView extends BaseView {
-    void onSettingsLoaded(boolean success);
+    void onRemovedFromBasket(boolean success);
 
     void showBooks(List<BookMainModel> bookMainModels);
 
-    void onBasketAdded(SuccessModel successModel);
+    void onWalletPaymentResult(SuccessModel successModel);
 
-    void showBasketInfo(com.selveno.baghstore.Models.BasketInfoModel basketInfoModel);
+    void showBasketInfo(BasketInfoModel basketInfoModel);
 }

@@ -34,10 +34,10 @@ public class LibraryPresenterImpl implements LibraryView {
      * The result is only logged; the view is never told whether the version was saved.
      */
     @Override
-    public void saveBookVersion(String key, String data, String version) {
+    public void saveBookVersion(String userId, String bookId, String version) {
         ApiClient
                 .getApi()
-                .updateBookVersion(key, data, version)
+                .updateBookVersion(userId, bookId, version)
                 .enqueue(new Callback<SuccessModel>() {
                     @Override
                     public void onResponse(Call<SuccessModel> apiCall, Response<SuccessModel> httpResponse) {
@@ -55,17 +55,17 @@ public class LibraryPresenterImpl implements LibraryView {
     }
 
     @Override
-    public void submitLibraryRequest(String token, String data) {
+    public void deactivateBook(String userId, String bookId) {
         // Shown before the thread starts, so it is already up when a callback hides it.
-        view.setLoadingVisibility(View.VISIBLE);
-        new Thread(() -> sendLibraryRequest(token, data)).start();
+        view.setProgressVisibility(View.VISIBLE);
+        new Thread(() -> sendDeactivateRequest(userId, bookId)).start();
     }
 
     @Override
     public void loadBook(String bookId) {
-        // Book loading has its own show/hide pair, separate from setLoadingVisibility.
+        // Book loading has its own show/hide pair, separate from setProgressVisibility.
         view.showBookLoading();
-        new Thread(() -> fetchBookDetails(bookId)).start();
+        new Thread(() -> fetchBookFile(bookId)).start();
     }
 
     private void fetchLibraries() {
@@ -79,7 +79,7 @@ public class LibraryPresenterImpl implements LibraryView {
                         view.showError(" لطفا مجدد تلاش کنید.");
 
                     // Outside the if/else, so both outcomes hide the indicator.
-                    view.setLoadingVisibility(View.GONE);
+                    view.setProgressVisibility(View.GONE);
                 }
 
                 @Override
@@ -88,7 +88,7 @@ public class LibraryPresenterImpl implements LibraryView {
                     if (throwable instanceof IOException) {
                         view.showError("خطا در اتصال به اینترنت!");
                     }
-                    view.setLoadingVisibility(View.GONE);
+                    view.setProgressVisibility(View.GONE);
                 }
             });
         } catch (Exception e) {
@@ -96,20 +96,20 @@ public class LibraryPresenterImpl implements LibraryView {
         }
     }
 
-    private void sendLibraryRequest(String token, String data) {
+    private void sendDeactivateRequest(String userId, String bookId) {
         try {
 
-            ApiClient.getApi().deactivateBook(token, data).enqueue(new Callback<SuccessModel>() {
+            ApiClient.getApi().deactivateBook(userId, bookId).enqueue(new Callback<SuccessModel>() {
                 @Override
                 public void onResponse(Call<SuccessModel> apiCall, Response<SuccessModel> httpResponse) {
                     if (httpResponse.body() != null && httpResponse.isSuccessful()
                     ) {
                         // Passes the success flag on, leaving a false result for the view to
                         // present.
-                        view.showRequestResult(httpResponse.body().getSuccess());
+                        view.showDeactivateResult(httpResponse.body().getSuccess());
                     } else view.showError(" لطفا مجدد تلاش کنید.");
 
-                    view.setLoadingVisibility(View.GONE);
+                    view.setProgressVisibility(View.GONE);
                 }
 
                 @Override
@@ -117,7 +117,7 @@ public class LibraryPresenterImpl implements LibraryView {
                     if (throwable instanceof IOException) {
                         view.showError("خطا در اتصال به اینترنت!");
                     }
-                    view.setLoadingVisibility(View.GONE);
+                    view.setProgressVisibility(View.GONE);
 
                 }
             });
@@ -127,7 +127,7 @@ public class LibraryPresenterImpl implements LibraryView {
 
     }
 
-    private void fetchBookDetails(String bookId) {
+    private void fetchBookFile(String bookId) {
         try {
 
             // parseInt throws NumberFormatException for a non-numeric id such as "12a". The catch
@@ -161,7 +161,7 @@ public class LibraryPresenterImpl implements LibraryView {
 
     @Override
     public void loadLibraries() {
-        view.setLoadingVisibility(View.VISIBLE);
+        view.setProgressVisibility(View.VISIBLE);
         // The library list request sends no token, unlike the other calls here.
         new Thread(() -> fetchLibraries()).start();
     }

@@ -9,9 +9,9 @@ public interface LibraryView extends Presenter<LibraryView2> {
 
      void loadBook(String bookId);
 
-     void saveBookVersion(String key, String bookId, String data);
+     void saveBookVersion(String userId, String bookId, String version);
 
-     void submitLibraryRequest(String token, String data);
+     void deactivateBook(String userId, String bookId);
 
      void loadLibraries();
 

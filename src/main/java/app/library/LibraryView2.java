@@ -11,8 +11,6 @@ import okhttp3.ResponseBody;
  * View contract of the library screen; LibraryPresenterImpl reports to it.
  */
 public interface LibraryView2 extends BaseView {
-    void setLoadingVisibility(int visibility);
-
     void showBookLoading();
 
     void hideBookLoading();
@@ -22,7 +20,7 @@ public interface LibraryView2 extends BaseView {
     /**
      * Receives the success flag of the deactivate request.
      */
-    void showRequestResult(boolean success);
+    void showDeactivateResult(boolean success);
 
     void showBook(ResponseBody body);
 }

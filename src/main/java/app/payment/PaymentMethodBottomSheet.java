@@ -65,12 +65,9 @@ public final class PaymentMethodBottomSheet extends BottomSheetDialogFragment {
         // The sheet requires string arguments "wallet_amount" and "final_price". A missing key
         // fails here with a NullPointerException before any view is filled.
         Intrinsics.checkNotNull(string);
-        Intrinsics.checkNotNullExpressionValue(string, "arguments?.getString(\"wallet_amount\")!!");
         walletAmount = string;
-        Bundle bundle2 = getArguments();
-        String string2 = bundle2 == null ? null : bundle2.getString("final_price");
+        String string2 = bundle == null ? null : bundle.getString("final_price");
         Intrinsics.checkNotNull(string2);
-        Intrinsics.checkNotNullExpressionValue(string2, "arguments?.getString(\"final_price\")!!");
         finalPrice = string2;
         Button button = buttonPayment;
         if (button == null) {
@@ -81,13 +78,13 @@ public final class PaymentMethodBottomSheet extends BottomSheetDialogFragment {
         }
         // The label embeds the formatted final price, and the wallet and direct handlers rebuild
         // it the same way.
-        button.setText(Intrinsics.stringPlus("پرداخت (", PriceFormatter.format(finalPrice) + " تومان)"));
+        button.setText("پرداخت (" + PriceFormatter.format(finalPrice) + " تومان)");
         TextView textView = textViewWalletAmount;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("textViewWalletAmount");
             textView = null;
         }
-        textView.setText("موجودی کیف پول شما : " + ((Object) PriceFormatter.format(walletAmount)) + " تومان");
+        textView.setText("موجودی کیف پول شما : " + PriceFormatter.format(walletAmount) + " تومان");
     }
 
     private final void setClickListeners() {
@@ -126,75 +123,72 @@ public final class PaymentMethodBottomSheet extends BottomSheetDialogFragment {
         });
     }
 
-    private static final void onPaymentButtonClick(PaymentMethodBottomSheet this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.dismiss();
+    private static final void onPaymentButtonClick(PaymentMethodBottomSheet sheet, View view) {
+        sheet.dismiss();
         // The callback receives whichever mode was last selected: 0, 1 or 2.
-        this$0.paymentClick.invoke(Integer.valueOf(this$0.selectedPaymentMode));
+        sheet.paymentClick.invoke(sheet.selectedPaymentMode);
     }
 
-    private static final void onWalletLayoutClick(PaymentMethodBottomSheet this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        ConstraintLayout constraintLayout = this$0.layoutWalletPayment;
+    private static final void onWalletLayoutClick(PaymentMethodBottomSheet sheet, View view) {
+        ConstraintLayout constraintLayout = sheet.layoutWalletPayment;
         if (constraintLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("layoutWalletPayment");
             constraintLayout = null;
         }
-        this$0.highlightLayout(constraintLayout);
-        ConstraintLayout constraintLayout2 = this$0.layoutDirectPayment;
+        sheet.highlightLayout(constraintLayout);
+        ConstraintLayout constraintLayout2 = sheet.layoutDirectPayment;
         if (constraintLayout2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("layoutDirectPayment");
             constraintLayout2 = null;
         }
-        this$0.unhighlightLayout(constraintLayout2);
+        sheet.unhighlightLayout(constraintLayout2);
         // Both amounts are parsed as plain integers, so a value with separators or one above
         // Integer.MAX_VALUE throws NumberFormatException. Equal amounts count as payable from the
         // wallet. For example, price 150000 with balance 120000 fails this check and switches to
         // mode 2.
-        if (Integer.parseInt(this$0.finalPrice) <= Integer.parseInt(this$0.walletAmount)) {
-            Button button = this$0.buttonPayment;
+        if (Integer.parseInt(sheet.finalPrice) <= Integer.parseInt(sheet.walletAmount)) {
+            Button button = sheet.buttonPayment;
             if (button == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("buttonPayment");
                 button = null;
             }
-            button.setText(Intrinsics.stringPlus("پرداخت (", PriceFormatter.format(this$0.finalPrice) + " تومان)"));
+            button.setText("پرداخت (" + PriceFormatter.format(sheet.finalPrice) + " تومان)");
             // Mode 0 is chosen only when the balance covers the whole price. Otherwise the button
             // turns into a wallet-charge action.
-            this$0.selectedPaymentMode = 0;
+            sheet.selectedPaymentMode = 0;
             return;
         }
-        Button button2 = this$0.buttonPayment;
+        Button button2 = sheet.buttonPayment;
         if (button2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("buttonPayment");
             button2 = null;
         }
         button2.setText("شارژ کیف پول");
-        this$0.selectedPaymentMode = 2;
+        sheet.selectedPaymentMode = 2;
     }
 
-    private static final void onDirectLayoutClick(PaymentMethodBottomSheet this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onDirectLayoutClick(PaymentMethodBottomSheet sheet, View view) {
         // Direct payment does not depend on the wallet balance, so the mode is set before any UI
         // update.
-        this$0.selectedPaymentMode = 1;
-        ConstraintLayout constraintLayout = this$0.layoutDirectPayment;
+        sheet.selectedPaymentMode = 1;
+        ConstraintLayout constraintLayout = sheet.layoutDirectPayment;
         if (constraintLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("layoutDirectPayment");
             constraintLayout = null;
         }
-        this$0.highlightLayout(constraintLayout);
-        ConstraintLayout constraintLayout2 = this$0.layoutWalletPayment;
+        sheet.highlightLayout(constraintLayout);
+        ConstraintLayout constraintLayout2 = sheet.layoutWalletPayment;
         if (constraintLayout2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("layoutWalletPayment");
             constraintLayout2 = null;
         }
-        this$0.unhighlightLayout(constraintLayout2);
-        Button button = this$0.buttonPayment;
+        sheet.unhighlightLayout(constraintLayout2);
+        Button button = sheet.buttonPayment;
         if (button == null) {
             Intrinsics.throwUninitializedPropertyAccessException("buttonPayment");
             button = null;
         }
-        button.setText(Intrinsics.stringPlus("پرداخت (", PriceFormatter.format(this$0.finalPrice) + " تومان)"));
+        button.setText("پرداخت (" + PriceFormatter.format(sheet.finalPrice) + " تومان)");
     }
 
     private final void highlightLayout(ConstraintLayout constraintLayout) {

@@ -60,15 +60,15 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
         // Click handlers are set again on every bind so that they capture the book now at this
         // position.
         holder.itemView.setOnClickListener(v -> onBookClicked(bookMainModel,v));
-        holder.actionIcon.setOnClickListener(v -> onActionClicked(bookMainModel,v));
+        holder.removeIcon.setOnClickListener(v -> onRemoveClicked(bookMainModel,v));
     }
 
     private void onBookClicked(BookMainModel bookMainModel, View view){
         listener.onBookSelected(bookMainModel.getBookId());
     }
 
-    private void onActionClicked(BookMainModel bookMainModel, View view){
-        listener.onAction(AppSession.userId, bookMainModel.getBookId());
+    private void onRemoveClicked(BookMainModel bookMainModel, View view){
+        listener.onRemoveRequested(AppSession.userId, bookMainModel.getBookId());
     }
 
     @Override
@@ -96,7 +96,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
         ImageView bookImg;
 
-        ImageView actionIcon;
+        ImageView removeIcon;
 
         TextView discountPercent;
 
@@ -115,7 +115,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
             writerName = itemView.findViewById(R.id.txt_writer);
             bookImg = itemView.findViewById(R.id.img_book);
             price = itemView.findViewById(R.id.txt_price);
-            actionIcon = itemView.findViewById(R.id.img_un_active);
+            removeIcon = itemView.findViewById(R.id.img_un_active);
             discountGroup = itemView.findViewById(R.id.group_discount);
         }
     }
@@ -123,7 +123,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
     public interface BasketListener {
         void onBookSelected(String bookId);
 
-        void onAction(String action, String bookId);
+        void onRemoveRequested(String userId, String bookId);
     }
 
     /**

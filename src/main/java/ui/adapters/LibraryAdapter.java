@@ -86,9 +86,9 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.LibraryV
             listener.onBookClicked(libraryModel.getBook_id());
         }
 
-        private static void onInfoClick(LibraryModel libraryModel, View v) {
+        private static void onDeactivateClick(LibraryModel libraryModel, View v) {
 
-            listener.onInfoRequested(AppSession.userId, libraryModel.getBook_id());
+            listener.onDeactivateRequested(AppSession.userId, libraryModel.getBook_id());
         }
 
         /**
@@ -126,7 +126,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.LibraryV
                     "رایگان": "خریداری شده");
 
             itemView.setOnClickListener(view -> onItemClick(libraryModel, view));
-            unActiveIcon.setOnClickListener(view -> onInfoClick(libraryModel, view));
+            unActiveIcon.setOnClickListener(view -> onDeactivateClick(libraryModel, view));
 
             // Conditions other than "update" get the read label the layout starts with, so a
             // recycled row never keeps the update label of an earlier bind.
@@ -144,7 +144,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.LibraryV
     public interface LibraryListener {
         void onBookClicked(String bookId);
 
-        void onInfoRequested(String action, String bookId);
+        void onDeactivateRequested(String userId, String bookId);
 
         void onOpenBook(String condition, String userPassword, String bookPassword, String bookId);
     }

@@ -161,7 +161,7 @@ class BasketFragment : Fragment(), BookView, BasketAdapter.BasketListener {
                 0 -> {
                     Logger.log("wallet payment item")
                     // Wallet payment sends the code that was last accepted, or "" if none was.
-                    presenter.addToBasket(AppSession.userId, discountCode)
+                    presenter.payWithWallet(AppSession.userId, discountCode)
                 }
                 1 -> {
                     Logger.log("direct payment item")
@@ -240,7 +240,7 @@ class BasketFragment : Fragment(), BookView, BasketAdapter.BasketListener {
         startActivity(Intent(context, BookInfoActivity::class.java).putExtra(IntentKey.BOOK_ID.name, bookId))
     }
 
-    override fun onAction(userId: String, bookId: String) {
+    override fun onRemoveRequested(userId: String, bookId: String) {
         context?.let {
             AlertDialogHelper.showConfirmDialog(
                 it,
@@ -248,7 +248,7 @@ class BasketFragment : Fragment(), BookView, BasketAdapter.BasketListener {
                 "آیا از حذف این کتاب اطمینان دارید؟",
                 "حذف",
                 null,
-                { presenter.loadSettings(userId, bookId) },
+                { presenter.removeFromBasket(userId, bookId) },
                 null,
                 false
             )
@@ -273,8 +273,8 @@ class BasketFragment : Fragment(), BookView, BasketAdapter.BasketListener {
         adapter!!.differ.submitList(bookMainModelList)
     }
 
-    override fun onSettingsLoaded(result: Boolean) {
-        if (result) {
+    override fun onRemovedFromBasket(success: Boolean) {
+        if (success) {
             loadBasket()
         } else {
             showError( "کتاب حذف نشد. لطفا مجددا تلاش کنید")
@@ -283,7 +283,7 @@ class BasketFragment : Fragment(), BookView, BasketAdapter.BasketListener {
         }
     }
 
-    override fun onBasketAdded(successModel: SuccessModel?) {
+    override fun onWalletPaymentResult(successModel: SuccessModel?) {
 
         if (successModel != null && successModel.success) {
             Snackbar.make(requireView(), "پرداخت با موفقیت انجام شد ☺", Snackbar.LENGTH_LONG).show()
@@ -310,7 +310,7 @@ class BasketFragment : Fragment(), BookView, BasketAdapter.BasketListener {
             Snackbar.make(
                 requireView(),
                 it,
-                -1
+                Snackbar.LENGTH_SHORT
             ).show()
         }
     }

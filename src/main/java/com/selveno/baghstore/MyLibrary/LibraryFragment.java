@@ -131,17 +131,17 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
     }
 
     @Override
-    public void onInfoRequested(String bookId, String bookTitle) {
+    public void onDeactivateRequested(String userId, String bookId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AlertDialogCustom);
         builder.setTitle("غیر فعال کردن کردن کتاب");
         builder.setMessage("آیا از غیرفعال کردن کتاب خود مطمئن هستید؟(درصورت غیر فعال کردن میتوانید از بخش توضیحات کتاب مجددا کتاب را فعال کنید. )");
-        builder.setPositiveButton("غیرفعال کردن", (dialog, which) -> onDeactivateConfirmed(bookId, bookTitle, dialog, which));
+        builder.setPositiveButton("غیرفعال کردن", (dialog, which) -> onDeactivateConfirmed(userId, bookId, dialog, which));
         builder.setNegativeButton("انصراف", (dialog, which) -> onDeactivateCancelled(dialog, which));
         builder.show();
     }
 
-    private void onDeactivateConfirmed(String bookId, String bookTitle, DialogInterface dialog, int which) {
-        presenter.submitLibraryRequest(bookId, bookTitle);
+    private void onDeactivateConfirmed(String userId, String bookId, DialogInterface dialog, int which) {
+        presenter.deactivateBook(userId, bookId);
     }
 
     private static void onDeactivateCancelled(DialogInterface dialog, int which) {
@@ -151,9 +151,9 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
     @Override
     public void showBook(ResponseBody response) {
 
-        String BASE_URI = requireContext().getExternalFilesDir(".temp").getAbsolutePath() + "/";
-        File fontFile = new File(BASE_URI + FileNameUtils.buildFileName(bookId) + ".ttf");
-        if (!saveFontFile(fontFile, response.byteStream())) {
+        String baseDir = requireContext().getExternalFilesDir(".temp").getAbsolutePath() + "/";
+        File bookFile = new File(baseDir + FileNameUtils.buildFileName(bookId) + ".ttf");
+        if (!saveBookFile(bookFile, response.byteStream())) {
             showError(" لطفا مجدد تلاش کنید.");
             return;
         }
@@ -163,8 +163,8 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
     }
 
     /** Closes both streams; on an IOException deletes the partial file and returns false. */
-    private boolean saveFontFile(File fontFile, InputStream inputStream) {
-        try (FileOutputStream outputStream = new FileOutputStream(fontFile); InputStream input = inputStream) {
+    private boolean saveBookFile(File bookFile, InputStream inputStream) {
+        try (FileOutputStream outputStream = new FileOutputStream(bookFile); InputStream input = inputStream) {
             byte data[] = new byte[1024];
             int count;
             while ((count = input.read(data)) != -1) {
@@ -173,15 +173,15 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            fontFile.delete();
+            bookFile.delete();
             return false;
         }
     }
 
 
     @Override
-    public void showRequestResult(boolean wasBookUnChecked) {
-        if (wasBookUnChecked) {
+    public void showDeactivateResult(boolean deactivated) {
+        if (deactivated) {
             pendingReload = true;
             syncLibrary();
         } else
@@ -220,20 +220,20 @@ public class LibraryFragment extends Fragment implements LibraryView2, LibraryAd
     }
 
     @Override
-    public void setLoadingVisibility(int visibility) {
+    public void setProgressVisibility(int visibility) {
         progressBar.setVisibility(visibility);
     }
 
     @Override
-    public void onOpenBook(String version, String code, String bookPassword, String bookId) {
+    public void onOpenBook(String condition, String code, String bookPassword, String bookId) {
         this.code = code;
         this.bookPassword = bookPassword;
         this.bookId = bookId;
 
-        String BASE_URI = requireContext().getExternalFilesDir(".temp").getAbsolutePath() + "/";
-        File file = new File(BASE_URI + FileNameUtils.buildFileName(this.bookId) + ".ttf");
+        String baseDir = requireContext().getExternalFilesDir(".temp").getAbsolutePath() + "/";
+        File file = new File(baseDir + FileNameUtils.buildFileName(this.bookId) + ".ttf");
         if (file.exists()) {
-            if (version.equals("update")) {
+            if (condition.equals("update")) {
                 file.delete();
             } else {
                 if (!paused) {

@@ -40,15 +40,15 @@ public class PdfViewerActivity extends AppCompatActivity implements PdfViewerVie
 
     private PdfViewerPresenter presenter;
     private ConstraintLayout topBar, bottomBar, rootLayout;
-    private TextView code;
+    private TextView codeView;
     private PDFView pdfView;
-    private ImageView back;
+    private ImageView savePageIcon;
     private String bookId;
     private StringBuilder bookPassword = new StringBuilder("");
 
     public TextView pageCount, searchPage, tipView;
     private EditText pageNumber;
-    private String codeS = "";
+    private String code = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,10 +69,10 @@ public class PdfViewerActivity extends AppCompatActivity implements PdfViewerVie
         tipView = findViewById(R.id.text_view_tip);
         rootLayout = findViewById(R.id.layout_pdf_main);
         pdfView = findViewById(R.id.pdfView);
-        back = findViewById(R.id.img_save_page);
+        savePageIcon = findViewById(R.id.img_save_page);
         pageCount = findViewById(R.id.txt_count_page);
         pageNumber = findViewById(R.id.edt_page_number);
-        code = findViewById(R.id.textView_code_pdf);
+        codeView = findViewById(R.id.textView_code_pdf);
         searchPage = findViewById(R.id.textView_search_page);
         topBar = findViewById(R.id.layout_pdf_top);
         bottomBar = findViewById(R.id.layout_pdf_bottom);
@@ -81,7 +81,7 @@ public class PdfViewerActivity extends AppCompatActivity implements PdfViewerVie
     private void readIntentExtras() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            codeS = extras.getString("code", "");
+            code = extras.getString("code", "");
             bookPassword.append(extras.getString("book_password", ""));
             bookId = extras.getString(IntentKey.BOOK_ID.name(), DEFAULT_ID);
         }
@@ -130,7 +130,7 @@ public class PdfViewerActivity extends AppCompatActivity implements PdfViewerVie
     }
 
     private void setListeners(){
-        back.setOnClickListener(this::onSaveClick);
+        savePageIcon.setOnClickListener(this::onSaveClick);
         pageNumber.setOnClickListener(this::goToPage);
     }
 
@@ -163,7 +163,7 @@ public class PdfViewerActivity extends AppCompatActivity implements PdfViewerVie
         rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
         topBar.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.black_19));
         bottomBar.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.black_19));
-        code.setTextColor(ContextCompat.getColor(this, R.color.white_fa));
+        codeView.setTextColor(ContextCompat.getColor(this, R.color.white_fa));
         pageNumber.setTextColor(ContextCompat.getColor(this, R.color.white_fa));
         pageCount.setTextColor(ContextCompat.getColor(this, R.color.white_fa));
         searchPage.setTextColor(ContextCompat.getColor(this, R.color.white_fa));
@@ -176,7 +176,7 @@ public class PdfViewerActivity extends AppCompatActivity implements PdfViewerVie
     }
 
     private PDFView.Configurator buildPdfConfigurator(File file){
-        return pdfView.fromBytes(xorBytes(Base64.decode(readEncodedFile(file), 0),
+        return pdfView.fromBytes(xorBytes(Base64.decode(readEncodedFile(file), Base64.DEFAULT),
                 (bookId + nativeKey1()).getBytes()))
                 .enableSwipe(true).pageSnap(true).enableDoubletap(true).autoSpacing(true)
                 .defaultPage(Integer.parseInt(DefaultValues.userBookPage))
@@ -185,7 +185,7 @@ public class PdfViewerActivity extends AppCompatActivity implements PdfViewerVie
     }
 
     private void showCode(){
-        code.setText(codeS);
+        codeView.setText(code);
     }
 
     // XORs every data byte with each byte of the key in turn

@@ -49,7 +49,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
      * Compared against the result code, not used as a request code: ZarinpalActivity must finish
      * with 313 for the wallet to reload.
      */
-    private final int requestCode = 313;
+    private final int walletUpdatedResultCode = 313;
 
     /**
      * Each view is looked up lazily on first access, so none of the getters may be called before
@@ -199,11 +199,8 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
 
         // Registered in the instance initializer because a launcher must be registered before the
         // activity reaches STARTED; registering later throws.
-        ActivityResultLauncher<Intent> launcher = this.registerForActivityResult(
+        zarinpalLauncher = this.registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(), (result) -> onZarinpalResult(this, result));
-
-        Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResul…DATE_WALLET) sendData() }");
-        zarinpalLauncher = launcher;
     }
 
     private void showChargeTip(Charge charge) {
@@ -217,7 +214,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
     private void bindCharges(List<Charge> charges) {
         chargePairs.clear();
         int index = 0;
-        for (Object item : charges) {
+        for (Charge charge : charges) {
             int i = index + 1;
 
             // Guards against the int index wrapping past Integer.MAX_VALUE.
@@ -225,7 +222,6 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
                 CollectionsKt.throwIndexOverflow();
             }
 
-            Charge charge = (Charge) item;
             // The label is the formatted amount plus the currency suffix.
             String label = Intrinsics.stringPlus(
                     PriceFormatter.format(charge.getChargeAmount()),
@@ -283,7 +279,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
     }
 
     /**
-     * Runs for every result from the payment screen; any result code other than requestCode leaves
+     * Runs for every result from the payment screen; any result code other than walletUpdatedResultCode leaves
      * the shown balance unchanged.
      */
     private static final void onZarinpalResult(WalletActivity walletActivity, ActivityResult result) {
@@ -291,7 +287,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
         Intrinsics.checkNotNullParameter(result, "result");
 
         // Reload the wallet when the payment screen returns the wallet-update code
-        boolean success = result.getResultCode() == walletActivity.requestCode;
+        boolean success = result.getResultCode() == walletActivity.walletUpdatedResultCode;
 
         if (success) walletActivity.requestWalletInfo();
     }
@@ -481,13 +477,13 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
     }
 
     /**
-     * -1 is Snackbar.LENGTH_SHORT. A null message throws before anything is shown.
+     * A null message throws before anything is shown.
      */
     @Override
     public void showError(String message) {
         View view = this.findViewById(android.R.id.content);
         Intrinsics.checkNotNull(message);
-        Snackbar.make(view, (CharSequence) message, -1).show();
+        Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
     }
 
     /**
@@ -523,7 +519,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
     }
 
     @Override
-    public void setVisibility(int visibility) {
+    public void setProgressVisibility(int visibility) {
         getProgressBar().setVisibility(visibility);
     }
 }
