@@ -45,18 +45,10 @@ public final class PaymentMethodBottomSheet extends BottomSheetDialogFragment {
     private int selectedPaymentMode;
 
     private final void bindViews(View view) {
-        View findViewById = view.findViewById(R.id.layout_direct_payment);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.layout_direct_payment)");
-        layoutDirectPayment = (ConstraintLayout) findViewById;
-        View findViewById2 = view.findViewById(R.id.layout_wallet_payment);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.layout_wallet_payment)");
-        layoutWalletPayment = (ConstraintLayout) findViewById2;
-        View findViewById3 = view.findViewById(R.id.button_payment);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.button_payment)");
-        buttonPayment = (Button) findViewById3;
-        View findViewById4 = view.findViewById(R.id.textView_wallet_amount);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.textView_wallet_amount)");
-        textViewWalletAmount = (TextView) findViewById4;
+        layoutDirectPayment = view.findViewById(R.id.layout_direct_payment);
+        layoutWalletPayment = view.findViewById(R.id.layout_wallet_payment);
+        buttonPayment = view.findViewById(R.id.button_payment);
+        textViewWalletAmount = view.findViewById(R.id.textView_wallet_amount);
     }
 
     private final void showPaymentInfo() {

@@ -87,7 +87,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
 
             @Override
             public final RadioButton invoke() {
-                return (RadioButton) WalletActivity.this.findViewById(R.id.price_1);
+                return WalletActivity.this.findViewById(R.id.price_1);
             }
         }
 
@@ -100,7 +100,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
 
             @Override
             public final RadioButton invoke() {
-                return (RadioButton) WalletActivity.this.findViewById(R.id.price_2);
+                return WalletActivity.this.findViewById(R.id.price_2);
             }
         }
 
@@ -113,7 +113,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
 
             @Override
             public final RadioButton invoke() {
-                return (RadioButton) WalletActivity.this.findViewById(R.id.price_3);
+                return WalletActivity.this.findViewById(R.id.price_3);
             }
         }
 
@@ -126,7 +126,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
 
             @Override
             public final RadioButton invoke() {
-                return (RadioButton) WalletActivity.this.findViewById(R.id.price_4);
+                return WalletActivity.this.findViewById(R.id.price_4);
             }
         }
 
@@ -139,7 +139,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
 
             @Override
             public final TextView invoke() {
-                return (TextView) WalletActivity.this.findViewById(R.id.textView_tip_wallet_price);
+                return WalletActivity.this.findViewById(R.id.textView_tip_wallet_price);
             }
         }
 
@@ -152,7 +152,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
 
             @Override
             public final TextView invoke() {
-                return (TextView) WalletActivity.this.findViewById(R.id.textView_wallet_amount);
+                return WalletActivity.this.findViewById(R.id.textView_wallet_amount);
             }
         }
 
@@ -165,7 +165,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
 
             @Override
             public final Button invoke() {
-                return (Button) WalletActivity.this.findViewById(R.id.btn_payment);
+                return WalletActivity.this.findViewById(R.id.btn_payment);
             }
         }
 
@@ -178,7 +178,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
 
             @Override
             public final ImageView invoke() {
-                return (ImageView) WalletActivity.this.findViewById(R.id.img_back);
+                return WalletActivity.this.findViewById(R.id.img_back);
             }
         }
 
@@ -191,7 +191,7 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
 
             @Override
             public final ProgressBar invoke() {
-                return (ProgressBar) WalletActivity.this.findViewById(R.id.progressBar);
+                return WalletActivity.this.findViewById(R.id.progressBar);
             }
         }
 
@@ -234,29 +234,24 @@ public final class WalletActivity extends AppCompatActivity implements WalletVie
             ));
 
             // Only the first four charges have a radio button
-            RadioButton rb = null;
             if (index != 0) {
                 if (index != 1) {
                     if (index != 2) {
                         if (index == 3) {
                             getRadioButton4().setText(label);
-                            rb = getRadioButton4();
-                            rb.setTag(charge.getId());
+                            getRadioButton4().setTag(charge.getId());
                         }
                     } else {
                         getRadioButton3().setText(label);
-                        rb = getRadioButton3();
-                        rb.setTag(charge.getId());
+                        getRadioButton3().setTag(charge.getId());
                     }
                 } else {
                     getRadioButton2().setText(label);
-                    rb = getRadioButton2();
-                    rb.setTag(charge.getId());
+                    getRadioButton2().setTag(charge.getId());
                 }
             } else {
                 getRadioButton1().setText(label);
-                rb = getRadioButton1();
-                rb.setTag(charge.getId());
+                getRadioButton1().setTag(charge.getId());
             }
 
             index = i;
